@@ -1,0 +1,12 @@
+package com.adjust.sdk;
+
+/**
+ * Stand-in for the Adjust SDK's AdjustEvent: an event token.
+ */
+public class AdjustEvent {
+    final String eventToken;
+
+    public AdjustEvent(String eventToken) {
+        this.eventToken = eventToken;
+    }
+}
