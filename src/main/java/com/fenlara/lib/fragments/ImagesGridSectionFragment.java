@@ -89,7 +89,7 @@ public class ImagesGridSectionFragment extends SectionFragment {
 		M2ALog.d(TAG, "onStart()");
 		super.onStart();
 		// Sent on every start. For example, a key "abc" gives "[ImageGrid] (abc)".
-		new M2ATrackersScreenBusiness().trackScreen("[ImageGrid] (" + gaKey + ")");
+		new M2ATrackersScreenBusiness().trackScreenWithAllTrackers("[ImageGrid] (" + gaKey + ")");
 	}
 
 	@Override

@@ -71,9 +71,10 @@ public class WeatherPresenter {
                 weatherMainView.setData(forecastInfo, currentCondition, isCelsius);
 
                 int count = weatherSet.getWeatherForecastConditions().size();
-                // Adds one WeatherDetailView per forecast condition, in list order, to the views
-                // the container already holds. If the activity has been collected, the rows are
+                // Replaces the rows of an earlier fill with one WeatherDetailView per forecast
+                // condition, in list order. If the activity has been collected, the rows are
                 // skipped without notice.
+                container.removeAllViews();
                 for (int i = 0; i < count; i ++) {
 
                     Activity activity = activityWeakReference.get();
