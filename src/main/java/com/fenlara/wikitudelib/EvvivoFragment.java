@@ -103,6 +103,7 @@ public class EvvivoFragment extends Fragment implements ArchitectView.ArchitectW
         // in onActivityCreated, load in onStart, then onResume, onPause and onDestroy. Keep that
         // order.
         architectView.onCreate(config);
+        architectView.registerWorldLoadedListener(this);
 
         // setWebContentsDebuggingEnabled exists only from API 19, and it is enabled only for
         // debuggable builds.
@@ -257,6 +258,7 @@ public class EvvivoFragment extends Fragment implements ArchitectView.ArchitectW
     @Override
     public void load(String jsonPoiListString) {
         M2ALog.d(TAG, "load()");
+        poisListJsonString = jsonPoiListString;
 
         // drawPois has already filtered the input. This check covers direct callers of load.
         if (!TextUtils.isEmpty(jsonPoiListString)) {
