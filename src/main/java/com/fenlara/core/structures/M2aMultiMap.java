@@ -1,20 +1,20 @@
 package com.fenlara.core.structures;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * A map from a key to the list of the elements put under it, in insertion order.
+ * A map from a key to the set of the elements put under it, in insertion order; an element put
+ * twice under one key is kept once.
  */
 public class M2aMultiMap<K, V> {
-    private final LinkedHashMap<K, List<V>> map = new LinkedHashMap<>();
+    private final LinkedHashMap<K, LinkedHashSet<V>> map = new LinkedHashMap<>();
 
     public void putElement(K key, V value) {
-        List<V> values = map.get(key);
+        LinkedHashSet<V> values = map.get(key);
         if (values == null) {
-            values = new ArrayList<>();
+            values = new LinkedHashSet<>();
             map.put(key, values);
         }
         values.add(value);
@@ -23,7 +23,7 @@ public class M2aMultiMap<K, V> {
     /**
      * The elements put under key, or null when none was.
      */
-    public List<V> get(K key) {
+    public LinkedHashSet<V> get(K key) {
         return map.get(key);
     }
 
