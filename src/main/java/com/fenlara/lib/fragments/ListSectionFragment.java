@@ -186,14 +186,13 @@ public abstract class ListSectionFragment extends SectionFragment implements
         //Launch Task to retrieve list of Items from database
         DbItemsListTask dbItemsListTask = new DbItemsListTask(this);
         dbItemsListTask.setProgressBar(this.progressBar);
-		// Both tasks share the images pool. Only the item query is filtered by key and sort;
-		// itineraries are loaded unfiltered.
+		// Both tasks share the images pool; the items are sorted, the itineraries are the category's.
 		dbItemsListTask.executeOnExecutor(M2AThreadPoolExecutorHelper.M2A_IMAGES_THREAD_POOL_EXECUTOR, key, actualListSort);
 
         //Launch Task to retrieve list of Itineraries from database
         DbItinerariesListTask dbItinerariesListTask = new DbItinerariesListTask(this);
         dbItinerariesListTask.setProgressBar(this.progressBar);
-        dbItinerariesListTask.executeOnExecutor(M2AThreadPoolExecutorHelper.M2A_IMAGES_THREAD_POOL_EXECUTOR);
+        dbItinerariesListTask.executeOnExecutor(M2AThreadPoolExecutorHelper.M2A_IMAGES_THREAD_POOL_EXECUTOR, key);
     }
 
     /**

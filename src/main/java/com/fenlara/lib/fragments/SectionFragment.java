@@ -60,6 +60,8 @@ abstract public class SectionFragment
         super.onCreate(savedInstanceState);
         // Creating any section clears the shared audio-stopped flag.
         NavigationMainActivity.isAudioStopped = false;
+        // Every section has toolbar menu items (search at least).
+        setHasOptionsMenu(true);
 
         Bundle args = getArguments();
 

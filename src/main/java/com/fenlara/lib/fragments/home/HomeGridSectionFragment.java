@@ -157,7 +157,7 @@ public class HomeGridSectionFragment extends SectionFragment implements HomeSect
 
         DbItinerariesListTask databaseItineraryListTask = new DbItinerariesListTask(this);
         databaseItineraryListTask.setProgressBar(progressBar);
-        databaseItineraryListTask.execute();
+        databaseItineraryListTask.execute(key);
     }
 
     @Override

@@ -125,11 +125,8 @@ public class NavViewMenuNavigationDrawer extends MenuNavigationDrawer implements
             ((NavigationView) menu.navigationView).setNavigationItemSelectedListener(menu);
             menu.sectionContainer = menu.mainView.findViewById(R.id.sections_container);
 
+            // The messages entry comes from the config's inbox entry, as in the ListView drawer.
             ArrayList<M2AMenuItem> m2AMenuItems = menu.generateMenuItemsListFromJson(json);
-            MessagesNavigationDrawerMenuItem messagesNavigationDrawerMenuItem = menu.generateMenuMessageItem(activity.getApplicationContext());
-            // The messages item is always appended after the JSON items, so it is the last drawer
-            // entry. The list returned from JSON must be non-null and mutable for this add.
-            m2AMenuItems.add(messagesNavigationDrawerMenuItem);
             menu.addItemListToMenu(m2AMenuItems);
             return menu;
         }
