@@ -8,12 +8,15 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the guide's content server: serves the files under stubs/content (media, RSS
  * feeds, KML routes, availability, messages, weather, the update summary) over HTTP on this
  * machine. The port is the setting contentServer.port (8089 unless given), which the guide's
- * URLs in the app's resources name; the folder is the setting contentServer.root.
+ * URLs in the app's resources name; the folder is the setting contentServer.root. The setting
+ * contentServer.delayMs (read at each request) holds every answer back that long, like a slow
+ * network.
  */
 public class ContentServer {
     public static final int PORT = Integer.getInteger("contentServer.port", 8089);
@@ -28,10 +31,16 @@ public class ContentServer {
         }
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         server.createContext("/", ContentServer::serveFile);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
     private static void serveFile(HttpExchange exchange) throws IOException {
+        try {
+            Thread.sleep(Long.getLong("contentServer.delayMs", 0));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         String path = exchange.getRequestURI().getPath();
         File file = new File(ROOT, path).getCanonicalFile();
         boolean inside = file.getPath().startsWith(ROOT.getCanonicalPath());
