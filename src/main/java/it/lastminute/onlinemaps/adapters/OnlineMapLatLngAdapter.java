@@ -38,8 +38,8 @@ public class OnlineMapLatLngAdapter extends LatLngAdapter<LatLng, LatLngBounds> 
             // The builder returns the smallest box containing both corners, so the result is valid
             // even if the two corners are given in either order.
             res = new LatLngBounds.Builder()
-                    .include(new LatLng(regionBounds.getLatNorth(), regionBounds.getLonWest()))
-                    .include(new LatLng(regionBounds.getLatSouth(), regionBounds.getLonEast()))
+                    .include(new LatLng(regionBounds.getLatNorth().doubleValue(), regionBounds.getLonWest().doubleValue()))
+                    .include(new LatLng(regionBounds.getLatSouth().doubleValue(), regionBounds.getLonEast().doubleValue()))
                     .build();
         }
         return res;

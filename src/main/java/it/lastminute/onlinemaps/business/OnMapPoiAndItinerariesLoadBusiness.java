@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.fenlara.m2acore.helpers.M2ALog;
 import com.fenlara.m2acore.maps.business.MapPOIsAndItinerariesLoadBusiness;
@@ -40,11 +41,13 @@ public class OnMapPoiAndItinerariesLoadBusiness extends MapPOIsAndItinerariesLoa
 
     /**
      * Does nothing if the map or the list is null. The progress bar is shown and hidden within
-     * this one synchronous call. Each itinerary becomes exactly one polyline.
+     * this one synchronous call. Each itinerary becomes exactly one polyline; the added polylines
+     * are returned.
      */
     @UiThread
-    public void loadItineraries(ArrayList<LMItineraryItem> itineraryItemArrayList, GoogleMap googleMap, @Nullable ProgressBar progressBar) {
+    public ArrayList<Polyline> loadItineraries(ArrayList<LMItineraryItem> itineraryItemArrayList, GoogleMap googleMap, @Nullable ProgressBar progressBar) {
         M2ALog.v(TAG, "loadItineraries()");
+        ArrayList<Polyline> polylines = new ArrayList<>();
         if (googleMap != null && itineraryItemArrayList != null) {
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -53,12 +56,13 @@ public class OnMapPoiAndItinerariesLoadBusiness extends MapPOIsAndItinerariesLoa
             for (LMItineraryItem itinerary : itineraryItemArrayList) {
                 LatLng[] latlngList = buildLatLngListFromPoiCoordList(itinerary);
                 PolylineOptions polylineOptions = buildPolylineOptions(itinerary, latlngList);
-                googleMap.addPolyline(polylineOptions);
+                polylines.add(googleMap.addPolyline(polylineOptions));
             }
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
         }
+        return polylines;
     }
 
     /**

@@ -17,6 +17,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.fenlara.m2acore.helpers.M2AGooglePlayHelper;
 import com.fenlara.m2acore.helpers.M2ALog;
 import com.fenlara.m2acore.maps.LMMapControllerFragment;
@@ -49,6 +50,8 @@ public class OnlineGMapsFragment extends LMMapControllerFragment implements OnMa
     private final OnMapCameraBusiness onMapCameraBusiness;
     private final MapSelectedItemBusiness selectedItemBusiness;
     private final OnMapPoiAndItinerariesLoadBusiness mapPoiAndItinerariesLoadBusiness;
+    private final ArrayList<Marker> markers = new ArrayList<>();
+    private final ArrayList<Polyline> polylines = new ArrayList<>();
 
     /**
      * Each fragment owns its own helpers. The lat/lng adapter is used only by the camera helper.
@@ -207,8 +210,7 @@ public class OnlineGMapsFragment extends LMMapControllerFragment implements OnMa
     }
 
     /**
-     * clearPOIList calls GoogleMap.clear, which removes every marker and polyline, itineraries
-     * included.
+     * clearPOIList removes only the POI markers; the itineraries stay.
      */
     @Override
     public void refreshPOIs(ArrayList<LMPoiItem> poiList, boolean hasCameraToMove, @Nullable ProgressBar progressBar) {
@@ -238,7 +240,7 @@ public class OnlineGMapsFragment extends LMMapControllerFragment implements OnMa
         if (googleMap != null && itineraryItemArrayList != null && !itineraryItemArrayList.isEmpty()) {
             M2ALog.d(TAG, String.format("refreshItineraries: itinerairiesSize=%s", itineraryItemArrayList.size()));
             itineraryList = itineraryItemArrayList;
-            mapPoiAndItinerariesLoadBusiness.loadItineraries(itineraryItemArrayList, googleMap, progressBar);
+            polylines.addAll(mapPoiAndItinerariesLoadBusiness.loadItineraries(itineraryItemArrayList, googleMap, progressBar));
             if (hasCameraToMove) {
                 onMapCameraBusiness.correctCameraBounds(googleMap, null, itineraryItemArrayList, MAP_ZOOM_LEVEL);
             }
@@ -289,13 +291,19 @@ public class OnlineGMapsFragment extends LMMapControllerFragment implements OnMa
     @Override
     public void clearPOIList() {
         M2ALog.d(TAG, "clearPOIList");
-        googleMap.clear();
+        for (Marker marker : markers) {
+            marker.remove();
+        }
+        markers.clear();
     }
 
     @Override
     public void clearItineraryList() {
         M2ALog.d(TAG, "clearItineraryList");
-        googleMap.clear();
+        for (Polyline polyline : polylines) {
+            polyline.remove();
+        }
+        polylines.clear();
     }
 
     /**
@@ -339,7 +347,7 @@ public class OnlineGMapsFragment extends LMMapControllerFragment implements OnMa
         M2ALog.d(TAG, "poisLoadedCallback");
         if (googleMap != null && markerOptionsLMPoiItemList != null && !markerOptionsLMPoiItemList.isEmpty()) {
             for (MarkerOptions markerOptions : markerOptionsLMPoiItemList) {
-                googleMap.addMarker(markerOptions);
+                markers.add(googleMap.addMarker(markerOptions));
             }
         }
     }
