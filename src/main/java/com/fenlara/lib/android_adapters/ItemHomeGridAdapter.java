@@ -30,8 +30,8 @@ public class ItemHomeGridAdapter extends BaseItemAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = new GridCategory(getContext());
-			((GridCategory) convertView).setItem(getList().get(position));
 		}
+		((GridCategory) convertView).setItem(getList().get(position));
 
 		// The icon is reloaded on every call, for new and recycled cells alike.
 		String iconUrl = getList().get(position).iconSquare;

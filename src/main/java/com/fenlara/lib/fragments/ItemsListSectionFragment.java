@@ -69,6 +69,7 @@ public class ItemsListSectionFragment extends ListSectionFragment {
                 // Without the item in the arguments, itemKey stays unset and loadData is called
                 // with that value.
                 itemKey = item.key;
+                listType = item.type;
             }
         }
     }

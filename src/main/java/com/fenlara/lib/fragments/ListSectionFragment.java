@@ -105,6 +105,10 @@ public abstract class ListSectionFragment extends SectionFragment implements
     public boolean onOptionsItemSelected(MenuItem item) {
         M2ALog.d(TAG, "onOptionsItemSelected()");
 
+        // Sections stay added under the shown one and get menu clicks first: only the shown one acts.
+        if (navigationMainActivity == null || navigationMainActivity.getSectionNavigator().getActiveSection() != this) {
+            return false;
+        }
         // The super result is ignored. Only the info and sort entries are reported as handled.
         super.onOptionsItemSelected(item);
 
@@ -321,7 +325,7 @@ public abstract class ListSectionFragment extends SectionFragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         M2ALog.d(TAG, "onItemClick()");
 
-        // localItemList is only set by addOrUpdateItems. Clicks before the first load, or on an
+        // localItemList is the list the adapter shows, set with it. Clicks before the first load, or on an
         // empty list, are ignored.
         if(position >= 0 && localItemList != null && !localItemList.get().isEmpty()) {
 			BaseItem baseItem = localItemList.get(position);
@@ -405,7 +409,8 @@ public abstract class ListSectionFragment extends SectionFragment implements
 		// refreshAvailability is only reached from addOrUpdateItems after the adapter exists, so
 		// it is set by the time this callback runs.
 		if(navigationMainActivity != null && !isDetached()) {
-			itemListAdapter.setList(new BaseItemList(availableItemList));
+			localItemList = new BaseItemList(availableItemList);
+			itemListAdapter.setList(localItemList);
 			itemListAdapter.notifyDataSetChanged();
 		}
 

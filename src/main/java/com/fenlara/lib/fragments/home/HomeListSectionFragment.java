@@ -115,6 +115,7 @@ public class HomeListSectionFragment extends ListSectionFragment implements Home
         bannerContainer.addView(bannerImageView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
+        bannerImageView.setVisibility(homeStyle != null && homeStyle.extraOptionsBean != null && homeStyle.extraOptionsBean.showBanner ? View.VISIBLE : View.GONE);
     }
 
     @Override
