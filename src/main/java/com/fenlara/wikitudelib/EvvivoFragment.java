@@ -431,7 +431,7 @@ public class EvvivoFragment extends Fragment implements ArchitectView.ArchitectW
      * Same rule as the Builder check: API level 16 or higher, all five features and
      * isDeviceSupportingGLV2.
      */
-    static boolean isDeviceCompatible(@NonNull Activity activitySrc) {
+    public static boolean isDeviceCompatible(@NonNull Activity activitySrc) {
         boolean res = true;
 
         if (Build.VERSION.SDK_INT > 15

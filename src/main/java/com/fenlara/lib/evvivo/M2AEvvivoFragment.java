@@ -19,11 +19,13 @@ import com.fenlara.lib.dialogs.CategoryPickerDialog;
 import com.fenlara.lib.fragments.SectionFragment;
 import com.fenlara.lib.map.M2AMapBusiness;
 import com.fenlara.m2acore.augreality.AugRealityController;
+import com.fenlara.m2acore.helpers.M2AAlertDialogHelper;
 import com.fenlara.m2acore.helpers.M2ALog;
 import com.fenlara.m2acore.helpers.M2AProgressDialogController;
 import com.fenlara.m2acore.helpers.M2AToastHelper;
 import com.fenlara.m2acore.helpers.PermissionHelper;
 import com.fenlara.m2acore.interfaces.PoiItemLoadable;
+import com.fenlara.wikitudelib.EvvivoFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -154,7 +156,7 @@ public class M2AEvvivoFragment<T extends Fragment & AugRealityController> extend
 
         switch (item.getItemId()) {
             case (R.id.menu_category_picker):
-                CategoryPickerDialog.launchFromFragment(this, getChildFragmentManager(), baseItemList, isMapItemFav);
+                CategoryPickerDialog.launchFromFragment(this, getFragmentManager(), baseItemList, isMapItemFav);
                 break;
         }
 
@@ -169,9 +171,9 @@ public class M2AEvvivoFragment<T extends Fragment & AugRealityController> extend
 
         if (arguments != null) {
 
-            baseItemList = (ArrayList<BaseItem>) arguments.getParcelableArrayList("pois_json_list");
+            baseItemList = arguments.getParcelableArrayList("pois_json_list");
 
-            ArrayList<BaseItem> favouriteBaseItemList = (ArrayList<BaseItem>) arguments.getParcelableArrayList("com.fenlara.extra.favourites");
+            ArrayList<BaseItem> favouriteBaseItemList = arguments.getParcelableArrayList("com.fenlara.extra.favourites");
             if (favouriteBaseItemList != null && !favouriteBaseItemList.isEmpty()) {
 
                 // Any favourite forces the flag on. Favourites are appended after the regular
@@ -215,12 +217,15 @@ public class M2AEvvivoFragment<T extends Fragment & AugRealityController> extend
         M2ALog.d(TAG, "loadPoiListJson()");
 
 
-        // Reuses the live view fragment. Otherwise one is created from the JSON and the key.
+        // Reuses the live view fragment. Otherwise one is created from the JSON and the key, on a
+        // device that can show it.
         if (augRealityFragRef != null && augRealityFragRef.get() != null) {
             augRealityFragRef.get().load(json);
+        } else if (EvvivoFragment.isDeviceCompatible(getActivity())) {
+            augRealityFragRef = new WeakReference<>((T) m2AAugRBusiness.retrieveAndBuildAugRealityFragment(
+                    getChildFragmentManager(), json, getString(R.string.augmentedRealityKey)));
         } else {
-            augRealityFragRef = new WeakReference<>(m2AAugRBusiness.retrieveAndBuildAugRealityFragment(
-                    getFragmentManager(), json, getString(R.string.augmentedRealityKey)));
+            M2AAlertDialogHelper.buildWarningDialog(getActivity(), getString(R.string.warn_device_not_compatible_msg), null, null, null);
         }
 
     }
@@ -230,10 +235,11 @@ public class M2AEvvivoFragment<T extends Fragment & AugRealityController> extend
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         M2ALog.d(TAG, String.format("onRequestPermissionsResult() requestCode: %s", requestCode));
-        if (PermissionHelper.verifyPermissions(grantResults)) {
+        if (grantResults.length > 0 && PermissionHelper.verifyPermissions(grantResults)) {
             doActionPostPermissionCallback(requestCode);
         } else {
-            // If any permission is refused, the section is left and a warning is shown.
+            // If any permission is refused or the request is cancelled, the section is left and a
+            // warning is shown.
             navigationMainActivity.onBackPressed();
             M2AToastHelper.showToast(getActivity(), getString(R.string.warning_msg_permission_needed));
         }
