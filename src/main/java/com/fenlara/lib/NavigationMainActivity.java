@@ -124,8 +124,11 @@ public class NavigationMainActivity extends AppCompatActivity implements M2AMenu
         }
     }
 
-    public void showList(BaseItem item, boolean isFromMenu) throws IllegalAccessException, InstantiationException {
-        sectionNavigator.showList(item, null, isFromMenu);
+    /**
+     * Shows a grid-styled category, which its list section hands over, as a grid.
+     */
+    public void showList(BaseItem category, boolean isFromMenu) throws IllegalAccessException, InstantiationException {
+        sectionNavigator.showGrid(category);
     }
 
     public void showImageGrid(Item item) throws IllegalAccessException, InstantiationException {

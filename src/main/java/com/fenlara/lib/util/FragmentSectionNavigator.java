@@ -40,6 +40,7 @@ import com.fenlara.lib.fragments.SearchSectionFragment;
 import com.fenlara.lib.fragments.SectionFragment;
 import com.fenlara.lib.fragments.WeatherFragment;
 import com.fenlara.lib.fragments.WebViewFragment;
+import com.fenlara.lib.fragments.home.HomeGridSectionFragment;
 import com.fenlara.lib.fragments.home.HomeSection;
 import com.fenlara.lib.storage.database.DataAdapter;
 import com.fenlara.lib.widget.menu.M2AMenuConstants;
@@ -298,6 +299,19 @@ public class FragmentSectionNavigator extends SectionNavigator<FragmentActivity,
         M2ALog.d(TAG, "showList()");
         ItemsListSectionFragment itemsListSectionFragment = ItemsListSectionFragment.newInstance(item, bundleFromMenu);
         attachFragment(itemsListSectionFragment, item.title, isFromMenu);
+    }
+
+    /**
+     * A grid-styled category as a paged grid of its entries.
+     */
+    public void showGrid(BaseItem item) {
+        M2ALog.d(TAG, "showGrid()");
+        Bundle bundle = new Bundle();
+        bundle.putString(M2AConstants.EXTRA_KEY_PARAM, item.key);
+        bundle.putString(M2AConstants.EXTRA_TITLE_PARAM, item.title);
+        HomeGridSectionFragment gridSectionFragment = new HomeGridSectionFragment();
+        gridSectionFragment.setArguments(bundle);
+        attachNonMenuSection(gridSectionFragment, item.title);
     }
 
     @Override
