@@ -2,7 +2,10 @@ package com.fenlara.lib;
 
 import android.app.Application;
 
+import com.fenlara.lib.addons.trackers.M2ATrackersEventBusiness;
 import com.fenlara.lib.util.LocaleHelper;
+import com.fenlara.lib.util.trackers.AdjustTracker;
+import com.fenlara.m2acore.addons.M2AddonsFactory;
 
 import java.util.Locale;
 
@@ -20,6 +23,10 @@ public class M2aApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The addon settings come first: the trackers are built from them.
+        M2AddonsFactory.loadSettings(this);
+        AdjustTracker.initializeAdjust();
+        new M2ATrackersEventBusiness().trackAppVersion();
     }
 
     /**

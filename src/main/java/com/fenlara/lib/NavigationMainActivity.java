@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 
 import com.fenlara.core.widget.M2AMenuItem;
 import com.fenlara.core.widget.M2AMenuListener;
+import com.fenlara.lib.business.MessagesBusiness;
+import com.fenlara.lib.business.UpdateBusiness;
 import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.data.BaseItemList;
 import com.fenlara.lib.data.Item;
@@ -19,6 +21,7 @@ import com.fenlara.lib.tasks.ConfigurationProcess;
 import com.fenlara.lib.util.AssetHelper;
 import com.fenlara.lib.util.FragmentSectionNavigator;
 import com.fenlara.lib.util.M2AConstants;
+import com.fenlara.lib.util.trackers.FacebookTracker;
 import com.fenlara.lib.widget.ConfigurationProgressUpdateDelegate;
 import com.fenlara.lib.widget.M2ASearchWidget;
 import com.fenlara.lib.widget.menu.MenuNavigationDrawer;
@@ -87,6 +90,20 @@ public class NavigationMainActivity extends AppCompatActivity implements M2AMenu
         });
 
         sectionNavigator.attachHomeSection();
+        new UpdateBusiness().checkForUpdates(this);
+        new MessagesBusiness().checkForMessages(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        FacebookTracker.activateLogging(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        FacebookTracker.deactivateLogging(this);
     }
 
     public FragmentSectionNavigator getSectionNavigator() {

@@ -37,6 +37,8 @@ import java.lang.ref.WeakReference;
  */
 public class ReportBusiness<T extends Fragment & FragmentCompat.OnRequestPermissionsResultCallback & PermissionHelper.FragmentActionAfterCheckingPermissionCallback> {
     private final static String TAG = ReportBusiness.class.getName();
+    /** Request code of the gallery pick, whose result comes back to the fragment. */
+    public static final int PICK_IMAGE_REQUEST = 2;
     private final ReportStyleBean reportStyleBean;
     public ReportFragment.ReportState reportState = null;
 
@@ -81,7 +83,7 @@ public class ReportBusiness<T extends Fragment & FragmentCompat.OnRequestPermiss
         if (objects != null && objects.length > 0) {
             Integer permissionReq = (Integer) objects[0];
             if (permissionReq.intValue() == 1) {
-                reportState.photoPath = CameraHelper.takePhotoAndRetrieveAddress(reportFragment.getActivity(), reportFragment.getString(R.string.report_error_camera));
+                reportState.photoPath = CameraHelper.takePhotoAndRetrieveAddress(reportFragment, reportFragment.getString(R.string.report_error_camera));
             } else // we suppose it's a location request
                 setupLocationManager(reportFragment.getContext());
         }
@@ -113,7 +115,9 @@ public class ReportBusiness<T extends Fragment & FragmentCompat.OnRequestPermiss
             }
 
             emailIntent.putExtra(Intent.EXTRA_TEXT, messageBody);
-            emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + reportState.photoPath));
+            if (reportState.photoPath != null) {
+                emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + reportState.photoPath));
+            }
             try {
                 fragment.startActivity(emailIntent);
             } catch (ActivityNotFoundException e) {
@@ -161,6 +165,12 @@ public class ReportBusiness<T extends Fragment & FragmentCompat.OnRequestPermiss
 
         // Always the same shared instance; it is unchanged if the fragment is gone.
         return reportState;
+    }
+
+    public void pickImageFromGallery() {
+        T fragment = fragmentRef.get();
+        if (fragment != null)
+            fragment.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_IMAGE_REQUEST);
     }
 
     public void retrievePhotoPath(@NonNull Context ctx, @NonNull Intent data) {

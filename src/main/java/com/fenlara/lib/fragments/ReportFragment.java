@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v13.app.FragmentCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,8 @@ import com.fenlara.m2acore.helpers.PermissionHelper;
  * Report section. The style bean comes from the arguments, and form state is saved on pause and
  * restored when the view is rebuilt.
  */
-public class ReportFragment extends SectionFragment implements PermissionHelper.FragmentActionAfterCheckingPermissionCallback {
+public class ReportFragment extends SectionFragment implements FragmentCompat.OnRequestPermissionsResultCallback,
+        PermissionHelper.FragmentActionAfterCheckingPermissionCallback {
     private static final String TAG = ReportFragment.class.getName();
     private ReportPresenter reportPresenter;
     private ReportBusiness reportBusiness;
@@ -77,8 +79,10 @@ public class ReportFragment extends SectionFragment implements PermissionHelper.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         M2ALog.d(TAG, String.format("onActivityResult() with requestCode: %s, resultCode: %s", requestCode, resultCode));
         super.onActivityResult(requestCode, resultCode, data);
-        // The request code is not checked, so any RESULT_OK makes the presenter load its image.
+        // Any RESULT_OK makes the presenter load its image; a gallery pick gives its path first.
         if (resultCode== Activity.RESULT_OK){ // photo picked up, load it
+            if (requestCode == ReportBusiness.PICK_IMAGE_REQUEST)
+                reportBusiness.retrievePhotoPath(getContext(), data);
             reportPresenter.loadImage(getContext());
         }
     }

@@ -66,11 +66,9 @@ public class MessagesPresenter {
 	 * Renders each message with styling that differs for read and unread.
 	 */
 	public class MessageAdapter extends ArrayAdapter<Message> {
-		private List<Message> messageList;
 
 		public MessageAdapter(Context context, int resource, List<Message> objects) {
 			super(context, resource, objects);
-			this.messageList = objects;
 		}
 
 		@SuppressLint("InflateParams")
@@ -111,8 +109,9 @@ public class MessagesPresenter {
 		}
 
 		public void setMessageList(List<Message> messageList) {
-			this.messageList = messageList;
-			notifyDataSetChanged();
+			// Replaces the list ArrayAdapter reads; each call notifies the list view.
+			clear();
+			addAll(messageList);
 		}
 	}
 

@@ -26,7 +26,7 @@ import com.squareup.picasso.Target;
 
 /**
  * Presenter for the report form. It handles the photo attachment, the five category buttons and
- * sending. It is also the click listener for camera, close and send.
+ * sending. It is also the click listener for camera, gallery, close and send.
  */
 public class ReportPresenter implements View.OnClickListener {
 
@@ -193,6 +193,9 @@ public class ReportPresenter implements View.OnClickListener {
 		switch (v.getId()) {
 			case R.id.camera:
 				reportBusiness.launchCameraWithPermissionCheck();
+				break;
+			case R.id.gallery:
+				reportBusiness.pickImageFromGallery();
 				break;
 			case R.id.close:
 				reportBusiness.clearImageVariables();

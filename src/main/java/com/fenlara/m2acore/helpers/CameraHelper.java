@@ -2,11 +2,11 @@ package com.fenlara.m2acore.helpers;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import java.io.File;
@@ -23,6 +23,11 @@ public class CameraHelper {
      * that one is delivered to onRequestPermissionsResult instead.
      */
     static final int REQUEST_IMAGE_CAPTURE = 1;
+    /**
+     * The manifest's FileProvider has the app's package name plus this as its authority: the
+     * camera app gets a content:// Uri, as a file:// one may not leave the app.
+     */
+    private static final String FILE_PROVIDER_SUFFIX = ".fileprovider";
 
     /**
      * Start the intent for the MediaStore.ACTION_IMAGE_CAPTURE
@@ -52,7 +57,7 @@ public class CameraHelper {
             if (photoFile != null) {
                 // With EXTRA_OUTPUT the camera app writes the full-size photo to this file. It
                 // does not return a thumbnail in the result data.
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + FILE_PROVIDER_SUFFIX, photoFile));
                 activity.startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
                 // The path is returned as soon as the camera starts. The file already exists but
                 // is empty, and it stays empty if the user cancels.
@@ -86,7 +91,7 @@ public class CameraHelper {
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(fragment.getContext(), fragment.getContext().getPackageName() + FILE_PROVIDER_SUFFIX, photoFile));
                 // Started through the fragment so that the result reaches the fragment's own
                 // onActivityResult.
                 fragment.startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);

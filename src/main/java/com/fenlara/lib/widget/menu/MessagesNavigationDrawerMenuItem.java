@@ -1,6 +1,8 @@
 package com.fenlara.lib.widget.menu;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.MenuItem;
 
 import com.fenlara.core.widget.M2AMenuItem;
 import com.fenlara.lib.M2aApp;
@@ -11,7 +13,8 @@ import com.fenlara.lib.widget.CheckableLinearLayout;
  * Inbox entry built from string resources, not JSON; its type is the inbox constant name, so
  * section mapping works as for configured types.
  */
-class MessagesNavigationDrawerMenuItem extends M2AMenuItem<Context, CheckableLinearLayout> {
+class MessagesNavigationDrawerMenuItem extends M2AMenuItem<Context, CheckableLinearLayout>
+        implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     @Override
     public M2AMenuItem buildMenuItem(Context context) {
@@ -20,7 +23,21 @@ class MessagesNavigationDrawerMenuItem extends M2AMenuItem<Context, CheckableLin
         setSectionMappingFromMenuItemType(type);
         title = context.getString(R.string.messages);
         groupId = R.id.navigation_group;
+        // Held weakly by the preferences; the drawer's item list keeps this item alive.
+        M2aApp.getInstance().getSharedPreferences("messagePreferences", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
         return this;
+    }
+
+    /**
+     * The drawer's icon follows "newMessages" when a messages check or the inbox changes it.
+     */
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        // The NavigationView drawer keeps its MenuItem here, whatever the declared type.
+        Object entry = androidMenuItem;
+        if (entry instanceof MenuItem) {
+            ((MenuItem) entry).setIcon(getIconIdFromRes());
+        }
     }
 
     @Override
