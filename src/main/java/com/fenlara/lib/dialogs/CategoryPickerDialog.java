@@ -67,10 +67,11 @@ public class CategoryPickerDialog extends DialogFragment implements CategoryPick
 
 		CategoryPickerDialog fragment = CategoryPickerDialog.newInstance(itemList, isThereFavourite);
 
-		// onClick reads this back as the receiver of the loaded data tree.
+		// onClick reads this back as the receiver of the loaded data tree. A target must belong to
+		// the dialog's FragmentManager, so the dialog is shown in the target's own.
 		fragment.setTargetFragment(targetFragment, 2323);
 
-		fragment.show(fm, "CategoryPickerDialog");
+		fragment.show(targetFragment.getFragmentManager(), "CategoryPickerDialog");
 		return fragment;
 	}
 

@@ -371,6 +371,7 @@ public class M2AMapFragment extends SectionFragment implements ItemDetailLinkabl
         }
         fillDataStructures((ArrayList<BaseItem>) filteredBaseItemList, (ArrayList<Itinerary>) poiItineraryArrayList);
         mapControllerFragment.refreshPOIs(poiItemsPairList.first, true, m2AMapPresenter.progressBar);
+        mapControllerFragment.refreshItineraries(itinerariesPairList.first, false, m2AMapPresenter.progressBar);
         //check for availability and retrieve real updated items referred
         if (poiItemsPairList.second!=null){
             // onAvailabilityRetrieved replaces the stored items with the updated ones and

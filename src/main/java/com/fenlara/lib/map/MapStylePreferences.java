@@ -25,21 +25,23 @@ public class MapStylePreferences {
 	 * @param mapStyleBean
 	 */
 	public static void storeMapGeneralStyle(MapStyle mapStyleBean) {
-		// Only the style id is stored here, and mapStyleBean must be non-null. The augmented
-		// reality flag is written separately.
+		// The style id and the augmented reality flag are stored, and mapStyleBean must be
+		// non-null.
 		String styleId = mapStyleBean.getStyleId();
 
-		if(M2aApp.getInstance() != null)
+		if(M2aApp.getInstance() != null) {
 			storeStyleIdPresence(M2aApp.getInstance(), styleId);
+			storeAugumentedRealityPresence(M2aApp.getInstance(), mapStyleBean.getAugmentedReality());
+		}
 	}
 
 	// --- AUGMENTED REALITY
 	// -----------------------------------------------------------------------------------
-	public static void storeAugumentedRealityPresence(Context context) {
+	public static void storeAugumentedRealityPresence(Context context, String augmentedReality) {
 
 		SharedPreferences settings = context.getSharedPreferences(M2AConstants.SHARED_PREF, 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(AUGMENTED_REALITY_PREF, AUGUMENTED_REALITY_IS_PRESENT);
+		editor.putString(AUGMENTED_REALITY_PREF, augmentedReality);
 		// commit() writes synchronously on the calling thread, unlike the apply() used for the
 		// style id.
 		editor.commit();

@@ -201,7 +201,7 @@ public class FragmentSectionNavigator extends SectionNavigator<FragmentActivity,
             baseItemList = (ArrayList<BaseItem>) itemList.get();
         }
 
-        attachFragment(M2AMapFragment.newInstance(baseItemList, itineraryArrayList, isFromMenu ? menuItem.extraOptionJson : null, bundle), menuItem.title, isFromMenu);
+        attachFragment(M2AMapFragment.newInstance(baseItemList, itineraryArrayList, menuItem.extraOptionJson, bundle), menuItem.title, isFromMenu);
     }
 
     private void showMessages(M2AMenuItem menuItem, Bundle bundle) {
@@ -312,7 +312,7 @@ public class FragmentSectionNavigator extends SectionNavigator<FragmentActivity,
                                    @Nullable ArrayList<BaseItem> baseItemList,
                                    boolean isMapItemFav) {
         M2ALog.d(TAG, "Firing up Category Selection");
-        CategoryPickerDialog.newInstance(baseItemList, isMapItemFav).show(fragmentManager, "");
+        CategoryPickerDialog.launchFromFragment((M2AMapFragment) getActiveSection(), fragmentManager, baseItemList, isMapItemFav);
     }
 
     /**

@@ -307,13 +307,16 @@ public class OnlineGMapsFragment extends LMMapControllerFragment implements OnMa
     }
 
     /**
-     * A null style, or one without default-point centering, falls back to fitting the current POIs
-     * and itineraries.
+     * The camera stays on a selected POI that refreshData zoomed on. Otherwise a null style, or
+     * one without default-point centering, falls back to fitting the current POIs and itineraries.
      */
     @Override
     public void retrieveMapTypeCallback(LMMapStyle mapStyle) {
         M2ALog.d(TAG, "retrieveMapTypeCallback");
         this.mapStyle = mapStyle;
+        if (selectedItem != null && selectedItem.getLatitude() != null) {
+            return;
+        }
         if (mapStyle != null && isToCenterDefaultPoint()) {
             onMapCameraBusiness.centerMapFromStyle(mapStyle, googleMap);
         } else {

@@ -119,14 +119,14 @@ public class CategoryPickerDialogPresenter {
 	}
 
 	/**
-	 * fillList must have run first. Items are collected in display order, so the result keeps the
-	 * list order.
+	 * Empty while no list was filled in. Items are collected in display order, so the result keeps
+	 * the list order.
 	 */
 	public ArrayList<BaseItem> getCheckedItemList() {
 		M2ALog.d(TAG, "getCheckedItemList()");
 		ArrayList<BaseItem> checkedArrayList = new ArrayList<>();
-		List<PickerDialogItem> pickerDialogItemList = categoryPickerDialogAdapter.getList();
-		for (int position = 0; position < pickerDialogItemList.size(); position++) {
+		List<PickerDialogItem> pickerDialogItemList = categoryPickerDialogAdapter != null ? categoryPickerDialogAdapter.getList() : null;
+		for (int position = 0; pickerDialogItemList != null && position < pickerDialogItemList.size(); position++) {
 			PickerDialogItem pickerDialogItem = pickerDialogItemList.get(position);
 			if (pickerDialogItem.isSelected()) {
 				checkedArrayList.add(pickerDialogItem.getBaseItem());
