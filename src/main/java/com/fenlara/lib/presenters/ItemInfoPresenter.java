@@ -26,6 +26,7 @@ import com.fenlara.lib.app.ImageDetailActivity;
 import com.fenlara.lib.data.Item;
 import com.fenlara.lib.data.Media;
 import com.fenlara.lib.storage.database.DataAdapter;
+import com.fenlara.lib.tasks.M2AThreadPoolExecutorHelper;
 import com.fenlara.lib.util.AssetHelper;
 import com.fenlara.lib.util.AssetHelperNew;
 import com.fenlara.lib.util.StringHelper;
@@ -35,8 +36,11 @@ import com.fenlara.lib.widget.ItemDistance;
 import com.fenlara.m2acore.helpers.M2ALog;
 import com.fenlara.m2acore.helpers.M2AToastHelper;
 import com.fenlara.m2acore.helpers.M2AUrlHelper;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -299,8 +303,8 @@ public class ItemInfoPresenter implements M2APlayer {
                     + item.description.trim()
                     + M2aApp.getInstance().getResources().getString(R.string.config_content_html_footer);
 
-            // A null encoding means the data is not base64. The charset comes from the MIME type.
-            content.loadData(htmldata, "text/html; charset=UTF-8", null);
+            // Loaded as it is, not as a data: URL, so a '#' or '%' in the HTML stays text.
+            content.loadDataWithBaseURL(null, htmldata, "text/html", "UTF-8", null);
             content.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
             // A hardware layer is used from API 19 on, and a software layer below it.
             if (Build.VERSION.SDK_INT >= 19) {
@@ -460,9 +464,6 @@ public class ItemInfoPresenter implements M2APlayer {
             RelativeLayout topContainer = (RelativeLayout) mainView.findViewById(R.id.top_container);
             okImagesCase(activity, topContainer, player, thumb, item);
 
-            //It's possible to settle the progress bar just when the application loads the image
-            mainView.findViewById(R.id.pb_item_info_thumb_image).setVisibility(View.VISIBLE);
-
         } else {
             noImagesCase(thumb, mainView);
         }
@@ -557,11 +558,42 @@ public class ItemInfoPresenter implements M2APlayer {
      */
     private void previewLoader(Object... params) {
 
-        String url = (String) params[2];
-        ImageView view = (ImageView) params[3];
+        final String url = (String) params[2];
+        final ImageView view = (ImageView) params[3];
         M2ALog.d(TAG, "ITEM INFO IMAGE URL: " + url);
 
-        AssetHelperNew.loadImageOnImageViewAsync(url, view, ImageView.ScaleType.CENTER_CROP);
+        // The spinner shows while the image is cached (as AssetHelperNew does) and loaded, and
+        // goes once it is shown or has failed.
+        final View progress = mainView.findViewById(R.id.pb_item_info_thumb_image);
+        progress.setVisibility(View.VISIBLE);
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... voids) {
+                try {
+                    return AssetHelperNew.retrieveAndCacheMedia(url, Media.TYPE_IMAGE);
+                } catch (IOException e) {
+                    M2ALog.e(TAG, Log.getStackTraceString(e));
+                    return url;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(final String uri) {
+                view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                Picasso.with(view.getContext()).load(uri).into(view, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        progress.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onError() {
+                        progress.setVisibility(View.GONE);
+                        AssetHelper.getInstance(view.getContext()).manageErrorOnImageLoaded(uri);
+                    }
+                });
+            }
+        }.executeOnExecutor(M2AThreadPoolExecutorHelper.M2A_IMAGES_THREAD_POOL_EXECUTOR);
 
     }
 
