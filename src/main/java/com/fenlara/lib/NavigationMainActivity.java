@@ -142,9 +142,11 @@ public class NavigationMainActivity extends AppCompatActivity implements M2AMenu
     }
 
     /**
-     * Shows a grid-styled category, which its list section hands over, as a grid.
+     * Shows a grid-styled category, which its list section hands over, as a grid. (The list
+     * section catches IllegalAccessException, and as a support Fragment it reads
+     * InstantiationException as Fragment.InstantiationException.)
      */
-    public void showList(BaseItem category, boolean isFromMenu) throws IllegalAccessException, InstantiationException {
+    public void showList(BaseItem category, boolean isFromMenu) throws IllegalAccessException {
         sectionNavigator.showGrid(category);
     }
 

@@ -1,0 +1,44 @@
+package com.fenlara.lib.storage.database;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.ProgressBar;
+
+import com.fenlara.lib.R;
+import com.fenlara.lib.data.Media;
+import com.fenlara.lib.personalization.FixedXMLProperties;
+import com.fenlara.lib.widget.ConfigurationProgressUpdateDelegate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import static com.fenlara.lib.GuideTestSupport.freshApp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class GetDownloadCallableTest {
+
+    @Test
+    public void aFailedDownloadIsRetriedOnceAndThenCounted() throws Exception {
+        freshApp();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setContentView(R.layout.configuration_progress);
+        ProgressBar bar = (ProgressBar) activity.findViewById(R.id.configuration_progress_bar);
+        bar.setMax(2);
+        GetDownloadCallable download = new GetDownloadCallable("http://localhost:8089/img/missing.png", Media.TYPE_IMAGE, 1,
+                new ConfigurationProgressUpdateDelegate(activity, activity.findViewById(android.R.id.content)),
+                FixedXMLProperties.ITEM_TYPE.TYPE_ICON_IMAGE);
+
+        assertTrue(download.call().isToReTry());
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, bar.getProgress());
+
+        assertFalse(download.call().isToReTry());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, bar.getProgress());
+    }
+}
