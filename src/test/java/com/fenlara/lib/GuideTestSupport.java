@@ -1,13 +1,19 @@
 package com.fenlara.lib;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fenlara.lib.storage.database.DataAdapter;
 import com.fenlara.lib.util.AssetHelper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
@@ -51,5 +57,30 @@ public final class GuideTestSupport {
                 mainLooper.runOneTask();
             }
         }
+    }
+
+    /** Starts the launcher and waits for its home section to show its entries. */
+    public static NavigationMainActivity launch() throws Exception {
+        final NavigationMainActivity activity = Robolectric.buildActivity(NavigationMainActivity.class).setup().get();
+        idleUntil(() -> activity.getSectionNavigator() != null && activity.getSectionNavigator().getActiveSection() != null
+                && !texts(activity.getSectionNavigator().getActiveSection().getView()).isEmpty());
+        return activity;
+    }
+
+    /** The texts of the shown TextViews under the view. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 }
