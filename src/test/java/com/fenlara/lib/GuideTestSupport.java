@@ -1,10 +1,16 @@
 package com.fenlara.lib;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenlara.lib.fragments.SectionFragment;
 import com.fenlara.lib.storage.database.DataAdapter;
 import com.fenlara.lib.util.AssetHelper;
 
@@ -12,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -43,7 +50,20 @@ public final class GuideTestSupport {
         assetHelper.set(null, null);
     }
 
-    /** Runs the main looper's tasks one at a time until the condition holds; fails after 20 s. */
+    /** The activity on screen, drawn while the tests wait so that its animations run. */
+    private static Activity shown;
+
+    private static void drawFrame() {
+        View decor = shown == null ? null : shown.getWindow().getDecorView();
+        if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /**
+     * Runs the main looper's tasks one at a time until the condition holds, moving its clock on
+     * (animations, delayed posts) while the app waits for its background work; fails after 20 s.
+     */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 20000;
@@ -52,7 +72,9 @@ public final class GuideTestSupport {
                 fail("timed out waiting for the app");
             }
             if (mainLooper.isIdle()) {
-                Thread.sleep(10);
+                Thread.sleep(5);
+                mainLooper.idleFor(Duration.ofMillis(10));
+                drawFrame();
             } else {
                 mainLooper.runOneTask();
             }
@@ -62,6 +84,7 @@ public final class GuideTestSupport {
     /** Starts the launcher and waits for its home section to show its entries. */
     public static NavigationMainActivity launch() throws Exception {
         final NavigationMainActivity activity = Robolectric.buildActivity(NavigationMainActivity.class).setup().get();
+        shown = activity;
         idleUntil(() -> activity.getSectionNavigator() != null && activity.getSectionNavigator().getActiveSection() != null
                 && !texts(activity.getSectionNavigator().getActiveSection().getView()).isEmpty());
         return activity;
@@ -82,5 +105,20 @@ public final class GuideTestSupport {
             }
         }
         return texts;
+    }
+    /** Taps the drawer entry with this title and waits until its section is shown. */
+    public static SectionFragment openFromDrawer(NavigationMainActivity activity, String title) throws Exception {
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                activity.getSectionNavigator().menu.open();
+                idleUntil(() -> activity.getSectionNavigator().menu.isOpen());
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                idleUntil(() -> activity.getSectionNavigator().getActiveSection() != null
+                        && title.equals(activity.getSectionNavigator().getActiveSection().getTag()));
+                return activity.getSectionNavigator().getActiveSection();
+            }
+        }
+        throw new AssertionError("no drawer entry " + title);
     }
 }
