@@ -16,6 +16,7 @@ import com.fenlara.lib.util.AssetHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -73,8 +74,10 @@ public final class GuideTestSupport {
             }
             if (mainLooper.isIdle()) {
                 Thread.sleep(5);
-                mainLooper.idleFor(Duration.ofMillis(10));
-                drawFrame();
+                if (mainLooper.isIdle()) {
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+                    drawFrame();
+                }
             } else {
                 mainLooper.runOneTask();
             }
