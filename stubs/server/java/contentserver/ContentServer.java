@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.Executors;
@@ -24,12 +25,17 @@ public class ContentServer {
 
     private static HttpServer server;
 
-    /** Starts the server once for this process; later calls do nothing. */
+    /** Starts the server once; later calls, and calls while the port already serves, do nothing. */
     public static synchronized void start() throws IOException {
         if (server != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+        try {
+            server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+        } catch (BindException alreadyServing) {
+            // Robolectric loads this class again for each of its sandboxes: one of them serves.
+            return;
+        }
         server.createContext("/", ContentServer::serveFile);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
