@@ -8,8 +8,10 @@ import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.fragments.SectionFragment;
 import com.fenlara.lib.storage.database.DataAdapter;
 import com.fenlara.lib.util.AssetHelper;
@@ -39,12 +41,13 @@ public final class GuideTestSupport {
     }
 
     /**
-     * Starts the content server once and drops the database adapter and media cache that a
-     * previous test opened in its own application's folders.
+     * Starts the content server once and drops the database adapter, media cache and shown
+     * activity that a previous test left behind in its own application.
      */
     public static void freshApp() throws Exception {
         ContentServer.start();
         System.clearProperty("contentServer.delayMs");
+        shown = null;
         DataAdapter.getInstance(M2aApp.getInstance(), true);
         Field assetHelper = AssetHelper.class.getDeclaredField("helper");
         assetHelper.setAccessible(true);
@@ -123,5 +126,24 @@ public final class GuideTestSupport {
             }
         }
         throw new AssertionError("no drawer entry " + title);
+    }
+
+    /** Taps the row with this title in the shown section's list and waits until the section it opens is shown. */
+    public static SectionFragment openRow(NavigationMainActivity activity, String title) throws Exception {
+        final SectionFragment list = activity.getSectionNavigator().getActiveSection();
+        final ListView listView = (ListView) list.getView().findViewById(android.R.id.list);
+        // a tap shuts the list's listener off for a moment
+        idleUntil(() -> listView.getOnItemClickListener() != null && listView.getCount() > 0);
+        for (int i = 0; i < listView.getCount(); i++) {
+            if (title.equals(((BaseItem) listView.getItemAtPosition(i)).title)) {
+                listView.performItemClick(listView, i, i);
+                idleUntil(() -> {
+                    SectionFragment shown = activity.getSectionNavigator().getActiveSection();
+                    return shown != null && shown != list && shown.getView() != null;
+                });
+                return activity.getSectionNavigator().getActiveSection();
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 }
