@@ -7,7 +7,6 @@ import com.fenlara.lib.util.GraphicUtils;
 import com.fenlara.lib.util.LocaleHelper;
 import com.fenlara.lib.util.trackers.AdjustTracker;
 import com.fenlara.m2acore.addons.M2AddonsFactory;
-import com.fenlara.m2acore.helpers.M2ALog;
 
 import java.util.Locale;
 
@@ -15,7 +14,6 @@ import java.util.Locale;
  * The application: a process-wide Context for the code that has none at hand.
  */
 public class M2aApp extends Application {
-    private static final String TAG = M2aApp.class.getName();
     private static M2aApp instance;
 
     public static M2aApp getInstance() {
@@ -28,13 +26,7 @@ public class M2aApp extends Application {
         instance = this;
         // The addon settings come first: the trackers are built from them.
         M2AddonsFactory.loadSettings(this);
-        try {
-            GraphicUtils.initImageLoader(this);
-        } catch (IllegalStateException e) {
-            // Picasso takes one singleton per process: an application created again in the same
-            // process (as in Robolectric runs) keeps the first one.
-            M2ALog.w(TAG, e.getMessage());
-        }
+        GraphicUtils.initImageLoader(this);
         AdjustTracker.initializeAdjust();
         new M2ATrackersEventBusiness().trackAppVersion();
     }

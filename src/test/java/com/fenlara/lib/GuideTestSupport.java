@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.fenlara.lib.fragments.SectionFragment;
 import com.fenlara.lib.storage.database.DataAdapter;
 import com.fenlara.lib.util.AssetHelper;
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,8 +41,8 @@ public final class GuideTestSupport {
     }
 
     /**
-     * Starts the content server once and drops the database adapter and media cache that a
-     * previous test opened in its own application's folders.
+     * Starts the content server once and drops the database adapter, media cache and shown
+     * activity that a previous test opened in its own application.
      */
     public static void freshApp() throws Exception {
         ContentServer.start();
@@ -49,6 +51,7 @@ public final class GuideTestSupport {
         Field assetHelper = AssetHelper.class.getDeclaredField("helper");
         assetHelper.setAccessible(true);
         assetHelper.set(null, null);
+        shown = null;
     }
 
     /** The activity on screen, drawn while the tests wait so that its animations run. */
@@ -111,17 +114,42 @@ public final class GuideTestSupport {
     }
     /** Taps the drawer entry with this title and waits until its section is shown. */
     public static SectionFragment openFromDrawer(NavigationMainActivity activity, String title) throws Exception {
+        MenuItem entry = drawerEntry(activity, title);
+        activity.getSectionNavigator().menu.open();
+        idleUntil(() -> activity.getSectionNavigator().menu.isOpen());
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(entry.getItemId(), 0);
+        idleUntil(() -> activity.getSectionNavigator().getActiveSection() != null
+                && title.equals(activity.getSectionNavigator().getActiveSection().getTag()));
+        return activity.getSectionNavigator().getActiveSection();
+    }
+
+    /** The drawer entry with this title. */
+    public static MenuItem drawerEntry(NavigationMainActivity activity, String title) {
         Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
-                activity.getSectionNavigator().menu.open();
-                idleUntil(() -> activity.getSectionNavigator().menu.isOpen());
-                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-                idleUntil(() -> activity.getSectionNavigator().getActiveSection() != null
-                        && title.equals(activity.getSectionNavigator().getActiveSection().getTag()));
-                return activity.getSectionNavigator().getActiveSection();
+                return menu.getItem(i);
             }
         }
         throw new AssertionError("no drawer entry " + title);
+    }
+
+    /**
+     * The application the tests run (src/test/resources/robolectric.properties): the app, started
+     * without the Picasso instance an earlier test's application installed, as Robolectric
+     * creates an application per test in one process while Picasso keeps one per process.
+     */
+    public static class App extends M2aApp {
+        @Override
+        public void onCreate() {
+            try {
+                Field picasso = Picasso.class.getDeclaredField("singleton");
+                picasso.setAccessible(true);
+                picasso.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
     }
 }

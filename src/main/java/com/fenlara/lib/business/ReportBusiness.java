@@ -18,6 +18,7 @@ import android.support.annotation.NonNull;
 import android.support.v13.app.FragmentCompat;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.fenlara.lib.R;
@@ -116,7 +117,7 @@ public class ReportBusiness<T extends Fragment & FragmentCompat.OnRequestPermiss
 
             emailIntent.putExtra(Intent.EXTRA_TEXT, messageBody);
             if (reportState.photoPath != null) {
-                emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + reportState.photoPath));
+                emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(fragment.getContext(), fragment.getContext().getPackageName() + CameraHelper.FILE_PROVIDER_SUFFIX, new File(reportState.photoPath)));
             }
             try {
                 fragment.startActivity(emailIntent);

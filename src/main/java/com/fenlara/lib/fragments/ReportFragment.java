@@ -104,10 +104,11 @@ public class ReportFragment extends SectionFragment implements FragmentCompat.On
         M2ALog.d(TAG, String.format("onRequestPermissionsResult() requestCode: %s", requestCode));
         switch (requestCode) {
             // Codes 1 and 11 are handled alike. The code itself is passed on as the only argument
-            // to managePermissionGaranted. Other codes are ignored.
+            // to managePermissionGaranted. Other codes are ignored; a cancelled request (no
+            // results) counts as refused.
             case 1:
             case 11: {
-                if ( PermissionHelper.verifyPermissions(grantResults)) { //user assent to perm, proceeding normal workflow
+                if ( grantResults.length > 0 && PermissionHelper.verifyPermissions(grantResults)) { //user assent to perm, proceeding normal workflow
                     doActionPostPermissionCallback(requestCode);
                 } else { //denied
                     M2AToastHelper.showToast(getActivity(), getString(R.string.warning_msg_permission_needed));

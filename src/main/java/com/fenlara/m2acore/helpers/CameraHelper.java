@@ -25,9 +25,9 @@ public class CameraHelper {
     static final int REQUEST_IMAGE_CAPTURE = 1;
     /**
      * The manifest's FileProvider has the app's package name plus this as its authority: the
-     * camera app gets a content:// Uri, as a file:// one may not leave the app.
+     * camera and mail apps get a content:// Uri, as a file:// one may not leave the app.
      */
-    private static final String FILE_PROVIDER_SUFFIX = ".fileprovider";
+    public static final String FILE_PROVIDER_SUFFIX = ".fileprovider";
 
     /**
      * Start the intent for the MediaStore.ACTION_IMAGE_CAPTURE
