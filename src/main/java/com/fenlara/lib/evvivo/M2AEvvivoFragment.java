@@ -237,11 +237,12 @@ public class M2AEvvivoFragment<T extends Fragment & AugRealityController> extend
         M2ALog.d(TAG, String.format("onRequestPermissionsResult() requestCode: %s", requestCode));
         if (grantResults.length > 0 && PermissionHelper.verifyPermissions(grantResults)) {
             doActionPostPermissionCallback(requestCode);
-        } else {
-            // If any permission is refused or the request is cancelled, the section is left and a
-            // warning is shown.
-            navigationMainActivity.onBackPressed();
+        } else if (grantResults.length > 0) {
+            // If any permission is refused, a warning is shown and the section is left (after
+            // which the fragment has no context). A cancelled request (empty results: the one
+            // onStart makes while the first is still open) waits for the open one's answer.
             M2AToastHelper.showToast(getActivity(), getString(R.string.warning_msg_permission_needed));
+            navigationMainActivity.onBackPressed();
         }
     }
 
