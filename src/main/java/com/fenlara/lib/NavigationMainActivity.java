@@ -142,11 +142,12 @@ public class NavigationMainActivity extends AppCompatActivity implements M2AMenu
     }
 
     /**
-     * Shows a grid-styled category, which its list section hands over, as a grid. (The list
-     * section catches IllegalAccessException, and as a support Fragment it reads
-     * InstantiationException as Fragment.InstantiationException.)
+     * Shows a grid-styled category, which its list section (the shown one) hands over, as a grid
+     * in that list's place. (The list section catches IllegalAccessException, and as a support
+     * Fragment it reads InstantiationException as Fragment.InstantiationException.)
      */
     public void showList(BaseItem category, boolean isFromMenu) throws IllegalAccessException {
+        getSupportFragmentManager().popBackStack();
         sectionNavigator.showGrid(category);
     }
 

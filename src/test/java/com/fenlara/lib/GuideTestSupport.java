@@ -8,8 +8,10 @@ import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.fragments.SectionFragment;
 import com.fenlara.lib.storage.database.DataAdapter;
 import com.fenlara.lib.util.AssetHelper;
@@ -123,5 +125,31 @@ public final class GuideTestSupport {
             }
         }
         throw new AssertionError("no drawer entry " + title);
+    }
+
+    /** The titles of the rows of the section's list, once it has rows. */
+    public static List<String> rows(SectionFragment section) throws Exception {
+        final ListView list = (ListView) section.getView().findViewById(android.R.id.list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((BaseItem) list.getAdapter().getItem(i)).title);
+        }
+        return titles;
+    }
+
+    /** Scrolls the shown section's list to the row with this title, taps it and waits for the next section. */
+    public static SectionFragment tapRow(NavigationMainActivity activity, String title) throws Exception {
+        final SectionFragment section = activity.getSectionNavigator().getActiveSection();
+        final ListView list = (ListView) section.getView().findViewById(android.R.id.list);
+        final int position = rows(section).indexOf(title);
+        if (position < 0) {
+            fail("no row " + title);
+        }
+        list.setSelection(position);
+        idleUntil(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        idleUntil(() -> activity.getSectionNavigator().getActiveSection() != section);
+        return activity.getSectionNavigator().getActiveSection();
     }
 }

@@ -15,10 +15,10 @@ public class AssetHelperNew {
 
     /**
      * Caches the media file and gives a URI Picasso can load: the cached file's, or the URL itself
-     * when it could not be cached.
+     * when it could not be cached (null for an item without that media).
      */
     public static String retrieveAndCacheMedia(String url, String mediaType) throws IOException {
-        File cached = AssetHelper.getInstance(M2aApp.getInstance()).cacheMediaToFile(url, mediaType);
+        File cached = url == null ? null : AssetHelper.getInstance(M2aApp.getInstance()).cacheMediaToFile(url, mediaType);
         return cached != null && cached.exists() ? Uri.fromFile(cached).toString() : url;
     }
 

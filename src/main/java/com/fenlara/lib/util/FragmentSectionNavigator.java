@@ -376,7 +376,9 @@ public class FragmentSectionNavigator extends SectionNavigator<FragmentActivity,
      */
     private void cleanBackStack(SectionFragment fragmentToAttach) {
         M2ALog.d(TAG, "cleanBackStack()");
-        if (fragmentToAttach instanceof HomeSection) {
+        // Home is told by its menu item id: the list and grid menu types show home's fragments too.
+        if (fragmentToAttach instanceof HomeSection && fragmentToAttach.getArguments().getInt("menuItemId")
+                == M2AMenuItem.generateMenuItemId(MENU_SECTIONS_CONFIG_MAPPING.home.name(), M2AMenuConstants.HOME_MENU_REF_KEY)) {
             cleanBackStackTotally(activityRef.get().getSupportFragmentManager());
         } else {
             cleanBackStackUntilHome(activityRef.get().getSupportFragmentManager());

@@ -107,8 +107,8 @@ public abstract class MenuNavigationDrawer extends M2AMenu<ViewGroup, View> {
     public void bindMenuToToolbar(Activity activity, Toolbar toolbar) {
 
         M2ALog.d(TAG, "bindMenuToToolbar()");
-        // setDrawerListener keeps a single listener, so this toggle and the listener set in
-        // onMenuItemClick replace each other.
+        // setDrawerListener replaces the previous section's toggle; the one-shot listener of
+        // onMenuItemClick is added beside it.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(activity, navigationDrawer,
                 toolbar,R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
@@ -167,7 +167,7 @@ public abstract class MenuNavigationDrawer extends M2AMenu<ViewGroup, View> {
         m2AProgressDialogController.show();
 
         navigationDrawer.closeDrawer(Gravity.START);
-        navigationDrawer.setDrawerListener(
+        navigationDrawer.addDrawerListener(
                 new DrawerLayout.DrawerListener() {
                     @Override
                     public void onDrawerSlide(View drawerView, float slideOffset) {}
@@ -177,6 +177,7 @@ public abstract class MenuNavigationDrawer extends M2AMenu<ViewGroup, View> {
 
                     @Override
                     public void onDrawerClosed(View drawerView) {
+                        navigationDrawer.removeDrawerListener(this);
                         if (menuItemClickListener != null) {
                             menuItemClickListener.onMenuItemClick(item);
                         }
