@@ -137,23 +137,35 @@ public final class GuideTestSupport {
         throw new AssertionError("no drawer entry " + title);
     }
 
-    /** Taps the row with this title in the shown section's list and waits until the section it opens is shown. */
-    public static SectionFragment openRow(NavigationMainActivity activity, String title) throws Exception {
-        final SectionFragment list = activity.getSectionNavigator().getActiveSection();
-        final ListView listView = (ListView) list.getView().findViewById(android.R.id.list);
-        // a tap shuts the list's listener off for a moment
-        idleUntil(() -> listView.getOnItemClickListener() != null && listView.getCount() > 0);
-        for (int i = 0; i < listView.getCount(); i++) {
-            if (title.equals(((BaseItem) listView.getItemAtPosition(i)).title)) {
-                listView.performItemClick(listView, i, i);
-                idleUntil(() -> {
-                    SectionFragment shown = activity.getSectionNavigator().getActiveSection();
-                    return shown != null && shown != list && shown.getView() != null;
-                });
-                return activity.getSectionNavigator().getActiveSection();
-            }
+    /** The titles of the rows of the section's list, once it has rows. */
+    public static List<String> rows(SectionFragment section) throws Exception {
+        final ListView list = (ListView) section.getView().findViewById(android.R.id.list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((BaseItem) list.getAdapter().getItem(i)).title);
         }
-        throw new AssertionError("no row " + title);
+        return titles;
+    }
+
+    /** Scrolls the shown section's list to the row with this title, taps it and waits for the next section. */
+    public static SectionFragment tapRow(NavigationMainActivity activity, String title) throws Exception {
+        final SectionFragment section = activity.getSectionNavigator().getActiveSection();
+        final ListView list = (ListView) section.getView().findViewById(android.R.id.list);
+        final int position = rows(section).indexOf(title);
+        if (position < 0) {
+            fail("no row " + title);
+        }
+        // a tap shuts the list's listener off for a moment
+        idleUntil(() -> list.getOnItemClickListener() != null);
+        list.setSelection(position);
+        idleUntil(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        idleUntil(() -> {
+            SectionFragment shown = activity.getSectionNavigator().getActiveSection();
+            return shown != null && shown != section && shown.getView() != null;
+        });
+        return activity.getSectionNavigator().getActiveSection();
     }
 
     /**

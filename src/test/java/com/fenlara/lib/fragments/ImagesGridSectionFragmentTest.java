@@ -20,7 +20,7 @@ import static com.fenlara.lib.GuideTestSupport.freshApp;
 import static com.fenlara.lib.GuideTestSupport.idleUntil;
 import static com.fenlara.lib.GuideTestSupport.launch;
 import static com.fenlara.lib.GuideTestSupport.openFromDrawer;
-import static com.fenlara.lib.GuideTestSupport.openRow;
+import static com.fenlara.lib.GuideTestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +33,7 @@ public class ImagesGridSectionFragmentTest {
         freshApp();
         final NavigationMainActivity activity = launch();
         openFromDrawer(activity, "Sights");
-        openRow(activity, "Old Forum").getView().findViewById(R.id.slideshow).performClick();
+        tapRow(activity, "Old Forum").getView().findViewById(R.id.slideshow).performClick();
         idleUntil(() -> activity.getSectionNavigator().getActiveSection() instanceof ImagesGridSectionFragment);
         final GridView grid = (GridView) activity.getSectionNavigator().getActiveSection().getView().findViewById(R.id.grid);
         idleUntil(() -> grid.getChildCount() == 3 && ((ImageView) grid.getChildAt(2)).getDrawable() != null);

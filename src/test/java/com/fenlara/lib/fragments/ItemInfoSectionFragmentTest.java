@@ -31,7 +31,7 @@ import static com.fenlara.lib.GuideTestSupport.freshApp;
 import static com.fenlara.lib.GuideTestSupport.idleUntil;
 import static com.fenlara.lib.GuideTestSupport.launch;
 import static com.fenlara.lib.GuideTestSupport.openFromDrawer;
-import static com.fenlara.lib.GuideTestSupport.openRow;
+import static com.fenlara.lib.GuideTestSupport.tapRow;
 import static com.fenlara.lib.GuideTestSupport.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -54,13 +54,13 @@ public class ItemInfoSectionFragmentTest {
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         NavigationMainActivity activity = launch();
 
-        openRow(activity, "Events");
+        tapRow(activity, "Events");
         // the dates are shown in the device's time zone
-        assertTrue(texts(openRow(activity, "Summer Festival").getView()).stream()
+        assertTrue(texts(tapRow(activity, "Summer Festival").getView()).stream()
                 .anyMatch(text -> text.matches("Jul \\d+, 2027 - Jul \\d+, 2027")));
 
         openFromDrawer(activity, "Sights");
-        final View forum = openRow(activity, "Old Forum").getView();
+        final View forum = tapRow(activity, "Old Forum").getView();
         final ImageView header = (ImageView) forum.findViewById(R.id.thumb);
         idleUntil(() -> header.getDrawable() != null
                 && forum.findViewById(R.id.pb_item_info_thumb_image).getVisibility() == View.GONE);

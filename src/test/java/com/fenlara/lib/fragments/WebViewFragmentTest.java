@@ -20,7 +20,7 @@ import java.util.List;
 import static com.fenlara.lib.GuideTestSupport.freshApp;
 import static com.fenlara.lib.GuideTestSupport.idleUntil;
 import static com.fenlara.lib.GuideTestSupport.launch;
-import static com.fenlara.lib.GuideTestSupport.openRow;
+import static com.fenlara.lib.GuideTestSupport.tapRow;
 import static com.fenlara.lib.GuideTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +34,7 @@ public class WebViewFragmentTest {
     public void webLinkItem() throws Exception {
         freshApp();
         NavigationMainActivity activity = launch();
-        SectionFragment section = openRow(activity, "City website");
+        SectionFragment section = tapRow(activity, "City website");
         assertTrue(section instanceof WebViewFragment);
         final WebView webView = (WebView) section.getView().findViewById(R.id.webview);
         idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);

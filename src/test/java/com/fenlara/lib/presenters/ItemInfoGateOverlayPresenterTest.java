@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.fenlara.lib.GuideTestSupport.freshApp;
 import static com.fenlara.lib.GuideTestSupport.launch;
 import static com.fenlara.lib.GuideTestSupport.openFromDrawer;
-import static com.fenlara.lib.GuideTestSupport.openRow;
+import static com.fenlara.lib.GuideTestSupport.tapRow;
 import static com.fenlara.lib.GuideTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,22 +33,22 @@ public class ItemInfoGateOverlayPresenterTest {
         freshApp();
         NavigationMainActivity activity = launch();
         openFromDrawer(activity, "Sights");
-        View forum = openRow(activity, "Old Forum").getView();
+        View forum = tapRow(activity, "Old Forum").getView();
         assertTrue(texts(forum).contains("Book now"));
         assertEquals(View.VISIBLE, forum.findViewById(R.id.telephone_icon).getVisibility());
         forum.findViewById(R.id.fav_container).performClick();
         assertTrue(DataAdapter.getInstance(activity).getItem("forum").isfave);
 
         activity.onBackPressed();
-        forum = openRow(activity, "Old Forum").getView();
+        forum = tapRow(activity, "Old Forum").getView();
         assertEquals("[Remove from favourites]", texts(forum.findViewById(R.id.fav_container)).toString());
         forum.findViewById(R.id.fav_container).performClick();
         assertFalse(DataAdapter.getInstance(activity).getItem("forum").isfave);
         assertEquals("[Add to favourites]", texts(forum.findViewById(R.id.fav_container)).toString());
 
         openFromDrawer(activity, "Home");
-        openRow(activity, "Hotels");
-        View hotel = openRow(activity, "Hotel Sun").getView();
+        tapRow(activity, "Hotels");
+        View hotel = tapRow(activity, "Hotel Sun").getView();
         assertEquals("[Call]", texts(hotel.findViewById(R.id.booknow_container)).toString());
         assertEquals(View.GONE, hotel.findViewById(R.id.telephone_icon).getVisibility());
         hotel.findViewById(R.id.booknow_container).performClick();

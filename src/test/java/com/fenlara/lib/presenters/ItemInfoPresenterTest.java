@@ -17,7 +17,7 @@ import static com.fenlara.lib.GuideTestSupport.freshApp;
 import static com.fenlara.lib.GuideTestSupport.idleUntil;
 import static com.fenlara.lib.GuideTestSupport.launch;
 import static com.fenlara.lib.GuideTestSupport.openFromDrawer;
-import static com.fenlara.lib.GuideTestSupport.openRow;
+import static com.fenlara.lib.GuideTestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,12 +33,12 @@ public class ItemInfoPresenterTest {
         freshApp();
         final NavigationMainActivity activity = launch();
         openFromDrawer(activity, "Sights");
-        View fountain = openRow(activity, "Great Fountain").getView();
+        View fountain = tapRow(activity, "Great Fountain").getView();
         assertEquals(View.GONE, fountain.findViewById(R.id.thumb).getVisibility());
         assertEquals(View.GONE, fountain.findViewById(R.id.button_container).getVisibility());
 
         activity.onBackPressed();
-        View museum = openRow(activity, "City Museum").getView();
+        View museum = tapRow(activity, "City Museum").getView();
         assertEquals(View.GONE, museum.findViewById(R.id.slideshow).getVisibility());
         museum.findViewById(R.id.thumb).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
@@ -46,7 +46,7 @@ public class ItemInfoPresenterTest {
         assertEquals("museum", ((BaseItem) viewer.getSerializableExtra("com.fenlara.extra.galleryitem")).key);
 
         activity.onBackPressed();
-        openRow(activity, "Old Forum").getView().findViewById(R.id.thumb).performClick();
+        tapRow(activity, "Old Forum").getView().findViewById(R.id.thumb).performClick();
         idleUntil(() -> activity.getSectionNavigator().getActiveSection() instanceof ImagesGridSectionFragment);
     }
 }
