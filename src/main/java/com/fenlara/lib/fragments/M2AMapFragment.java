@@ -178,6 +178,10 @@ public class M2AMapFragment extends SectionFragment implements ItemDetailLinkabl
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         M2ALog.d(TAG, "onOptionsItemSelected()");
+        // Sections stay added under the shown one and get menu clicks first: only the shown one acts.
+        if (navigationMainActivity == null || navigationMainActivity.getSectionNavigator().getActiveSection() != this) {
+            return false;
+        }
         // Handle item selection
         super.onOptionsItemSelected(item);
         switch (item.getItemId()) {

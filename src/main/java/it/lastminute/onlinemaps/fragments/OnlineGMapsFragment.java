@@ -343,12 +343,14 @@ public class OnlineGMapsFragment extends LMMapControllerFragment implements OnMa
     }
 
     /**
-     * Ignored if the map is not ready or the list is null or empty.
+     * Ignored if the map is not ready or the list is null or empty. The batch replaces the markers
+     * shown, so two refreshes whose loads overlap leave no duplicates.
      */
     @Override
     public void poisLoadedCallback(ArrayList<MarkerOptions> markerOptionsLMPoiItemList) {
         M2ALog.d(TAG, "poisLoadedCallback");
         if (googleMap != null && markerOptionsLMPoiItemList != null && !markerOptionsLMPoiItemList.isEmpty()) {
+            clearPOIList();
             for (MarkerOptions markerOptions : markerOptionsLMPoiItemList) {
                 markers.add(googleMap.addMarker(markerOptions));
             }

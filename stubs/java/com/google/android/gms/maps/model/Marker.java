@@ -7,10 +7,12 @@ package com.google.android.gms.maps.model;
 public abstract class Marker {
     private final LatLng position;
     private final String title;
+    private final Object iconImage;
 
     protected Marker(MarkerOptions options) {
         position = options.position;
         title = options.title;
+        iconImage = options.icon == null ? null : options.icon.image;
     }
 
     public LatLng getPosition() {
@@ -19,6 +21,11 @@ public abstract class Marker {
 
     public String getTitle() {
         return title;
+    }
+
+    /** Stand-in only: the image it is drawn with, a Bitmap or a drawable resource id. */
+    public Object getIconImage() {
+        return iconImage;
     }
 
     public abstract boolean isInfoWindowShown();
