@@ -14,7 +14,8 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the guide's content server: serves the files under stubs/content (media, RSS
  * feeds, KML routes, availability, messages, weather, the update summary) over HTTP on this
- * machine. The port is the setting contentServer.port (8089 unless given), which the guide's
+ * machine, and stands in for the map tile server: any /tiles/ path gets the plain tile
+ * tiles/tile.png. The port is the setting contentServer.port (8089 unless given), which the guide's
  * URLs in the app's resources name; the folder is the setting contentServer.root. The setting
  * contentServer.delayMs (read at each request) holds every answer back that long, like a slow
  * network.
@@ -48,6 +49,7 @@ public class ContentServer {
             Thread.currentThread().interrupt();
         }
         String path = exchange.getRequestURI().getPath();
+        path = path.startsWith("/tiles/") ? "/tiles/tile.png" : path;
         File file = new File(ROOT, path).getCanonicalFile();
         boolean inside = file.getPath().startsWith(ROOT.getCanonicalPath());
         if (!inside || !file.isFile()) {

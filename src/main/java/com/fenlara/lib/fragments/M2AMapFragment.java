@@ -128,9 +128,8 @@ public class M2AMapFragment extends SectionFragment implements ItemDetailLinkabl
         // The instance and its fields survive configuration changes, so retrieved items and the
         // style JSON are kept across recreation.
         setRetainInstance(true);
+        offlineMapAddon = (OfflineMapAddon) new M2AddonsFactory<>().get(M2AddonsConstants.ADDONS_NAMES.mapbox);
         if (getArguments()!=null){
-            // offlineMapAddon is only assigned inside retrieveData, so isOfflineMap relies on
-            // arguments having been set whenever a style is present.
             retrieveData();
         }
     }
@@ -157,7 +156,7 @@ public class M2AMapFragment extends SectionFragment implements ItemDetailLinkabl
         M2ALog.d(TAG, "retrieveMapTypeCallback()");
         setupPresenter(getView());
         mapControllerFragment = new M2AMapBusiness().retrieveAndBuildMapControllerFragment(getChildFragmentManager(), poiItemsPairList.first, itinerariesPairList.first, mapStyleJson, isOfflineMap(mapStyle));
-        m2AMapPresenter.onActivityStart(mapControllerFragment, getFragmentManager(), getActivity());
+        m2AMapPresenter.onActivityStart(mapControllerFragment, getChildFragmentManager(), getActivity());
     }
 
     public boolean isOfflineMap(@Nullable LMMapStyle mapStyle) {
@@ -210,7 +209,6 @@ public class M2AMapFragment extends SectionFragment implements ItemDetailLinkabl
         // only with a non-empty list, so an empty or absent argument list keeps the shared data.
         retrieveDatasFromPreviousSection();
         retrieveDataFromArgs(getArguments()); //if received data, override previous
-        offlineMapAddon = (OfflineMapAddon) new M2AddonsFactory<>().get(M2AddonsConstants.ADDONS_NAMES.mapbox);
     }
 
     private void retrieveDatasFromPreviousSection() {

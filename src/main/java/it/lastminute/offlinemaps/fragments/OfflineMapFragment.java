@@ -1,0 +1,129 @@
+package it.lastminute.offlinemaps.fragments;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import com.fenlara.m2acore.R;
+import com.fenlara.m2acore.helpers.M2ALog;
+import com.fenlara.m2acore.maps.LMMapControllerFragment;
+import com.fenlara.m2acore.maps.LMMapInfoViewHolder;
+import com.fenlara.m2acore.maps.LMMapOfflineControllerFragment;
+import com.fenlara.m2acore.maps.interfaces.ItemDetailLinkable;
+import com.fenlara.m2acore.maps.interfaces.MapInfoWindowDisplayable;
+import com.fenlara.m2acore.maps.models.LMItineraryItem;
+import com.fenlara.m2acore.maps.models.LMMapDatas;
+import com.fenlara.m2acore.maps.models.LMMapStyle;
+import com.fenlara.m2acore.maps.models.LMPoiItem;
+
+import it.lastminute.onlinemaps.fragments.OnlineGMapsFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Offline map controller. The map itself is an OnlineGMapsFragment inside this fragment, given
+ * the same arguments, to which the map calls are passed on; the region download comes from
+ * LMMapOfflineControllerFragment. The inner map reaches the item detail and the info windows
+ * through this fragment, which passes them on to its own host.
+ */
+public class OfflineMapFragment extends LMMapOfflineControllerFragment implements ItemDetailLinkable, MapInfoWindowDisplayable {
+
+    private static final String TAG = OfflineMapFragment.class.getName();
+
+    /**
+     * Takes the arguments an OnlineGMapsFragment gets for the same data.
+     */
+    public static LMMapControllerFragment newInstance(@NonNull LMMapDatas datas, @Nullable String mapStyleJson) {
+        M2ALog.d(TAG, "newInstance");
+        OfflineMapFragment fragment = new OfflineMapFragment();
+        fragment.setArguments(OnlineGMapsFragment.newInstance(datas, mapStyleJson).getArguments());
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        M2ALog.d(TAG, "onCreateView");
+        initItemDetailLinkator();
+        initMapInfoOverlayStructures();
+        FrameLayout view = new FrameLayout(inflater.getContext());
+        view.setId(R.id.fl_offline_map);
+        if (map() == null) {
+            OnlineGMapsFragment map = new OnlineGMapsFragment();
+            map.setArguments(getArguments());
+            getChildFragmentManager().beginTransaction().add(R.id.fl_offline_map, map).commit();
+        }
+        return view;
+    }
+
+    private LMMapControllerFragment map() {
+        return (LMMapControllerFragment) getChildFragmentManager().findFragmentById(R.id.fl_offline_map);
+    }
+
+    @Override
+    public void setSatelliteType() {
+        super.setSatelliteType();
+        map().setSatelliteType();
+    }
+
+    @Override
+    public void setNormalType() {
+        super.setNormalType();
+        map().setNormalType();
+    }
+
+    @Override
+    public void refreshPOIs(ArrayList<LMPoiItem> poiList, boolean hasCameraToMove, @Nullable ProgressBar progressBar) {
+        map().refreshPOIs(poiList, hasCameraToMove, progressBar);
+    }
+
+    @Override
+    public void refreshItineraries(ArrayList<LMItineraryItem> itineraryList, boolean hasCameraToMove, @Nullable ProgressBar progressBar) {
+        map().refreshItineraries(itineraryList, hasCameraToMove, progressBar);
+    }
+
+    @Override
+    public void refreshData(LMMapDatas mapDatas, boolean hasCameraToMove, @Nullable ProgressBar progressBar) {
+        map().refreshData(mapDatas, hasCameraToMove, progressBar);
+    }
+
+    @Override
+    public void centerOnMyLocation() {
+        map().centerOnMyLocation();
+    }
+
+    @Override
+    public void clearPOIList() {
+        map().clearPOIList();
+    }
+
+    @Override
+    public void clearItineraryList() {
+        map().clearItineraryList();
+    }
+
+    @Override
+    public void onInfoWindowClick(String iconId) {
+        map().onInfoWindowClick(iconId);
+    }
+
+    @Override
+    public void retrieveMapTypeCallback(LMMapStyle mapStyle) {
+        map().retrieveMapTypeCallback(mapStyle);
+    }
+
+    @Override
+    public void linkOnItemDetail(String id) {
+        itemDetailLinkHelper.linkOnItemDetail(id);
+    }
+
+    @Nullable
+    @Override
+    public LMMapInfoViewHolder getInfoWindow(LMPoiItem item) {
+        return mapInfoWindowHelper.getInfoWindow(item);
+    }
+}
