@@ -89,7 +89,7 @@ public class NavigationMainActivityTest {
         for (int i = 0; i < drawer.size(); i++) {
             entries.add(drawer.getItem(i).getTitle().toString());
         }
-        assertEquals(Arrays.asList("Home", "Sights", "Guide grid", "Walking Tour", "Favourites", "Map", "Weather",
+        assertEquals(Arrays.asList("Home", "Sights", "Guide grid", "Walking Tour", "Favourites", "Map", "Offline map", "Weather",
                 "Messages", "Report a problem", "Around me"), entries);
         assertEquals(ROOT, rows(shown(first)));
 
