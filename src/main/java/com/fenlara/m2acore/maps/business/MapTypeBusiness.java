@@ -1,6 +1,7 @@
 package com.fenlara.m2acore.maps.business;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.fenlara.m2acore.helpers.M2ALog;
 import com.fenlara.m2acore.maps.LMMapCustomizable;
@@ -11,10 +12,11 @@ public class MapTypeBusiness {
     private static final String TAG = MapTypeBusiness.class.getName();
 
     /**
-     * Process-wide cache: the first style parsed is kept, and later calls get it whatever JSON
-     * they pass.
+     * Process-wide cache of the style parsed last and the JSON it came from; another JSON (another
+     * map entry) is parsed again.
      */
     private static LMMapStyle mapStyle;
+    private static String mapStyleJson;
 
     public static void retrieveTypeFromJsonAsync(final String json, final LMMapCustomizable mapCustomizable) {
         M2ALog.d(TAG, "retrieveTypeFromJsonAsync()");
@@ -26,9 +28,9 @@ public class MapTypeBusiness {
 
                 Thread.currentThread().setName("retrieveTypeFromJsonAsync");
 
-                // Parse only once; json is ignored once a style is cached.
-                if (mapStyle == null) {
+                if (mapStyle == null || !TextUtils.equals(json, mapStyleJson)) {
                     mapStyle = LMMapStyle.Builder.build(json);
+                    mapStyleJson = json;
                 }
 
                 return null;
