@@ -12,8 +12,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.fenlara.lib.app.ItemInfoActivity;
-import com.fenlara.lib.app.ItemInfoNewActivity;
+import com.fenlara.lib.app.ItemInfoOldActivity;
 import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.data.Category;
 import com.fenlara.lib.data.Item;
@@ -45,8 +44,7 @@ public class ItemTabActivity extends TabActivity {
 
         // redraw tab hosting activity
         boolean newItem = false;
-        // Only the exact value "itemGallerySquare" selects the new layout. The same flag later
-        // picks which info activity the single tab hosts.
+        // Only the exact value "itemGallerySquare" selects the new layout.
         if (getResources().getString(R.string.layout_item_style_id).equals("itemGallerySquare"))
             newItem = true;
 
@@ -114,11 +112,7 @@ public class ItemTabActivity extends TabActivity {
 
         TabHost tabHost = getTabHost(); // The activity TabHost
 
-        if (newItem) {
-            addTab(tabHost, ItemInfoNewActivity.class, "info", R.drawable.bar_info);
-        } else {
-            addTab(tabHost, ItemInfoActivity.class, "info", R.drawable.bar_info);
-        }
+        addTab(tabHost, ItemInfoOldActivity.class, "info", R.drawable.bar_info);
 
         // There is only one tab, so the tab strip is hidden and that tab is shown directly.
         tabHost.getTabWidget().setVisibility(View.GONE);

@@ -247,6 +247,9 @@ public class CategoryPickerActivity extends ListActivity {
                 M2ALog.d(TAG, "Drawing");
 
                 convertView = new CategoryPickerItemView(inflater.getContext());
+                // The row view takes taps itself (for the picker dialog); here the list takes them,
+                // so its checked ids follow the user's ticks.
+                convertView.setClickable(false);
                 ((CategoryPickerItemView) convertView).setItem(new PickerDialogItem(item));
 
                 if (type == 11) {

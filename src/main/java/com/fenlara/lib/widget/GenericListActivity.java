@@ -46,6 +46,8 @@ public abstract class GenericListActivity extends ListActivity implements Availa
 	protected String key=null;
 	public BaseItemAdapter itemListAdapter;
 	private LinearLayout errorView;
+	/** Started once; its own result (again an RSS category) starts no other. */
+	private RssDbItemsListTask rssDbItemsListTask;
 	private static final long ANIMATION_DURATION_VALUE=300;
 
 	@Override
@@ -248,7 +250,7 @@ public abstract class GenericListActivity extends ListActivity implements Availa
 	}
 
 	/**
-	 * An error only shows the error view. An RSS category also starts RssDbItemsListTask, and its
+	 * An error only shows the error view. An RSS category also starts RssDbItemsListTask once, and its
 	 * current items are still shown here. Non-RSS items inside a MainActivity may be handed to the
 	 * parent instead.
 	 */
@@ -257,8 +259,9 @@ public abstract class GenericListActivity extends ListActivity implements Availa
         if(items.error) {
             errorView.setVisibility(View.VISIBLE);
         } else {
-            if(category!=null && BaseItem.isRss(category.type)){
-                new RssDbItemsListTask(this).execute(category);
+            if(category!=null && BaseItem.isRss(category.type) && rssDbItemsListTask==null){
+                rssDbItemsListTask = new RssDbItemsListTask(this);
+                rssDbItemsListTask.execute(category);
             }
 
             MainActivity parentActivity=null;

@@ -16,13 +16,23 @@ public class Tracker {
     private final String trackingId;
     private final List<Map<String, String>> sentHits = new ArrayList<>();
     private String screenName;
+    private boolean autoActivityTracking;
 
     Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
     public void enableAutoActivityTracking(boolean enabled) {
-        Log.d(TAG, trackingId + " auto activity tracking " + enabled);
+        autoActivityTracking = enabled;
+    }
+
+    void activityStarted(String activityName) {
+        if (autoActivityTracking) {
+            Map<String, String> hit = new HitBuilders.ScreenViewBuilder().build();
+            hit.put("&cd", activityName);
+            sentHits.add(hit);
+            Log.d(TAG, trackingId + " hit " + hit);
+        }
     }
 
     public void setScreenName(String screenName) {

@@ -164,10 +164,6 @@ public class TabButton extends RadioButton {
         Intent intent = null;
         Class<?> mappedModuleClass = retrieveModuleClass();
         if( mappedModuleClass != null ) {
-            // Any class whose name contains MainMapActivity is replaced by M2AMapActivity.
-            if(mappedModuleClass.getName().contains("MainMapActivity")){
-                mappedModuleClass = M2AMapActivity.class;
-            }
             intent = new Intent(this.getContext(), mappedModuleClass);
 
             if (json.optJSONObject("options") != null) {
@@ -194,8 +190,10 @@ public class TabButton extends RadioButton {
             // An unknown type makes valueOf throw, and a missing class makes forName throw. Both
             // are caught, so getIntent returns null.
             M2AMenuConstants.MENU_SECTIONS_CONFIG_MAPPING module = M2AMenuConstants.MENU_SECTIONS_CONFIG_MAPPING.valueOf(section);
-            // Get the class relative to the mapping
-            c = Class.forName(module.getFieldFromConfigFile());
+            // Get the class relative to the mapping; any class whose name contains MainMapActivity
+            // is replaced by M2AMapActivity.
+            String className = module.getFieldFromConfigFile();
+            c = className.contains("MainMapActivity") ? M2AMapActivity.class : Class.forName(className);
             M2ALog.d("TabButton", String.format("retrieveModuleClass() for section: %s with mapped class: %s", section, c.getName()));
         } catch (Exception e) {
             M2ALog.e("TabButton", String.format("Error module not found: %s", Log.getStackTraceString(e)));
