@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.Executors;
@@ -13,7 +14,8 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the guide's content server: serves the files under stubs/content (media, RSS
  * feeds, KML routes, availability, messages, weather, the update summary) over HTTP on this
- * machine. The port is the setting contentServer.port (8089 unless given), which the guide's
+ * machine, and stands in for the map tile server: any /tiles/ path gets the plain tile
+ * tiles/tile.png. The port is the setting contentServer.port (8089 unless given), which the guide's
  * URLs in the app's resources name; the folder is the setting contentServer.root. The setting
  * contentServer.delayMs (read at each request) holds every answer back that long, like a slow
  * network.
@@ -24,12 +26,17 @@ public class ContentServer {
 
     private static HttpServer server;
 
-    /** Starts the server once for this process; later calls do nothing. */
+    /** Starts the server once; later calls, and calls while the port already serves, do nothing. */
     public static synchronized void start() throws IOException {
         if (server != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+        try {
+            server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+        } catch (BindException alreadyServing) {
+            // Robolectric loads this class again for each of its sandboxes: one of them serves.
+            return;
+        }
         server.createContext("/", ContentServer::serveFile);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -42,6 +49,7 @@ public class ContentServer {
             Thread.currentThread().interrupt();
         }
         String path = exchange.getRequestURI().getPath();
+        path = path.startsWith("/tiles/") ? "/tiles/tile.png" : path;
         File file = new File(ROOT, path).getCanonicalFile();
         boolean inside = file.getPath().startsWith(ROOT.getCanonicalPath());
         if (!inside || !file.isFile()) {
