@@ -31,10 +31,9 @@ import com.fenlara.lib.data.Itinerary;
 import com.fenlara.lib.evvivo.EvvivoMainActivity;
 import com.fenlara.lib.fragments.M2AMapFragment;
 import com.fenlara.lib.storage.database.DataAdapter;
-import com.fenlara.lib.tasks.ConfigurationProcess;
 import com.fenlara.lib.util.AssetHelper;
 import com.fenlara.lib.util.M2AConstants;
-import com.fenlara.lib.widget.ConfigurationProgressUpdateDelegate;
+import com.fenlara.lib.widget.menu.M2AMenuConstants;
 import com.fenlara.lib.widget.menu.TabBar;
 import com.fenlara.lib.widget.menu.TabButton;
 
@@ -44,14 +43,13 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Root of the older tab-bar app: after the first-run configuration, the tabs of tabs/config.json
- * along the bottom, and above them the screen of the chosen tab and the screens opened from it,
- * each an activity run inside this one (its children reach it through getParent()). Back closes
- * the screen on top and shows the one below; the last one closes the app.
+ * Root of the older tab-bar app: the tabs of tabs/config.json along the bottom, and above them
+ * the screen of the chosen tab and the screens opened from it, each an activity run inside this
+ * one (its children reach it through getParent()). Back closes the screen on top and shows the
+ * one below; the last one closes the app.
  */
 @Deprecated
-public class MainActivity extends ActivityGroup implements ConfigurationProcess.ConfigurationProcessCompleteCallback,
-        ActivityCompat.OnRequestPermissionsResultCallback {
+public class MainActivity extends ActivityGroup implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     /** Set when a tab opens, so a playing audio guide stops; cleared by a list screen. */
     public static boolean isAudioStopped;
@@ -65,14 +63,11 @@ public class MainActivity extends ActivityGroup implements ConfigurationProcess.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.configuration_progress);
-        new ConfigurationProcess(this, new ConfigurationProgressUpdateDelegate(this, findViewById(android.R.id.content)), this)
-                .execute();
-    }
-
-    @Override
-    public void configurationIsCompletedCallback() {
-        if (isFinishing()) {
+        if (DataAdapter.getInstance(this).getCategory(M2AMenuConstants.HOME_MENU_REF_KEY) == null) {
+            // The guide is not stored yet: the app's launcher runs the first-run configuration
+            // (its mode dialog needs a FragmentActivity, which this is not).
+            startActivity(new Intent(this, NavigationMainActivity.class));
+            finish();
             return;
         }
         setContentView(R.layout.main_tabs);

@@ -1,6 +1,13 @@
 package com.fenlara.lib;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -10,21 +17,33 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.fragments.SectionFragment;
 import com.fenlara.lib.storage.database.DataAdapter;
 import com.fenlara.lib.util.AssetHelper;
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -185,5 +204,80 @@ public final class GuideTestSupport {
             }
             super.onCreate();
         }
+    }
+
+    /**
+     * Starts the tab-bar app and waits for the screen of its first tab. Its screens run nested in
+     * it (LocalActivityManager, TabHost) as on a device, with the shadows below (named in
+     * robolectric.properties) and the launch check for SDK-sandbox activities turned off, as it
+     * needs the system context Robolectric lacks.
+     */
+    public static MainActivity launchTabs() throws Exception {
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shown = activity;
+        idleUntil(() -> activity.getLocalActivityManager().getCurrentActivity() != null);
+        return activity;
+    }
+
+    /** A device that can show AR: camera, gyroscope, location, accelerometer, compass, GLES 2. */
+    public static void arDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String feature : new String[]{PackageManager.FEATURE_CAMERA, PackageManager.FEATURE_SENSOR_GYROSCOPE,
+                PackageManager.FEATURE_LOCATION, PackageManager.FEATURE_SENSOR_ACCELEROMETER, PackageManager.FEATURE_SENSOR_COMPASS}) {
+            shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
+        }
+        ConfigurationInfo gles = new ConfigurationInfo();
+        gles.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
+    }
+
+    /** The user allows what the activity asked for last; the answer goes to the activity. */
+    public static void allowRequestedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+    }
+
+    /** An activity nested in another has it as parent and finishes through it, as on a device. */
+    @Implements(Activity.class)
+    public static class NestedActivity extends ShadowActivity {
+        @RealObject
+        private Activity nested;
+
+        @Implementation
+        protected Activity getParent() {
+            return ReflectionHelpers.getField(nested, "mParent");
+        }
+
+        @Implementation
+        protected void finish() {
+            if (getParent() != null) {
+                getParent().finishFromChild(nested);
+            } else {
+                super.finish();
+            }
+        }
+    }
+
+    @Implements(ActivityGroup.class)
+    public static class NestedActivityGroup extends NestedActivity {
+    }
+
+    @Implements(TabActivity.class)
+    public static class NestedTabActivity extends NestedActivityGroup {
+    }
+
+    /** TabHost as on a device: the tab's intent runs its activity in the tab. */
+    @Implements(TabHost.class)
+    public static class PlainTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class PlainTabSpec {
     }
 }

@@ -671,8 +671,8 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 					Log.e(TAG, "This Language is not supported");
 					myTTS = null;
 				} else {
-					// Get text from item
-					final String text = Html.fromHtml(myItem.description).toString();
+					// Get text from item (none without a description)
+					final String text = myItem.description == null ? "" : Html.fromHtml(myItem.description).toString();
 					View speakButton = findViewById(R.id.speak_container);
 					speakButton.setVisibility(View.VISIBLE);
 					speakButton.setOnClickListener(new View.OnClickListener() {

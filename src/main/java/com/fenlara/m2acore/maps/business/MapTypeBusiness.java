@@ -10,26 +10,20 @@ public class MapTypeBusiness {
 
     private static final String TAG = MapTypeBusiness.class.getName();
 
-    /**
-     * Process-wide cache: the first style parsed is kept, and later calls get it whatever JSON
-     * they pass.
-     */
-    private static LMMapStyle mapStyle;
-
     public static void retrieveTypeFromJsonAsync(final String json, final LMMapCustomizable mapCustomizable) {
         M2ALog.d(TAG, "retrieveTypeFromJsonAsync()");
 
         new AsyncTask<Void, Void, Void>() {
+            /** Parsed from this call's JSON, so each map gets the style it was given. */
+            private LMMapStyle mapStyle;
+
             @Override
             protected Void doInBackground(Void[] params) {
                 M2ALog.d(TAG, "doInBackground()");
 
                 Thread.currentThread().setName("retrieveTypeFromJsonAsync");
 
-                // Parse only once; json is ignored once a style is cached.
-                if (mapStyle == null) {
-                    mapStyle = LMMapStyle.Builder.build(json);
-                }
+                mapStyle = LMMapStyle.Builder.build(json);
 
                 return null;
             }
