@@ -1,7 +1,6 @@
 package com.fenlara.m2acore.maps.business;
 
 import android.os.AsyncTask;
-import android.text.TextUtils;
 
 import com.fenlara.m2acore.helpers.M2ALog;
 import com.fenlara.m2acore.maps.LMMapCustomizable;
@@ -11,27 +10,20 @@ public class MapTypeBusiness {
 
     private static final String TAG = MapTypeBusiness.class.getName();
 
-    /**
-     * Process-wide cache of the style parsed last and the JSON it came from; another JSON (another
-     * map entry) is parsed again.
-     */
-    private static LMMapStyle mapStyle;
-    private static String mapStyleJson;
-
     public static void retrieveTypeFromJsonAsync(final String json, final LMMapCustomizable mapCustomizable) {
         M2ALog.d(TAG, "retrieveTypeFromJsonAsync()");
 
         new AsyncTask<Void, Void, Void>() {
+            /** Parsed from this call's JSON, so each map gets the style it was given. */
+            private LMMapStyle mapStyle;
+
             @Override
             protected Void doInBackground(Void[] params) {
                 M2ALog.d(TAG, "doInBackground()");
 
                 Thread.currentThread().setName("retrieveTypeFromJsonAsync");
 
-                if (mapStyle == null || !TextUtils.equals(json, mapStyleJson)) {
-                    mapStyle = LMMapStyle.Builder.build(json);
-                    mapStyleJson = json;
-                }
+                mapStyle = LMMapStyle.Builder.build(json);
 
                 return null;
             }
