@@ -1,14 +1,12 @@
 package com.fenlara.lib.evvivo;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -51,6 +49,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
+import static com.fenlara.lib.GuideTestSupport.arDevice;
 import static com.fenlara.lib.GuideTestSupport.freshApp;
 import static com.fenlara.lib.GuideTestSupport.idleUntil;
 import static com.fenlara.lib.GuideTestSupport.launch;
@@ -73,17 +72,6 @@ public class AugmentedRealityTest {
     public void setUp() throws Exception {
         freshApp();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** A device that can show AR: camera, gyroscope, location, accelerometer, compass, GLES 2. */
-    private void equipDevice() {
-        for (String feature : new String[]{PackageManager.FEATURE_CAMERA, PackageManager.FEATURE_SENSOR_GYROSCOPE,
-                PackageManager.FEATURE_LOCATION, PackageManager.FEATURE_SENSOR_ACCELEROMETER, PackageManager.FEATURE_SENSOR_COMPASS}) {
-            shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
-        }
-        ConfigurationInfo gles = new ConfigurationInfo();
-        gles.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
     }
 
     private static Fragment arView(SectionFragment section) {
@@ -132,7 +120,7 @@ public class AugmentedRealityTest {
     @Test
     public void arSectionShowsThePickedCategoriesPoisAndOpensATappedOne() throws Exception {
         shadowOf(app).grantPermissions(M2AAugRBusiness.EVVIVO_PERMISSIONS);
-        equipDevice();
+        arDevice();
         NavigationMainActivity activity = launch();
         SectionFragment section = openFromDrawer(activity, "Around me");
         idleUntil(() -> arView(section) != null && arView(section).getView() != null);
@@ -200,7 +188,7 @@ public class AugmentedRealityTest {
 
     @Test
     public void standAloneArActivityShowsItsPois() throws Exception {
-        equipDevice();
+        arDevice();
         BaseItem forum = new BaseItem();
         forum.key = "forum";
         forum.title = "Old Forum";
@@ -282,7 +270,7 @@ public class AugmentedRealityTest {
     @Test
     public void locationGoesWithItsAltitudeOnlyWhenPrecise() throws Exception {
         shadowOf(app).grantPermissions(M2AAugRBusiness.EVVIVO_PERMISSIONS);
-        equipDevice();
+        arDevice();
         ArchitectView view = hostedArView(Robolectric.buildActivity(FragmentActivity.class).setup());
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(41.89);
