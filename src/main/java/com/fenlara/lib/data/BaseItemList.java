@@ -145,17 +145,27 @@ public class BaseItemList implements Serializable, Iterable<BaseItem> {
         return location == null ? Float.MAX_VALUE : here.distanceTo(location);
     }
 
-    private static Location lastKnownLocation(Context context) {
+    /**
+     * The device's newest fix among its enabled providers; null without one or without the
+     * location permission. The item page's distance and the distance sort both use it.
+     */
+    public static Location lastKnownLocation(Context context) {
         LocationManager locationManager = context == null ? null : (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager == null) {
             return null;
         }
+        Location best = null;
         try {
-            Location gps = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            return gps != null ? gps : locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            for (String provider : locationManager.getProviders(true)) {
+                Location location = locationManager.getLastKnownLocation(provider);
+                if (location != null && (best == null || location.getTime() > best.getTime())) {
+                    best = location;
+                }
+            }
         } catch (SecurityException e) {
             return null;
         }
+        return best;
     }
 
     @Override

@@ -2,13 +2,13 @@ package com.fenlara.lib.widget;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.fenlara.lib.R;
 import com.fenlara.lib.data.BaseItem;
+import com.fenlara.lib.data.BaseItemList;
 
 /**
  * The distance from the device's last known location to an item, as "350 m" or "1.2 km"; hidden
@@ -21,7 +21,7 @@ public class ItemDistance extends AppCompatTextView {
     }
 
     public void setItem(BaseItem item) {
-        Location here = lastKnownLocation();
+        Location here = BaseItemList.lastKnownLocation(getContext());
         Location there = item.getLocation();
         if (here == null || there == null) {
             setVisibility(View.GONE);
@@ -32,24 +32,5 @@ public class ItemDistance extends AppCompatTextView {
                 ? getContext().getString(R.string.distance_m, Math.round(meters))
                 : getContext().getString(R.string.distance_km, meters / 1000));
         setVisibility(View.VISIBLE);
-    }
-
-    /**
-     * The newest fix among the enabled providers; null without the location permission.
-     */
-    private Location lastKnownLocation() {
-        LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
-        Location best = null;
-        try {
-            for (String provider : locationManager.getProviders(true)) {
-                Location location = locationManager.getLastKnownLocation(provider);
-                if (location != null && (best == null || location.getTime() > best.getTime())) {
-                    best = location;
-                }
-            }
-        } catch (SecurityException e) {
-            return null;
-        }
-        return best;
     }
 }
