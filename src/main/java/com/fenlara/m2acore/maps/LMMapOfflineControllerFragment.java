@@ -24,7 +24,8 @@ import java.io.File;
  * Base for map fragments that can download their region for offline use. The download dialogs
  * drive it through these calls, and it reaches the map screen's buttons and dialogs through the
  * MapOfflinePresenter of its host. The region is the map style's region bounds, from zoom 0 up
- * to its maximumZoom, kept as tiles in the app's files folder OFFLINE_MAP_FOLDER.
+ * to its maximumZoom, kept as tiles in the app's files folder OFFLINE_MAP_FOLDER, which the
+ * subclass shows on its map.
  */
 public abstract class LMMapOfflineControllerFragment extends LMMapControllerFragment {
 
@@ -46,6 +47,23 @@ public abstract class LMMapOfflineControllerFragment extends LMMapControllerFrag
             retrieveMapOfflinePresenter().showDialogToDownloadOfflineMap(this, getFragmentManager());
         }
     }
+
+    /**
+     * Each new view of a downloaded map shows the region.
+     */
+    @Override
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        if (M2APreferenceHelper.isOfflineMapDownloaded(getContext())) {
+            showOfflineRegion(new File(getContext().getFilesDir(), OFFLINE_MAP_FOLDER));
+        }
+    }
+
+    /**
+     * Shows the tiles stored in the folder, as folder/z/x/y.png, on the map. Called once the map's
+     * view and its children exist.
+     */
+    protected abstract void showOfflineRegion(File folder);
 
     /**
      * Off Wi-Fi the user is asked first; declining brings the download button back.
@@ -92,19 +110,21 @@ public abstract class LMMapOfflineControllerFragment extends LMMapControllerFrag
 
     /**
      * Hides the download button and shows the progress dialog while the tiles download. A
-     * finished download is recorded and keeps the button hidden; a failed one brings it back.
+     * finished download is recorded, keeps the button hidden and is shown on the map if its view
+     * is still there; a failed one brings the button back.
      */
     private void downloadRegion() {
         M2ALog.d(TAG, "downloadRegion()");
         final MapOfflinePresenter presenter = retrieveMapOfflinePresenter();
         final Context appContext = getContext().getApplicationContext();
+        final File folder = new File(appContext.getFilesDir(), OFFLINE_MAP_FOLDER);
         final LMOfflineMapProgressDelegate progress = LMOfflineMapProgressDelegate.Builder.build(
                 presenter.buildOfflineMapProgressDialog(this, getFragmentManager()), getFragmentManager());
         LMMapStyle style = LMMapStyle.Builder.build(mapStyleJson);
         presenter.getDownloadButton().setVisibility(View.GONE);
 
         downloadTask = new MapRegionDownloadTask(getString(R.string.offline_map_tiles_url),
-                new File(appContext.getFilesDir(), OFFLINE_MAP_FOLDER), style.getRegionBounds(),
+                folder, style.getRegionBounds(),
                 Integer.parseInt(style.getMaximumZoom())) {
             @Override
             protected void onProgressUpdate(Integer... percentage) {
@@ -117,6 +137,9 @@ public abstract class LMMapOfflineControllerFragment extends LMMapControllerFrag
                 progress.endProgress();
                 M2APreferenceHelper.saveOfflineMapIsDownloaded(appContext, downloaded);
                 presenter.getDownloadButton().setVisibility(downloaded ? View.GONE : View.VISIBLE);
+                if (downloaded && getView() != null) {
+                    showOfflineRegion(folder);
+                }
             }
         };
         try {

@@ -20,20 +20,33 @@ import com.fenlara.m2acore.maps.models.LMItineraryItem;
 import com.fenlara.m2acore.maps.models.LMMapDatas;
 import com.fenlara.m2acore.maps.models.LMMapStyle;
 import com.fenlara.m2acore.maps.models.LMPoiItem;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.google.android.gms.maps.model.TileProvider;
 
 import it.lastminute.onlinemaps.fragments.OnlineGMapsFragment;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Offline map controller. The map itself is an OnlineGMapsFragment inside this fragment, given
  * the same arguments, to which the map calls are passed on; the region download comes from
  * LMMapOfflineControllerFragment. The inner map reaches the item detail and the info windows
- * through this fragment, which passes them on to its own host.
+ * through this fragment, which passes them on to its own host. The downloaded region's tiles lie
+ * over the inner map.
  */
 public class OfflineMapFragment extends LMMapOfflineControllerFragment implements ItemDetailLinkable, MapInfoWindowDisplayable {
 
     private static final String TAG = OfflineMapFragment.class.getName();
+    private static final int TILE_SIZE = 256;
 
     /**
      * Takes the arguments an OnlineGMapsFragment gets for the same data.
@@ -62,6 +75,30 @@ public class OfflineMapFragment extends LMMapOfflineControllerFragment implement
 
     private LMMapControllerFragment map() {
         return (LMMapControllerFragment) getChildFragmentManager().findFragmentById(R.id.fl_offline_map);
+    }
+
+    /**
+     * Each tile is the stored file's image; where none is stored (outside the region or above its
+     * zoom) there is no tile.
+     */
+    @Override
+    protected void showOfflineRegion(final File folder) {
+        SupportMapFragment mapView = (SupportMapFragment) map().getChildFragmentManager().findFragmentById(R.id.mapview);
+        mapView.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(new TileProvider() {
+                    @Override
+                    public Tile getTile(int x, int y, int zoom) {
+                        try (BufferedSource tile = Okio.buffer(Okio.source(new File(folder, String.format("%s/%s/%s.png", zoom, x, y))))) {
+                            return new Tile(TILE_SIZE, TILE_SIZE, tile.readByteArray());
+                        } catch (IOException e) {
+                            return NO_TILE;
+                        }
+                    }
+                }));
+            }
+        });
     }
 
     @Override

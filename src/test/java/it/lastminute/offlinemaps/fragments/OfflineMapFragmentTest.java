@@ -15,6 +15,7 @@ import com.fenlara.m2acore.helpers.M2APreferenceHelper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.TileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static com.fenlara.lib.GuideTestSupport.freshApp;
 import static com.fenlara.lib.GuideTestSupport.idleUntil;
 import static com.fenlara.lib.GuideTestSupport.launch;
 import static com.fenlara.lib.GuideTestSupport.openFromDrawer;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,18 +78,28 @@ public class OfflineMapFragmentTest {
         assertTrue(new File(region, "14/8759/6087.png").isFile());
         assertEquals(View.GONE, downloadButton.getVisibility());
 
-        // The map shows the region; opened again, it offers no download.
-        Fragment onlineMap = section.getChildFragmentManager().findFragmentByTag("map").getChildFragmentManager().findFragmentById(R.id.fl_offline_map);
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) onlineMap.getChildFragmentManager().findFragmentById(R.id.mapview)).getMapAsync(m -> map[0] = m);
-        idleUntil(() -> map[0] != null);
-        LatLng target = map[0].getCameraPosition().target;
+        // The map shows the region's stored tiles, and none outside it; opened again, it offers no download.
+        GoogleMap map = mapOf(section);
+        LatLng target = map.getCameraPosition().target;
         assertTrue(target.latitude > 41.893 && target.latitude < 41.903 && target.longitude > 12.468 && target.longitude < 12.486);
+        assertEquals(1, map.getTileOverlays().size());
+        TileProvider tiles = map.getTileOverlays().get(0).getTileProvider();
+        assertArrayEquals(Files.readAllBytes(new File(region, "14/8759/6087.png").toPath()), tiles.getTile(8759, 6087, 14).data);
+        assertSame(TileProvider.NO_TILE, tiles.getTile(0, 0, 14));
         openFromDrawer(activity, "Map");
         SectionFragment again = openFromDrawer(activity, "Offline map");
         idleUntil(() -> again.getChildFragmentManager().findFragmentByTag("map") != null);
         assertEquals(View.GONE, again.getView().findViewById(R.id.bt_download_region).getVisibility());
         assertNull(again.getChildFragmentManager().findFragmentByTag("OfflineDialogDownload"));
+        assertEquals(1, mapOf(again).getTileOverlays().size());
+    }
+
+    private static GoogleMap mapOf(SectionFragment section) throws Exception {
+        Fragment onlineMap = section.getChildFragmentManager().findFragmentByTag("map").getChildFragmentManager().findFragmentById(R.id.fl_offline_map);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) onlineMap.getChildFragmentManager().findFragmentById(R.id.mapview)).getMapAsync(m -> map[0] = m);
+        idleUntil(() -> map[0] != null);
+        return map[0];
     }
 
     private static Dialog awaitDialog(String message) throws Exception {

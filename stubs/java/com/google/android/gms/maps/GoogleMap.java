@@ -16,15 +16,17 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileOverlayOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the Google Maps SDK's GoogleMap. It keeps the markers, polylines, camera, map type
- * and listeners it is given. Its view (the SupportMapFragment's) is a plain background, coloured
- * by map type, that shows the open info window; tapping that window calls the info-window
- * listener. Camera moves apply at once, without animation.
+ * Stand-in for the Google Maps SDK's GoogleMap. It keeps the markers, polylines, tile overlays,
+ * camera, map type and listeners it is given. Its view (the SupportMapFragment's) is a plain
+ * background, coloured by map type, that shows the open info window; tapping that window calls
+ * the info-window listener. It draws no tiles. Camera moves apply at once, without animation.
  */
 public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -50,6 +52,7 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
+    private final List<TileOverlay> tileOverlays = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(MIN_ZOOM).build();
     private int mapType;
     private boolean myLocationEnabled;
@@ -155,6 +158,12 @@ public final class GoogleMap {
         return polyline;
     }
 
+    public TileOverlay addTileOverlay(TileOverlayOptions options) {
+        TileOverlay overlay = new TileOverlay(options);
+        tileOverlays.add(overlay);
+        return overlay;
+    }
+
     /** Stand-in only: the markers on the map, oldest first. */
     public List<Marker> getMarkers() {
         return markers;
@@ -163,6 +172,11 @@ public final class GoogleMap {
     /** Stand-in only: the polylines on the map, oldest first. */
     public List<Polyline> getPolylines() {
         return polylines;
+    }
+
+    /** Stand-in only: the tile overlays on the map, oldest first. */
+    public List<TileOverlay> getTileOverlays() {
+        return tileOverlays;
     }
 
     /**
