@@ -1,5 +1,6 @@
 package com.fenlara.lib.tasks;
 
+import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -15,6 +16,7 @@ import com.fenlara.lib.storage.database.DataAdapter;
 import com.fenlara.lib.storage.database.DbGenerator;
 import com.fenlara.lib.util.AssetHelper;
 import com.fenlara.lib.widget.ConfigurationProgressUpdateDelegate;
+import com.fenlara.m2acore.helpers.M2APreferenceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import java.util.List;
 import static com.fenlara.lib.GuideTestSupport.freshApp;
 import static com.fenlara.lib.GuideTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -136,6 +139,19 @@ public class ConfigurationProcessTest {
         assertTrue("big images cached after skip: " + cached, cached < BIG_IMAGES.size());
         assertNull(DataAdapter.getInstance(activity).getContentLanguage());
         assertNotNull(DataAdapter.getInstance(activity).getItem("forum"));
+    }
+
+    @Test
+    public void anUnansweredModeAlertIsCancelledWhenTheConfigurationEnds() throws Exception {
+        // slowed, so that the alert shows while the big images download
+        System.setProperty("contentServer.delayMs", "1000");
+        startConfiguration();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog alert = ShadowDialog.getLatestDialog();
+        idleUntil(() -> completed);
+
+        assertFalse(alert.isShowing());
+        assertFalse(M2APreferenceHelper.isInitializationAlertClosed(activity));
     }
 
     @Test
