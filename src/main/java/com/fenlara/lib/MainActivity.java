@@ -96,6 +96,9 @@ public class MainActivity extends ActivityGroup implements ActivityCompat.OnRequ
         if (EvvivoMainActivity.class.getName().equals(intent.getComponent().getClassName())) {
             evvivoBuilder = new EvvivoMainActivity.Builder(this, null, EvvivoMainActivity.class, null);
             evvivoBuilder.startEvvivoWorldWithCheck();
+            // the checks may refuse the AR screen: the tab of the screen on top is checked, so
+            // that the AR tab can be tapped again
+            tabBar.setSelected(history.get(history.size() - 1));
         } else {
             startChildActivity(button.id, intent, button.clearStack);
         }

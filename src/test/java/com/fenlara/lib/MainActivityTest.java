@@ -7,6 +7,7 @@ import android.app.ComponentCaller;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -35,6 +36,7 @@ import com.fenlara.lib.evvivo.EvvivoMainActivity;
 import com.fenlara.lib.storage.database.DataAdapter;
 import com.fenlara.lib.widget.GenericListActivity;
 import com.fenlara.lib.widget.menu.TabBar;
+import com.fenlara.lib.widget.menu.TabButton;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -66,6 +68,8 @@ import static com.fenlara.lib.GuideTestSupport.launch;
 import static com.fenlara.lib.GuideTestSupport.launchTabs;
 import static com.fenlara.lib.GuideTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -363,8 +367,18 @@ public class MainActivityTest {
     public void thePickedCategoriesFillTheArAndMapScreens() throws Exception {
         start();
         arDevice();
+        // refused, the AR tab leaves the shown screen's tab checked, and a second tap asks again
+        TabButton arTab = bar().getButtonAt(tabTitles().indexOf("Around me"));
+        arTab.performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf((Activity) tabs).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        tabs.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        assertFalse(arTab.isChecked());
+        assertTrue(bar().getButtonAt(0).isChecked());
+        arTab.performClick();
+        assertNotSame(asked, shadowOf((Activity) tabs).getLastRequestedPermission());
         // the AR screen opens once the user allows what the AR tab asks for
-        bar().getButtonAt(tabTitles().indexOf("Around me")).performClick();
         allowRequestedPermissions(tabs);
         idleUntil(() -> screen() instanceof EvvivoMainActivity);
         Activity ar = screen();
