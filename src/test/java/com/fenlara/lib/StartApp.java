@@ -2,8 +2,10 @@ package com.fenlara.lib;
 
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
+import android.widget.RadioGroup;
 
 import com.fenlara.lib.fragments.SectionFragment;
+import com.fenlara.lib.widget.menu.TabBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,12 +16,13 @@ import java.util.List;
 
 import static com.fenlara.lib.GuideTestSupport.freshApp;
 import static com.fenlara.lib.GuideTestSupport.launch;
+import static com.fenlara.lib.GuideTestSupport.launchTabs;
 import static com.fenlara.lib.GuideTestSupport.texts;
 
 /**
  * The app's start here: the content server from stubs/, then the launcher activity under
- * Robolectric, the first run with its configuration and a second run. Prints what the screen
- * shows. Run with: mvn -q test -Pstart
+ * Robolectric, the first run with its configuration and a second run, then the tab-bar app.
+ * Prints what the screen shows. Run with: mvn -q test -Pstart
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -35,6 +38,15 @@ public class StartApp {
         NavigationMainActivity second = launch();
         System.out.println("== second start (" + (System.currentTimeMillis() - begin) + " ms)");
         show(second);
+        MainActivity tabs = launchTabs();
+        System.out.println("== tab-bar app");
+        TabBar bar = (TabBar) tabs.findViewById(R.id.tab_bar);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < ((RadioGroup) bar.findViewById(R.id.radio_group)).getChildCount(); i++) {
+            titles.add(bar.getButtonAt(i).title);
+        }
+        System.out.println("tabs: " + titles);
+        System.out.println("screen: " + texts(tabs.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView()));
     }
 
     private static void show(NavigationMainActivity activity) {
