@@ -14,6 +14,7 @@ import com.fenlara.m2acore.helpers.M2ALog;
 import com.fenlara.m2acore.maps.LMMapControllerFragment;
 import com.fenlara.m2acore.maps.LMMapInfoViewHolder;
 import com.fenlara.m2acore.maps.LMMapOfflineControllerFragment;
+import com.fenlara.m2acore.maps.business.MapRegionDownloadTask;
 import com.fenlara.m2acore.maps.interfaces.ItemDetailLinkable;
 import com.fenlara.m2acore.maps.interfaces.MapInfoWindowDisplayable;
 import com.fenlara.m2acore.maps.models.LMItineraryItem;
@@ -90,7 +91,7 @@ public class OfflineMapFragment extends LMMapOfflineControllerFragment implement
                 googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(new TileProvider() {
                     @Override
                     public Tile getTile(int x, int y, int zoom) {
-                        try (BufferedSource tile = Okio.buffer(Okio.source(new File(folder, String.format("%s/%s/%s.png", zoom, x, y))))) {
+                        try (BufferedSource tile = Okio.buffer(Okio.source(MapRegionDownloadTask.tileFile(folder, zoom, x, y)))) {
                             return new Tile(TILE_SIZE, TILE_SIZE, tile.readByteArray());
                         } catch (IOException e) {
                             return NO_TILE;

@@ -53,6 +53,13 @@ public class MapRegionDownloadTask extends AsyncTask<Void, Integer, Boolean> {
         return res;
     }
 
+    /**
+     * Where the tile of that zoom and number is stored in the folder.
+     */
+    public static File tileFile(File folder, int zoom, int x, int y) {
+        return new File(folder, String.format("%s/%s/%s.png", zoom, x, y));
+    }
+
     private static int tileX(BigDecimal longitude, int zoom) {
         return tileNumber((longitude.doubleValue() + 180) / 360, zoom);
     }
@@ -86,7 +93,7 @@ public class MapRegionDownloadTask extends AsyncTask<Void, Integer, Boolean> {
                 if (!response.isSuccessful()) {
                     throw new IOException(String.format("%s answered %s", url, response.code()));
                 }
-                File file = new File(folder, String.format("%s/%s/%s.png", tile[0], tile[1], tile[2]));
+                File file = tileFile(folder, tile[0], tile[1], tile[2]);
                 file.getParentFile().mkdirs();
                 try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
                     sink.writeAll(response.body().source());
