@@ -159,20 +159,23 @@ public class MainActivityTest {
         idleUntil(() -> screen() != before || tabs.isFinishing());
     }
 
-    /** The category picker the screen asked for: the row ticked by a tap, OK, the answer back to the screen. */
-    private void pick(Activity screen, String category) throws Exception {
+    /** The category picker the screen asked for: the rows ticked or unticked by taps, OK, the answer back to the screen. */
+    private void pick(Activity screen, String... categories) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf((Activity) tabs).getNextStartedActivityForResult();
         CategoryPickerActivity picker = Robolectric.buildActivity(CategoryPickerActivity.class, request.intent).setup().get();
         ListView list = (ListView) picker.findViewById(android.R.id.list);
-        int row = rowOf(list, category);
-        // a finger on the row
-        View rowView = list.getChildAt(row);
-        float x = rowView.getWidth() / 2f;
-        float y = rowView.getTop() + rowView.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idleUntil(() -> list.isItemChecked(row));
+        for (String category : categories) {
+            int row = rowOf(list, category);
+            boolean ticked = list.isItemChecked(row);
+            // a finger on the row
+            View rowView = list.getChildAt(row);
+            float x = rowView.getWidth() / 2f;
+            float y = rowView.getTop() + rowView.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            idleUntil(() -> list.isItemChecked(row) != ticked);
+        }
         picker.findViewById(R.id.okbtn).performClick();
         // as the system does: the answer goes to the group, which hands it to the asking screen
         ReflectionHelpers.callInstanceMethod(ActivityGroup.class, tabs, "dispatchActivityResult",
@@ -390,8 +393,21 @@ public class MainActivityTest {
 
         Activity map = openTab("Map");
         GoogleMap googleMap = googleMap(map);
+        // a favourite from the photo corner, a category that the picker doesn't list
+        DataAdapter.getInstance(tabs).setFave("bridge", true);
         map.findViewById(R.id.button_right).performClick();
-        pick(map, "Sights");
+        pick(map, "Viewpoint", "Favourites");
+        idleUntil(() -> googleMap.getMarkers().size() == 2);
+        // the picker opened again ticks the viewpoint and the favourites
+        map.findViewById(R.id.button_right).performClick();
+        CategoryPickerActivity again = Robolectric.buildActivity(CategoryPickerActivity.class,
+                shadowOf((Activity) tabs).getNextStartedActivityForResult().intent).setup().get();
+        ListView rows = (ListView) again.findViewById(android.R.id.list);
+        idleUntil(() -> rows.getCheckedItemCount() > 0);
+        assertTrue(rows.isItemChecked(rowOf(rows, "Viewpoint")) && rows.isItemChecked(rowOf(rows, "Favourites")));
+
+        map.findViewById(R.id.button_right).performClick();
+        pick(map, "Viewpoint", "Favourites", "Sights");
         idleUntil(() -> googleMap.getMarkers().size() == 3);
         List<String> titles = new ArrayList<>();
         for (Marker marker : googleMap.getMarkers()) {

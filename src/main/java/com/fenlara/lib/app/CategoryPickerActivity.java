@@ -400,8 +400,8 @@ public class CategoryPickerActivity extends ListActivity {
                     List<String> checkedCategoryParentList = DataAdapter.getInstance(getContext())
                             .getCategoryParentList(parentKeyListToSearch);
 
-                    // selectCategory can index past the end of either list; the exception is
-                    // logged and any remaining categories stay unchecked.
+                    // An exception in selectCategory is logged and any remaining categories stay
+                    // unchecked.
                     try {
                         selectCategory(list, checkedCategoryList, checkedCategoryParentList);
                     }catch (IndexOutOfBoundsException e){
@@ -424,12 +424,12 @@ public class CategoryPickerActivity extends ListActivity {
         }
 
         /**
-         * itemCounter is not reset per parent key, so each search resumes at the previous match.
-         * Matches are found only when the database results follow the row order of the list view.
+         * Each parent key is searched from the first row, so the database results may come in any
+         * order.
          */
         private void selectCategory(ListView list, List<String> checkedCategoryList, List<String> checkedCategoryParentList) throws IndexOutOfBoundsException {
-            int itemCounter = getListView().getFirstVisiblePosition();
             for (int j=0;j<checkedCategoryParentList.size();j++) {
+                int itemCounter = getListView().getFirstVisiblePosition();
                 //check items in that list
                 for (int i = 0; i < list.getCount(); i++) {
                     String listItemName = list.getItemAtPosition(itemCounter).toString();

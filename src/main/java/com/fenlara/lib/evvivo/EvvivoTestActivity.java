@@ -63,7 +63,7 @@ public class EvvivoTestActivity extends AppCompatActivity implements PermissionH
                     "        \"availabilityStatus\": \"2\",\n" +
                     "        \"availabilityIcon\": \"assets/ico_unknown_annotation.png\",\n" +
                     "        \"availabilityLabel\": \"icon\"\n" +
-                    "    },\n" +
+                    "    }\n" +
                     "]";
 
     @Override

@@ -177,10 +177,12 @@ public class M2AEvvivoFragment<T extends Fragment & AugRealityController> extend
             if (favouriteBaseItemList != null && !favouriteBaseItemList.isEmpty()) {
 
                 // Any favourite forces the flag on. Favourites are appended after the regular
-                // items, and the list is created if none was passed.
+                // items, in a copy, so the arguments keep the list as passed.
                 isMapItemFav = true;
                 if (baseItemList == null) {
                     baseItemList = new ArrayList<>();
+                } else {
+                    baseItemList = new ArrayList<>(baseItemList);
                 }
                 baseItemList.addAll(favouriteBaseItemList);
             }

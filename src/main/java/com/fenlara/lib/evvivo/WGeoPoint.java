@@ -35,9 +35,8 @@ public class WGeoPoint extends EvvivoGeoPoint {
             evvivoGeoPoint.setAvailabilityLabel(M2aApp.getInstance().getString(availability.textRes));
 
 
-            // This overwrites the image set at the top. A null iconMap becomes the text "null"
-            // here, not null.
-            evvivoGeoPoint.setImage(String.valueOf(itemToConvert.iconMap));
+            // A null iconMap stays null: no image.
+            evvivoGeoPoint.setImage(itemToConvert.iconMap);
 
             return evvivoGeoPoint;
         }

@@ -185,11 +185,13 @@ public class M2AMapFragment extends SectionFragment implements ItemDetailLinkabl
         super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
             case R.id.menu_center_position: {
-                mapControllerFragment.centerOnMyLocation();
+                if (mapControllerFragment!=null) mapControllerFragment.centerOnMyLocation();
                 break;
             }
             case R.id.menu_category_picker: {
                 CategoryPickerDialog.launchFromFragment(this, getChildFragmentManager(), poiItemsPairList.second, isMapItemFav);
+                // As with the top bar's button, the picker's answer is the next data.
+                clearData();
                 break;
             }
             default:
@@ -281,12 +283,10 @@ public class M2AMapFragment extends SectionFragment implements ItemDetailLinkabl
 
     private void fillDataStructures(@Nullable ArrayList<BaseItem> itemArrayList, @Nullable ArrayList<Itinerary> itinerariesArrayList) {
         M2ALog.d(TAG, "fillDataStructures");
-        // The flag is reset on every call and is true only if some item has isfave. An empty or
-        // null item list leaves it false.
-        isMapItemFav = false;
         // Pairs are replaced only by non-empty lists. An empty input keeps whatever was stored
-        // before.
+        // before, the flag included; otherwise the flag is true only if some item has isfave.
         if(itemArrayList !=null && !itemArrayList.isEmpty()){
+            isMapItemFav = false;
             @SuppressWarnings("unchecked") ArrayList<LMPoiItem> lmPoiItems = (ArrayList<LMPoiItem>) LMPoiItemAdapter.buildPoiItemListFromBaseItemList(itemArrayList);
             poiItemsPairList = new Pair<>(lmPoiItems, itemArrayList);
             checkFavouritesPresence(itemArrayList);

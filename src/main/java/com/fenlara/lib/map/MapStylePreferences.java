@@ -76,9 +76,9 @@ public class MapStylePreferences {
 			String augumentedReality = sharedPreferences.getString(AUGMENTED_REALITY_PREF, null);
 			String styleId = sharedPreferences.getString(STYLEID_PREF, null);
 
-			// Both values must be stored and non-empty, otherwise null is returned. A style id
-			// alone is not enough.
-			if(!TextUtils.isEmpty(augumentedReality) && !TextUtils.isEmpty(styleId)) {
+			// A stored, non-empty style id is enough, since a style without augmented reality
+			// stores no flag; otherwise null is returned.
+			if(!TextUtils.isEmpty(styleId)) {
 				mapStyleBean = new MapStyle();
 				mapStyleBean.setAugmentedReality(augumentedReality);
 				mapStyleBean.setStyleId(styleId);

@@ -71,7 +71,8 @@ public class M2AMapPresenter implements MapOfflinePresenter {
 
 			initMapDownloadStructures(activity);
 
-			downloadRegionButton.setOnClickListener(new View.OnClickListener() {
+			// A layout without the button has no download to offer.
+			if (downloadRegionButton != null) downloadRegionButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The cast runs only when the button is tapped, so a controller that is not an
@@ -109,7 +110,7 @@ public class M2AMapPresenter implements MapOfflinePresenter {
 	 */
 	private void manageTopBarVisibility(MapStyle mapStyleBean, NavBar topBar) {
 		String styleId = mapStyleBean.getStyleId();
-		if ((!TextUtils.isEmpty(styleId)) && (styleId.equals(M2aApp.getInstance().getResources().getString(R.string.layout_hiddennavbar_style_id)))) {
+		if (topBar != null && (!TextUtils.isEmpty(styleId)) && (styleId.equals(M2aApp.getInstance().getResources().getString(R.string.layout_hiddennavbar_style_id)))) {
 			topBar.setVisibility(View.GONE);
 		}
 	}

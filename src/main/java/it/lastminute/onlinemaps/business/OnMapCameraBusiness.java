@@ -66,12 +66,8 @@ public class OnMapCameraBusiness extends MapCameraBusiness<CameraUpdate, GoogleM
     @Override
     public CameraUpdate buildCameraMovement(double lat, double lon) {
         M2ALog.d(TAG, "buildCameraMovement()");
-        // Only the target is set; zoom, tilt and bearing keep the builder defaults rather than the
-        // map's current values.
-        CameraPosition cameraPos = new CameraPosition.Builder()
-                .target(new LatLng(lat, lon))
-                .build();
-        return CameraUpdateFactory.newCameraPosition(cameraPos);
+        // Only the target changes; zoom, tilt and bearing keep the map's current values.
+        return CameraUpdateFactory.newLatLng(new LatLng(lat, lon));
     }
 
     @Override

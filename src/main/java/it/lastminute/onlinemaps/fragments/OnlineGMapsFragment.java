@@ -1,10 +1,13 @@
 package it.lastminute.onlinemaps.fragments;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,17 +153,21 @@ public class OnlineGMapsFragment extends LMMapControllerFragment implements OnMa
 
     /**
      * The field is set first, because the listeners and later refreshes rely on it. The
-     * my-location layer is on but its button is hidden; centering goes through centerOnMyLocation.
-     * Enabling my-location requires a granted location permission.
+     * my-location layer is on, when a location permission is granted, but its button is hidden;
+     * centering goes through centerOnMyLocation.
      */
     private void initGoogleMap(GoogleMap googleMap) {
         M2ALog.d(TAG, String.format("initGoogleMap: %s", googleMap));
         this.googleMap = googleMap;
 
         googleMap.setOnInfoWindowClickListener(this);
+        googleMap.setOnMarkerClickListener(this);
         googleMap.setInfoWindowAdapter(new OnMapsInfoWindowAdapter(googleMap, poiList, mapPoiAndItinerariesLoadBusiness, onMapCameraBusiness, mapInfoWindowHelper));
         googleMap.getUiSettings().setZoomControlsEnabled(true);
-        googleMap.setMyLocationEnabled(true);
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
+        }
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
     }
 

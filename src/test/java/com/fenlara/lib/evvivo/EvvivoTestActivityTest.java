@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import com.evvivo.architect.ArchitectView;
 import com.fenlara.lib.R;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,5 +40,7 @@ public class EvvivoTestActivityTest {
         shadowOf(world).getWebViewClient().onPageFinished(world, shadowOf(world).getLastLoadedUrl());
         String script = shadowOf(world).getLastEvaluatedJavascript();
         assertTrue(script, script.startsWith("World.loadPoisFromJsonData([") && script.contains("\"title\": \"POI#1\""));
+        // the three sample POIs as a JSON array, no empty entry after them
+        assertEquals(3, new JSONArray(script.substring(script.indexOf('['), script.lastIndexOf(']') + 1)).length());
     }
 }

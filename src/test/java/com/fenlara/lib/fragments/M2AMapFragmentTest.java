@@ -1,5 +1,6 @@
 package com.fenlara.lib.fragments;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -110,7 +111,11 @@ public class M2AMapFragmentTest {
 
     @Test
     public void myLocationMapTypeAndMenu() throws Exception {
+        // the user has let the app know where they are (the other maps open without it)
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SectionFragment section = openFromDrawer(activity, "Map");
+        // the menu's my-location before the map is there does nothing
+        shadowOf(activity).clickMenuItem(R.id.menu_center_position);
         GoogleMap map = mapOf(section);
         section.getView().findViewById(R.id.button_left).performClick();
         assertEquals(activity.getString(R.string.looking_for_gps), ShadowToast.getTextOfLatestToast());
@@ -145,9 +150,11 @@ public class M2AMapFragmentTest {
         GoogleMap map = mapOf(section);
         idleUntilSettled(() -> map.getPolylines().size() == 1);
 
-        // The picker checks the categories of the shown items; Hotels in, the tour and its route
-        // out, then the availability server's status reaches the database and the info window.
-        assertEquals(Arrays.asList("Walking Tour"), pick(section, "Walking Tour", "Hotels"));
+        // The picker (from the menu here) checks the categories of the shown items; Hotels in, the
+        // tour and its route out, then the availability server's status reaches the database and
+        // the info window.
+        assertEquals(Arrays.asList("Walking Tour"),
+                pick(() -> shadowOf(activity).clickMenuItem(R.id.menu_category_picker), "Walking Tour", "Hotels"));
         idleUntilSettled(() -> DataAdapter.getInstance(activity).getItem("hotelmoon").availabilityStatus == 2);
         assertEquals(Arrays.asList("Hotel Sun", "Hotel Moon", "Hotel Star"), titles(map));
         assertTrue(map.getPolylines().isEmpty());
@@ -189,11 +196,15 @@ public class M2AMapFragmentTest {
     }
 
     /**
-     * Opens the top bar's category picker, taps the rows with these titles and OK; returns the
-     * categories it showed checked (the favourites entry left out).
+     * Opens the category picker (by the top bar's button, or as open says), taps the rows with
+     * these titles and OK; returns the categories it showed checked (the favourites entry left out).
      */
     private List<String> pick(SectionFragment section, String... taps) throws Exception {
-        section.getView().findViewById(R.id.button_right).performClick();
+        return pick(() -> section.getView().findViewById(R.id.button_right).performClick(), taps);
+    }
+
+    private List<String> pick(Runnable open, String... taps) throws Exception {
+        open.run();
         String heading = activity.getString(R.string.category_title).toUpperCase();
         idleUntil(() -> dialogWith(heading) != null && pickerRows(dialogWith(heading)).getChildCount() > 0);
         Dialog picker = dialogWith(heading);

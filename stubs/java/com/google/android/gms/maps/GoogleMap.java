@@ -1,6 +1,8 @@
 package com.google.android.gms.maps;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
@@ -58,6 +60,7 @@ public final class GoogleMap {
     private boolean myLocationEnabled;
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener onInfoWindowClickListener;
+    private OnMarkerClickListener onMarkerClickListener;
     private Marker infoWindowMarker;
 
     GoogleMap(FrameLayout view) {
@@ -78,7 +81,13 @@ public final class GoogleMap {
         return mapType;
     }
 
+    /** Like the SDK, turning the layer on needs a location permission, else SecurityException. */
     public void setMyLocationEnabled(boolean enabled) {
+        Context context = view.getContext();
+        if (enabled && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+        }
         myLocationEnabled = enabled;
     }
 
@@ -106,6 +115,10 @@ public final class GoogleMap {
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         onInfoWindowClickListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        onMarkerClickListener = listener;
     }
 
     public void moveCamera(CameraUpdate update) {

@@ -2,6 +2,7 @@ package com.fenlara.m2acore.maps.business;
 
 import android.os.AsyncTask;
 
+import com.google.gson.JsonSyntaxException;
 import com.fenlara.m2acore.helpers.M2ALog;
 import com.fenlara.m2acore.maps.LMMapCustomizable;
 import com.fenlara.m2acore.maps.models.LMMapStyle;
@@ -23,7 +24,11 @@ public class MapTypeBusiness {
 
                 Thread.currentThread().setName("retrieveTypeFromJsonAsync");
 
-                mapStyle = LMMapStyle.Builder.build(json);
+                try {
+                    mapStyle = LMMapStyle.Builder.build(json);
+                } catch (JsonSyntaxException e) {
+                    M2ALog.e(TAG, "Malformed map style: " + e.getMessage());
+                }
 
                 return null;
             }
@@ -36,7 +41,7 @@ public class MapTypeBusiness {
 
                 // Hand the parsed style to the caller
                 if (mapStyle != null && mapCustomizable != null) {
-                    // If parsing yields null, no callback happens at all.
+                    // If parsing yields null or fails, no callback happens at all.
                     mapCustomizable.retrieveMapTypeCallback(mapStyle);
                 }
             }

@@ -6,9 +6,10 @@ import android.util.Log;
 
 import com.fenlara.m2acore.helpers.M2ALog;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 
-public class LMMapBounds {
+public class LMMapBounds implements Serializable {
 
     private BigDecimal latNorth;
     private BigDecimal latSouth;

@@ -29,7 +29,7 @@ public class LMMapStyle implements Serializable {
         offlineMap
     }
 
-    public static class ZoomEntity {
+    public static class ZoomEntity implements Serializable {
 
         /**
          * These JSON keys start with "@", so the plain field names would not map.
