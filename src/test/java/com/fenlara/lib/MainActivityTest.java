@@ -21,6 +21,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.evvivo.architect.ArchitectView;
 import com.fenlara.lib.app.CategoryPickerActivity;
 import com.fenlara.lib.app.FavesActivity;
@@ -266,6 +268,14 @@ public class MainActivityTest {
         shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         page.findViewById(R.id.speak_container).performClick();
         assertTrue(shadowOf(speech).getLastSpokenText(), shadowOf(speech).getLastSpokenText().contains("forum"));
+        // back on the page from another app, it reads with a new engine
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(page);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(page);
+        TextToSpeech again = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertNotSame(speech, again);
+        shadowOf(again).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        page.findViewById(R.id.speak_container).performClick();
+        assertTrue(String.valueOf(shadowOf(again).getLastSpokenText()).contains("forum"));
 
         page.findViewById(R.id.fav_container).performClick();
         assertEquals("Old Forum", DataAdapter.getInstance(tabs).getFaves().get(0).title);

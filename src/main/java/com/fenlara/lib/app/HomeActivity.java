@@ -90,9 +90,8 @@ public class HomeActivity extends GenericListActivity {
                             .getString("com.fenlara.extra.options"));
                     Log.d(TAG, "Got options: " + json.toString(2));
 
-                    // The options' "ref" overrides EXTRA_KEY; optString yields "" when it is
-                    // absent.
-                    key = json.optString("ref");
+                    // The options' "ref" overrides EXTRA_KEY when present.
+                    key = json.optString("ref", key);
 
                     String styleId = json.optString("styleId");
                     // styleId is "" when missing, so the bar is only hidden on an exact match.

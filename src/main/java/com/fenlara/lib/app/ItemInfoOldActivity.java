@@ -283,7 +283,7 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 					stopAudio();
 					Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 					intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{item.email});				
-					intent.setType("plain/text");
+					intent.setType("text/plain");
 					try {
 						startActivity(intent);
 					} catch (android.content.ActivityNotFoundException e) {
@@ -623,7 +623,11 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
              // This is reached only from the video icon, which is wired only when nvideos > 0. It
              // relies on the video list not being empty.
              Media mediaItem = db.getMedia(itemKey,Media.TYPE_VIDEO).get(0);
-             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mediaItem.url)));
+             try {
+                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mediaItem.url)));
+             } catch (android.content.ActivityNotFoundException e) {
+                 Toast.makeText(ItemInfoOldActivity.this, R.string.service_unavailable, Toast.LENGTH_LONG).show();
+             }
 	 }
 	 
 	 @Override
@@ -639,13 +643,16 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 		    	String appToken = getResources ().getString (R.string.adjust_app_token);
 				if (!appToken.isEmpty())		    	
 					Adjust.trackEvent(new AdjustEvent(getString(R.string.adjust_event_poi)));
+				// Back on the page after onStop shut the engine down: a new one
+				if (myTTS == null && getResources().getBoolean(R.bool.config_enable_tts)) {
+					myTTS = new TextToSpeech(getApplicationContext(), this);
+				}
 		}
 	 
 	 @Override
 		public void onStop() {
 			super.onStop();
-			// The engine is created only in onCreate. After this, the speak handler sees null and
-			// does nothing.
+			// Until onStart makes a new engine, the speak handler sees null and does nothing.
 			if (myTTS != null) {
 				myTTS.stop();
 				myTTS.shutdown();
@@ -669,6 +676,7 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 				if (result == TextToSpeech.LANG_MISSING_DATA
 						|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
 					Log.e(TAG, "This Language is not supported");
+					myTTS.shutdown();
 					myTTS = null;
 				} else {
 					// Get text from item (none without a description)
@@ -695,6 +703,7 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 				}
 			} else {
 				Log.e(TAG, "Initilization Failed!");
+				if (myTTS != null) myTTS.shutdown();
 				myTTS = null;
 			}
 		}

@@ -243,8 +243,8 @@ public abstract class ListSectionFragment extends SectionFragment implements
             // If there's error
             if (baseItemList.error) {
                 // On error the adapter is left untouched, so any previously shown items stay in
-                // the list.
-                errorView.setVisibility(View.VISIBLE);
+                // the list. A layout without an error view shows nothing more.
+                if (errorView != null) errorView.setVisibility(View.VISIBLE);
 			} else {
 				// For RSS categories the database list is still shown through the final else
 				// branch. The RSS task is started in addition to it.

@@ -100,9 +100,12 @@ public class ImagesGridSectionPresenter {
             }
 
             final Media media = imageList.get(position);
-            // No fetch is started for a null media entry or an empty thumbnail path.
+            // No fetch is started for a null media entry or an empty thumbnail path, and a
+            // recycled view drops the image of its previous row.
             if (media != null && !TextUtils.isEmpty(media.thumb)) {
                 AssetHelper.getInstance(activityWeakReference.get()).fetchBitmapOnThread(activityWeakReference.get(), media.thumb, imageView, null, null);
+            } else {
+                imageView.setImageDrawable(null);
             }
 
             // The listener is reattached on every bind, so the captured position matches the

@@ -196,7 +196,11 @@ public class ItemInfoGateOverlayPresenter {
         if (activity != null) {
             String url = M2AUrlHelper.formatUrl(item.bookingLink);
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            activity.startActivity(browserIntent);
+            try {
+                activity.startActivity(browserIntent);
+            } catch (ActivityNotFoundException exception) {
+                M2AToastHelper.showToast(activity, activity.getString(R.string.service_unavailable));
+            }
         }
     }
 

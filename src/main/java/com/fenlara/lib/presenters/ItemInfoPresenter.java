@@ -763,7 +763,11 @@ public class ItemInfoPresenter implements M2APlayer {
         Media mediaItem = videoList.get(0);
 
         // Hands the video URL over to an external player
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mediaItem.url)));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mediaItem.url)));
+        } catch (ActivityNotFoundException e) {
+            M2AToastHelper.showToast(activity, activity.getResources().getString(R.string.service_unavailable));
+        }
 
     }
 

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
@@ -87,6 +88,11 @@ public class ItemInfoSectionFragmentTest {
         assertArrayEquals(new String[]{"info@forum.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("http://localhost:8089/pages/forum.html", tap(activity, forum, R.id.website_icon).getDataString());
         assertEquals("http://localhost:8089/pages/booking.html", tap(activity, forum, R.id.booknow_container).getDataString());
+        // with no app for the video or the booking page, a message instead of a crash
+        shadowOf(activity.getApplication()).checkActivities(true);
+        forum.findViewById(R.id.video_icon).performClick();
+        forum.findViewById(R.id.booknow_container).performClick();
+        assertEquals(activity.getString(R.string.service_unavailable), ShadowToast.getTextOfLatestToast());
 
         forum.findViewById(R.id.showmap_container).performClick();
         idleUntil(() -> mapIn(activity.getSectionNavigator().getActiveSection().getChildFragmentManager()) != null);

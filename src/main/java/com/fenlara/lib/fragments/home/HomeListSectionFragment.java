@@ -22,7 +22,6 @@ import com.fenlara.lib.widget.BannerImageView;
 import com.fenlara.m2acore.helpers.M2ALog;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -151,12 +150,8 @@ public class HomeListSectionFragment extends ListSectionFragment implements Home
         Uri uri = Uri.parse(existingUrl);
         try {
             URL url = new URL(existingUrl);
-            // The multi-part URI constructor quotes characters that are illegal in each part; a
-            // port of -1 from URL means no port and is carried over as such.
-            URI uriHelper = new URI(
-                    url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(),
-                    url.getPath(), getAnalyticsQuery(url.getQuery(), term), url.getRef());
-            uri = Uri.parse(uriHelper.toString());
+            // Only the query changes; the URL's other parts stay as they are, escapes included.
+            uri = uri.buildUpon().encodedQuery(getAnalyticsQuery(url.getQuery(), term)).build();
         } catch (Exception e) {
             M2ALog.e(TAG, "Error creating analytics URL: " + e.getMessage());
         }

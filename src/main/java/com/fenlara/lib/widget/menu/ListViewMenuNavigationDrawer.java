@@ -179,9 +179,11 @@ public class ListViewMenuNavigationDrawer extends MenuNavigationDrawer implement
 
             BitmapDrawable iconDrawable = getIconDrawable(m2aMenuItem);
 
-            // Without a drawable, the image view keeps whatever it already shows.
+            // Without a drawable, the image view shows none, also in a recycled row.
             if (iconDrawable != null) {
                 iconView.setImageDrawable(iconDrawable);
+            } else {
+                iconView.setImageDrawable(null);
             }
         }
 

@@ -19,6 +19,7 @@ import com.fenlara.lib.util.GraphicUtils;
 import com.fenlara.lib.widget.CheckableLinearLayout;
 import com.fenlara.m2acore.helpers.M2ALog;
 
+import java.io.InputStream;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -144,7 +145,9 @@ public class NavigationDrawerMenuItem extends M2AMenuItem<String, CheckableLinea
             M2ALog.v(TAG, "Using icon: " + path);
 
             try {
-                BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), activity.getAssets().open(path));
+                InputStream icon = activity.getAssets().open(path);
+                BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), icon);
+                icon.close();
                 DisplayMetrics metrics = GraphicUtils.retrieveDisplayMetrics(activity);
                 drawable.setTargetDensity(metrics);
                 return drawable;

@@ -94,9 +94,9 @@ public class TabBar extends RelativeLayout {
                 JSONObject conf = jsonTabs.getJSONObject(i);
                 String moduleName = conf.getString("type");
                 if (TabButton.isSupportedModule(moduleName)) {
-                    // i is the index in the JSON array, not among supported tabs. If the first
-                    // entry is unsupported, no button clears the stack.
-                    addButton(conf, i == 0); // The first button clears the stack
+                    // The first supported entry, whatever its index in the JSON array, clears the
+                    // stack.
+                    addButton(conf, jsonFromClassTypeMap.isEmpty()); // The first button clears the stack
 
                     // isSupportedModule already proved valueOf succeeds, and name() equals
                     // moduleName.

@@ -54,6 +54,7 @@ public class TabButton extends RadioButton {
         // Set before the JSON parsing so id exists even if the title fails. It is also written
         // back into the JSON as "id".
         this.id = generateId(json);
+        this.clearStack = clearStack;
         try {
             json.put("id", this.id);
             this.json = json;
@@ -61,8 +62,8 @@ public class TabButton extends RadioButton {
             // Pick the title in the current language
             String lang = LocaleHelper.fixUnsupportedLanguageCodes(Locale.getDefault().getLanguage());
 
-            // Throws when "title" is missing or is not an object. Then title, text, clearStack and
-            // icon stay unset, but id and json are already set.
+            // Throws when "title" is missing or is not an object. Then title, text and icon stay
+            // unset, but id, clearStack and json are already set.
             JSONObject titleObject = json.getJSONObject("title");
             if (titleObject.has(lang)) {
                 this.title = titleObject.optString(lang);
@@ -74,8 +75,6 @@ public class TabButton extends RadioButton {
 
             // Set this title in the button
             setText(this.title);
-
-            this.clearStack = clearStack;
 
             /*
             Set compound drawable image (image+text)
