@@ -47,6 +47,8 @@ public class ReportBusiness<T extends Fragment & FragmentCompat.OnRequestPermiss
 
     double userCurrentLatitude;
     double userCurrentLongitude;
+    /** The listener of the location updates that setupLocationManager started, until they stop. */
+    private LocationListener locationListener;
 
     public ReportBusiness(@NonNull T fragment, @NonNull ReportStyleBean reportStyleBean) {
         this.fragmentRef = new WeakReference<>(fragment);
@@ -179,15 +181,17 @@ public class ReportBusiness<T extends Fragment & FragmentCompat.OnRequestPermiss
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = ctx.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            // The path comes from the MediaStore DATA column of the picked image's Uri.
-            reportState.photoPath = cursor.getString(columnIndex);
-            File file = new File(reportState.photoPath);
-            // The File-normalised path is used only when the file exists; otherwise the raw column
-            // value is kept.
-            if (file.exists()) {
-                reportState.photoPath = file.getPath();
+            // No row, no column or no path for the picked image: the photo stays as it was.
+            if (cursor.moveToFirst() && columnIndex >= 0 && !cursor.isNull(columnIndex)) {
+                // The path comes from the MediaStore DATA column of the picked image's Uri.
+                reportState.photoPath = cursor.getString(columnIndex);
+                File file = new File(reportState.photoPath);
+                // The File-normalised path is used only when the file exists; otherwise the raw column
+                // value is kept.
+                if (file.exists()) {
+                    reportState.photoPath = file.getPath();
+                }
             }
             cursor.close();
         }
@@ -218,7 +222,7 @@ public class ReportBusiness<T extends Fragment & FragmentCompat.OnRequestPermiss
 
             lm.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                     MIN_TIME_BW_UPDATES,
-                    MIN_DISTANCE_CHANGE_FOR_UPDATES, new LocationListener() {
+                    MIN_DISTANCE_CHANGE_FOR_UPDATES, locationListener = new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
                             M2ALog.d(TAG, "onLocationChanged()");
@@ -244,6 +248,15 @@ public class ReportBusiness<T extends Fragment & FragmentCompat.OnRequestPermiss
                             M2ALog.d(TAG, "onProviderDisabled()");
                         }
                     });
+        }
+    }
+
+    /** Stops the location updates of setupLocationManager; the screen's next start asks again. */
+    public void stopLocationUpdates(Context context) {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (lm != null && locationListener != null) {
+            lm.removeUpdates(locationListener);
+            locationListener = null;
         }
     }
 }

@@ -140,12 +140,12 @@ public class WeatherBusiness
 				}
 				else {
 					// Without params, the unit comes from the useCelsius option instead of the
-					// locale. In this branch city and country are appended without URL encoding.
+					// locale.
 					useCelsius = "true".equalsIgnoreCase(json.optString("useCelsius", ""));
 					urlBuilder.append("where=");
-					urlBuilder.append(city);
+					urlBuilder.append(URLEncoder.encode(city));
 					urlBuilder.append("+");
-					urlBuilder.append(country);
+					urlBuilder.append(URLEncoder.encode(country));
 					urlBuilder.append("&");
 					if(useCelsius) {
 						urlBuilder.append("system=metric");
@@ -160,6 +160,8 @@ public class WeatherBusiness
 			catch (JSONException e)
 			{
 				M2ALog.e(TAG, "Error getting weather properties: " + e.getMessage());
+				// No half-built URL is requested: as with no options, there is none.
+				urlBuilder.setLength(0);
 			}
 		}
 		M2ALog.d(TAG, String.format("buildWeatherUrl() returns url: %s", urlBuilder.toString()));

@@ -76,6 +76,14 @@ public class ReportFragment extends SectionFragment implements FragmentCompat.On
     }
 
     @Override
+    public void onStop() {
+        M2ALog.d(TAG, "onStop()");
+        super.onStop();
+        // onStart asks for the location updates again.
+        reportBusiness.stopLocationUpdates(getContext());
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         M2ALog.d(TAG, String.format("onActivityResult() with requestCode: %s, resultCode: %s", requestCode, resultCode));
         super.onActivityResult(requestCode, resultCode, data);

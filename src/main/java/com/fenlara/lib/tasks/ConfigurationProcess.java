@@ -158,6 +158,8 @@ public class ConfigurationProcess extends AsyncTask<Void, Void, Void> implements
     @Override
     protected void onPostExecute(Void aVoid) {
         M2ALog.d(TAG,"onPostExecute()");
+        // The downloads are over: the pool's threads end
+        m2a_downloader_thread_pool_executor.shutdown();
         if (callback != null){
             callback.configurationIsCompletedCallback();
         }
@@ -285,8 +287,8 @@ public class ConfigurationProcess extends AsyncTask<Void, Void, Void> implements
     private void showOnlineOfflineAlertAndButton(final FragmentActivity activity) {
         M2ALog.d(TAG,"showOnlineOfflineAlertAndButton()");
         // The dialog must be created on the UI thread. The field is assigned later and
-        // asynchronously, not when this method returns.
-        activity.runOnUiThread(new Runnable() {
+        // asynchronously, not when this method returns. With the screen gone there is no alert.
+        if (activity != null) activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                appModeAlertDialog = AppModeAlertDialog.launch(activity.getSupportFragmentManager(), ConfigurationProcess.this);
@@ -345,6 +347,7 @@ public class ConfigurationProcess extends AsyncTask<Void, Void, Void> implements
         // Runs on the UI thread after cancel(). The database is closed here, so nothing must use
         // it afterwards.
         dbHelper.close();
+        m2a_downloader_thread_pool_executor.shutdown();
     }
 
     private void parseAndStoreItinerariesOnDB(SQLiteDatabase db, M2aMultiMap<Integer, Object> parsedObjectMap) {

@@ -287,14 +287,22 @@ public class AssetHelper {
 
                     byte[] buffer = new byte[4 * 1024];
                     int bufferLength = 0;
-                    while ((bufferLength = is.read(buffer)) > 0) {
-                        outputStream.write(buffer, 0, bufferLength);
-                    }
+                    try {
+                        while ((bufferLength = is.read(buffer)) > 0) {
+                            outputStream.write(buffer, 0, bufferLength);
+                        }
 
-                    outputStream.flush();
-                    outputStream.close();
-                    is.close();
-                    response.body().close();
+                        outputStream.flush();
+                    } catch (IOException e) {
+                        // A broken download leaves no part of the file in the cache.
+                        outputStream.close();
+                        cacheFile.delete();
+                        throw e;
+                    } finally {
+                        outputStream.close();
+                        is.close();
+                        response.body().close();
+                    }
 
                     // Check cached file is not corrupted (bytes = 0)
                     if (cacheFile.length() == 0) {
@@ -303,6 +311,8 @@ public class AssetHelper {
                     } else {
                         android.util.Log.d(TAG, "Cached: " + cacheFile);
                     }
+                } else {
+                    response.body().close();
                 }
             }
         }

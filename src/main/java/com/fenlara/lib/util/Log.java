@@ -20,7 +20,7 @@ public class Log {
 	
 
 	public static void w(String innerTag, String msg, Exception e) {
-		M2ALog.w(innerTag, msg);
+		M2ALog.w(innerTag, msg + "\n" + android.util.Log.getStackTraceString(e));
 	}
 
 	public static void w(String innerTag, String msg) {

@@ -77,17 +77,20 @@ public abstract class UpdateCheckTask<C extends Context> extends AsyncTask<Void,
 
 
                         String s;
-                        while ((s = buffer.readLine()) != null) {
-                            res.append(s);
+                        try {
+                            while ((s = buffer.readLine()) != null) {
+                                res.append(s);
 
+                            }
+                            codigoJsonResult = res.toString();
+                            obj = new JSONObject(codigoJsonResult);
+                        } finally {
+                            is.close();
+                            isr.close();
+                            buffer.close();
                         }
-                        codigoJsonResult = res.toString();
-                        obj = new JSONObject(codigoJsonResult);
-
-
-                        is.close();
-                        isr.close();
-                        buffer.close();
+                    } else {
+                        response.body().close();
                     }
 
                 } catch (Exception e) {

@@ -44,6 +44,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,8 +91,12 @@ public class ReportBusinessTest {
                 mail.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(output, mail.getParcelableExtra(Intent.EXTRA_STREAM));
 
+        // away from the form, the GPS is left alone; back on it, it is asked again
+        LocationManager locations = (LocationManager) app.getSystemService(Activity.LOCATION_SERVICE);
         openFromDrawer(activity, "Home");
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
         View again = openFromDrawer(activity, "Report a problem").getView();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
         idleUntil(() -> again.findViewById(R.id.close).getVisibility() == View.VISIBLE);
         assertEquals("Broken bin", ((EditText) again.findViewById(R.id.message_text)).getText().toString());
         assertEquals(app.getResources().getColor(R.color.report_icon_bg_sel),
@@ -108,6 +113,10 @@ public class ReportBusinessTest {
         ReportFragment report = ReportFragment.newInstance(options);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, report).commitNow();
         shadowOf(activity).getNextStartedActivity(); // the location permission request
+
+        // a picked image that the media store has no row for: no photo
+        report.onActivityResult(ReportBusiness.PICK_IMAGE_REQUEST, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 
         report.getView().findViewById(R.id.send_button).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();

@@ -63,6 +63,8 @@ public class WeatherBusinessTest {
                 url("{city: 'Rome', country: 'Italy', useCelsius: 'true'}"));
         assertEquals("http://localhost:8089/w?where=Rome+Italy&system=imperial&lang=en",
                 url("{basePath: 'http://localhost:8089/w', city: 'Rome', country: 'Italy'}"));
+        assertEquals("http://weather-proxy.example/weather?where=New+York+United+States&system=metric&lang=en",
+                url("{city: 'New York', country: 'United States', useCelsius: 'true'}"));
     }
 
     private static String url(String options) throws Exception {

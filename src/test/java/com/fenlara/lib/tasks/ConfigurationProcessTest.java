@@ -155,6 +155,15 @@ public class ConfigurationProcessTest {
     }
 
     @Test
+    public void withItsScreenGoneTheConfigurationStillStoresTheGuide() throws Exception {
+        // the screen that started it was destroyed, so the weak reference gives no activity
+        new ConfigurationProcess(null, new ConfigurationProgressUpdateDelegate(activity, progressView),
+                () -> completed = true).execute();
+        idleUntil(() -> completed);
+        assertEquals("en", DataAdapter.getInstance(activity).getContentLanguage());
+    }
+
+    @Test
     public void guideDataInAnotherLanguageIsRefused() throws Exception {
         try {
             FixedXMLParse.Builder.build("xmldata")

@@ -52,11 +52,6 @@ public class HitBuilders {
             params.put("&t", "screenview");
         }
 
-        public ScreenViewBuilder setNewSession() {
-            params.put("&sc", "start");
-            return this;
-        }
-
         public Map<String, String> build() {
             return new HashMap<>(params);
         }

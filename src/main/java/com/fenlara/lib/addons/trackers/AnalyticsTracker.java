@@ -158,9 +158,8 @@ class AnalyticsTracker extends M2ATracker {
             // set the screen name
             mGaTracker.setScreenName(screenName);
 
-            // send the screen view hit, starting a new session.
+            // send the screen view hit, within the current session.
             mGaTracker.send(new HitBuilders.ScreenViewBuilder()
-                    .setNewSession()
                     .build());
         }
     }

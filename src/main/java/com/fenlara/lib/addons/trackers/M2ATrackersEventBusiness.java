@@ -100,10 +100,11 @@ public class M2ATrackersEventBusiness extends M2ATrackersBusiness {
             // NameNotFoundException nothing is tracked and the stack trace is logged.
             PackageInfo pInfo = m2aApp.getPackageManager().getPackageInfo(m2aApp.getPackageName(), 0);
             String appName = m2aApp.getBaseContext().getString(R.string.app_name);
-            String version = pInfo.versionName;
+            // The value is a number for the trackers that need one: the version code
+            String version = String.valueOf(pInfo.versionCode);
 
             // track it
-            trackEventWithAllTrackers("APP tracking", String.format("%s with package %s", appName, m2aApp.getPackageName()), appName, String.format("app version %s", version), null);
+            trackEventWithAllTrackers("APP tracking", String.format("%s with package %s", appName, m2aApp.getPackageName()), appName, version, null);
         } catch (PackageManager.NameNotFoundException e) {
             M2ALog.e(TAG, Log.getStackTraceString(e));
         }

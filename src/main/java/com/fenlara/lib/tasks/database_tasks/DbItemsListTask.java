@@ -60,8 +60,9 @@ public class DbItemsListTask extends ProgressAsyncTask {
         BaseItemList baseItems = (BaseItemList) list;
 
         // The result is delivered only while the callback is still reachable.
-        if(callbackRef.get() != null) {
-            callbackRef.get().onDatabaseItemsRetrieved(category, baseItems);
+        DatabaseRetrieverCallbackI callback = callbackRef.get();
+        if(callback != null) {
+            callback.onDatabaseItemsRetrieved(category, baseItems);
         }
     }
 

@@ -61,6 +61,8 @@ public class M2ATrackersBusinessTest {
     public void anEventValueThatIsNotANumberIsLeftOutOfTheHit() throws Exception {
         freshApp();
         List<Map<String, String>> hits = googleAnalytics().getSentHits();
+        // the app's start sends its version as a number
+        assertTrue(hits.stream().anyMatch(hit -> "APP tracking".equals(hit.get("&ec")) && "306629347".equals(hit.get("&ev"))));
         M2ATrackersEventBusiness events = new M2ATrackersEventBusiness();
         events.trackEventWithAllTrackers("[offline_map]", "download", "start", "12", null);
         assertEquals("12", hits.get(hits.size() - 1).get("&ev"));
