@@ -90,13 +90,17 @@ public class MapRegionDownloadTask extends AsyncTask<Void, Integer, Boolean> {
                 String url = tileUrlTemplate.replace("{z}", String.valueOf(tile[0]))
                         .replace("{x}", String.valueOf(tile[1])).replace("{y}", String.valueOf(tile[2]));
                 Response response = client.newCall(new Request.Builder().url(url).build()).execute();
-                if (!response.isSuccessful()) {
-                    throw new IOException(String.format("%s answered %s", url, response.code()));
-                }
-                File file = tileFile(folder, tile[0], tile[1], tile[2]);
-                file.getParentFile().mkdirs();
-                try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
-                    sink.writeAll(response.body().source());
+                try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException(String.format("%s answered %s", url, response.code()));
+                    }
+                    File file = tileFile(folder, tile[0], tile[1], tile[2]);
+                    file.getParentFile().mkdirs();
+                    try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                        sink.writeAll(response.body().source());
+                    }
+                } finally {
+                    response.body().close();
                 }
                 publishProgress((i + 1) * 100 / tiles.size());
             }
