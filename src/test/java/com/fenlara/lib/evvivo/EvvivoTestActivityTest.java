@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The AR test screen (J22). */
+/** The AR test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EvvivoTestActivityTest {
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The map section (J13, and the map part of J7) from the app's start: the drawer's map, a list's
+ * The map section (with its items' availability) from the app's start: the drawer's map, a list's
  * items and itineraries on it, its buttons and menu, the category picker and an item's "show on
  * map". The map is the Google Maps stand-in, whose markers, lines and camera are checked.
  */

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapFragmentTest {
 
-    /** J14: the download dialog, the Wi-Fi check, a stopped download, then the whole region. */
+    /** The download dialog, the Wi-Fi check, a stopped download, then the whole region. */
     @Test
     public void offlineMapDownloadsItsRegion() throws Exception {
         freshApp();
