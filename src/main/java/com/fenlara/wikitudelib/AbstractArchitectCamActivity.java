@@ -31,7 +31,7 @@ public abstract class AbstractArchitectCamActivity extends Activity implements A
         super.onCreate(savedInstanceState);
         setContentView(getContentViewId());
         setTitle(getActivityTitle());
-        architectView = (ArchitectView) findViewById(getArchitectViewId());
+        architectView = findViewById(getArchitectViewId());
 
         int features = (hasGeo() ? StartupConfiguration.FEATURE_GEO : 0) | (hasIR() ? StartupConfiguration.FEATURE_IMAGE_TRACKING : 0);
         architectView.onCreate(new StartupConfiguration(getEvvivoSDKLicenseKey(),

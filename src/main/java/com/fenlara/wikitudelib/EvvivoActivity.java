@@ -168,7 +168,7 @@ public class EvvivoActivity extends AbstractArchitectCamActivity {
     }
 
     private void init() {
-        architectView = (ArchitectView) this.findViewById(getArchitectViewId());
+        architectView = this.findViewById(getArchitectViewId());
     }
 
     @Nullable

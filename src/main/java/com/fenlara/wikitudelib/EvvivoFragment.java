@@ -87,7 +87,7 @@ public class EvvivoFragment extends Fragment implements ArchitectView.ArchitectW
         M2ALog.d(TAG, "onCreateView()");
 
         View view = inflater.inflate(getContentViewId(), container, false);
-        architectView = (ArchitectView) view.findViewById(getArchitectViewId());
+        architectView = view.findViewById(getArchitectViewId());
         return view;
     }
 

@@ -115,7 +115,7 @@ public class EvvivoNewActivity extends AbstractArchitectCamActivity implements  
      */
     private void init() {
         M2ALog.d(TAG, "init()");
-        architectView = (ArchitectView) this.findViewById(getArchitectViewId());
+        architectView = this.findViewById(getArchitectViewId());
     }
 
     /**

@@ -54,7 +54,7 @@ public class EvvivoMainActivity extends EvvivoActivity implements EvvivoBeansAda
         protected void launch(Activity activityWithPermCheck) {
             Intent startEvvivoActivityIntent = new Intent(activityWithPermCheck, evvivoClass);
             if (poisBean != null)
-                startEvvivoActivityIntent.putExtra("pois_list", (Serializable) poisBean);
+                startEvvivoActivityIntent.putExtra("pois_list", poisBean);
             if (!TextUtils.isEmpty(poisListJsonString))
                 startEvvivoActivityIntent.putExtra("pois_json_list", poisListJsonString);
             ((MainActivity) activityWithPermCheck).startChildActivity("evvivo", startEvvivoActivityIntent, false);
@@ -70,7 +70,7 @@ public class EvvivoMainActivity extends EvvivoActivity implements EvvivoBeansAda
             baseItemList = (BaseItemList) getIntent().getExtras().getSerializable("pois_list");
         }
 
-        NavBar topBar = (NavBar) findViewById(R.id.topbar);
+        NavBar topBar = findViewById(R.id.topbar);
         topBar.setRightBtnAction(pickCategoryClickListener);
         progressWaitingDialogController = new M2AProgressDialogController(this);
         // The dialog stays up until the world loads or fails, or until a LOADED_POIS or

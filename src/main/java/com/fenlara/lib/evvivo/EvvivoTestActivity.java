@@ -72,7 +72,7 @@ public class EvvivoTestActivity extends AppCompatActivity implements PermissionH
 
         setContentView(R.layout.activity_evvivo_test);
 
-        Button button = (Button) findViewById(R.id.button);
+        Button button = findViewById(R.id.button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

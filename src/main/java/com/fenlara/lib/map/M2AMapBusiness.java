@@ -43,7 +43,7 @@ public class M2AMapBusiness {
 
 		} else {
 			try {
-				mapControllerFragi = (LMMapControllerFragment) getMapControllerFragment(isOffline, lMPoiItemList, lMItineraryItemList, mapStyle);
+				mapControllerFragi = getMapControllerFragment(isOffline, lMPoiItemList, lMItineraryItemList, mapStyle);
 				// The clicked item's key is used by this map only, so later maps do not zoom on it.
 				M2APreferenceHelper.saveMapClickedItem(M2aApp.getInstance(), null);
 

@@ -82,7 +82,7 @@ public class LMOfflineMapProgressDelegate {
         public static LMOfflineMapProgressDelegate build(View parentView, @IdRes int progressId) {
             LMOfflineMapProgressDelegate res = new LMOfflineMapProgressDelegate();
 
-            res.progressBar = (ProgressBar) parentView.findViewById(progressId);
+            res.progressBar = parentView.findViewById(progressId);
 
             return res;
         }

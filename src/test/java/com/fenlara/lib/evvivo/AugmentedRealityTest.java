@@ -80,7 +80,7 @@ public class AugmentedRealityTest {
 
     /** The AR view under root, its world page loaded. */
     private static ArchitectView loadedWorld(View root) {
-        ArchitectView view = (ArchitectView) root.findViewById(com.fenlara.wikitudelib.R.id.architectView);
+        ArchitectView view = root.findViewById(com.fenlara.wikitudelib.R.id.architectView);
         assertEquals(WORLD, shadowOf(view).getLastLoadedUrl());
         shadowOf(view).getWebViewClient().onPageFinished(view, WORLD);
         return view;
@@ -128,7 +128,7 @@ public class AugmentedRealityTest {
         assertEquals("There are no points of interest to show.", ShadowToast.getTextOfLatestToast());
         ArchitectView view = loadedWorld(arView(section).getView());
 
-        Toolbar toolbar = (Toolbar) section.getView().findViewById(R.id.toolbar);
+        Toolbar toolbar = section.getView().findViewById(R.id.toolbar);
         idleUntil(() -> toolbar.getMenu().findItem(R.id.menu_category_picker) != null);
         toolbar.getMenu().performIdentifierAction(R.id.menu_category_picker, 0);
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog

@@ -36,7 +36,7 @@ public class EvvivoTestActivityTest {
         assertEquals(EvvivoMainActivity.class.getName(), arIntent.getComponent().getClassName());
 
         EvvivoMainActivity ar = Robolectric.buildActivity(EvvivoMainActivity.class, arIntent).setup().get();
-        ArchitectView world = (ArchitectView) ar.findViewById(R.id.architectView);
+        ArchitectView world = ar.findViewById(R.id.architectView);
         shadowOf(world).getWebViewClient().onPageFinished(world, shadowOf(world).getLastLoadedUrl());
         String script = shadowOf(world).getLastEvaluatedJavascript();
         assertTrue(script, script.startsWith("World.loadPoisFromJsonData([") && script.contains("\"title\": \"POI#1\""));

@@ -224,7 +224,7 @@ public class M2AMapFragmentTest {
     }
 
     private static RecyclerView pickerRows(Dialog picker) {
-        return (RecyclerView) picker.findViewById(R.id.rv_category_picker_list);
+        return picker.findViewById(R.id.rv_category_picker_list);
     }
 
     /** The newest dialog on screen showing this text (the update offer may come over any other). */
