@@ -121,11 +121,10 @@ public class CameraHelper {
         // The result of mkdirs is ignored. If the directory cannot be created, createTempFile
         // throws IOException, and the callers turn that into a null path.
         storageDir.mkdirs();
-        File image = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-        return image;
     }
 }
