@@ -91,7 +91,7 @@ public class ArchitectView extends WebView {
     public void callJavascript(String js) {
         if (!worldLoaded) {
             pendingScripts.add(js);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             evaluateJavascript(js, null);
         } else {
             loadUrl("javascript:" + js);

@@ -274,7 +274,7 @@ public class EvvivoActivity extends AbstractArchitectCamActivity {
         static boolean isDeviceCompatible(@NonNull Activity activitySrc) {
             boolean res = true;
 
-            if (Build.VERSION.SDK_INT > 15
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
                     && M2ADeviceHelper.areDeviceFeaturesAvailable(activitySrc,
                     PackageManager.FEATURE_CAMERA,
                     PackageManager.FEATURE_SENSOR_GYROSCOPE,

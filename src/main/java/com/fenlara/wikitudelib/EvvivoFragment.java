@@ -107,7 +107,7 @@ public class EvvivoFragment extends Fragment implements ArchitectView.ArchitectW
 
         // setWebContentsDebuggingEnabled exists only from API 19, and it is enabled only for
         // debuggable builds.
-        if (Build.VERSION.SDK_INT >= 19 && (0 != (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (0 != (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }
@@ -434,7 +434,7 @@ public class EvvivoFragment extends Fragment implements ArchitectView.ArchitectW
     public static boolean isDeviceCompatible(@NonNull Activity activitySrc) {
         boolean res = true;
 
-        if (Build.VERSION.SDK_INT > 15
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
                 && M2ADeviceHelper.areDeviceFeaturesAvailable(activitySrc,
                 PackageManager.FEATURE_CAMERA,
                 PackageManager.FEATURE_SENSOR_GYROSCOPE,

@@ -251,7 +251,7 @@ public class EvvivoMainActivity extends EvvivoActivity implements EvvivoBeansAda
         // next result.
         isMapItemFav = false;
         // Only result code 1 is handled, and data is assumed non-null for it.
-        if (resultCode == 1) {
+        if (resultCode == CategoryPickerActivity.RESULT_OK) {
             if (data.getSerializableExtra("arg_pois")!=null) {
                 baseItemList = (BaseItemList)data.getSerializableExtra("arg_pois");
                 M2ALog.d(TAG, "Data is ok, items: " + baseItemList.size());

@@ -39,7 +39,7 @@ public class MapStylePreferences {
 	// -----------------------------------------------------------------------------------
 	public static void storeAugumentedRealityPresence(Context context, String augmentedReality) {
 
-		SharedPreferences settings = context.getSharedPreferences(M2AConstants.SHARED_PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(M2AConstants.SHARED_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(AUGMENTED_REALITY_PREF, augmentedReality);
 		// commit() writes synchronously on the calling thread, unlike the apply() used for the
@@ -51,7 +51,7 @@ public class MapStylePreferences {
 	// -----------------------------------------------------------------------------------
 	public static void storeStyleIdPresence(Context context, String styleId) {
 
-		SharedPreferences settings = context.getSharedPreferences(M2AConstants.SHARED_PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(M2AConstants.SHARED_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(STYLEID_PREF, styleId);
 		editor.apply();
@@ -71,7 +71,7 @@ public class MapStylePreferences {
 		if(M2aApp.getInstance()!= null) {
 
 			SharedPreferences sharedPreferences = M2aApp.getInstance().getSharedPreferences(
-					M2AConstants.SHARED_PREF, 0);
+					M2AConstants.SHARED_PREF, Context.MODE_PRIVATE);
 
 			String augumentedReality = sharedPreferences.getString(AUGMENTED_REALITY_PREF, null);
 			String styleId = sharedPreferences.getString(STYLEID_PREF, null);
@@ -93,7 +93,7 @@ public class MapStylePreferences {
 
 		// Requires M2aApp.getInstance() to be non-null.
 		SharedPreferences sharedPreferences = M2aApp.getInstance().getSharedPreferences(
-				M2AConstants.SHARED_PREF, 0);
+				M2AConstants.SHARED_PREF, Context.MODE_PRIVATE);
 
 
 		String augmentedReality = sharedPreferences.getString(AUGMENTED_REALITY_PREF, null);
