@@ -16,6 +16,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.widget.Toast;
 
+import com.fenlara.m2acore.M2aGlobalConstants;
 import com.fenlara.m2acore.helpers.M2AAlertDialogHelper;
 import com.fenlara.m2acore.helpers.M2ADeviceHelper;
 import com.fenlara.m2acore.helpers.M2ALog;
@@ -46,7 +47,7 @@ public class EvvivoActivity extends AbstractArchitectCamActivity {
         if (getIntent() != null && getIntent().getExtras() != null) {
             // A missing extra leaves poisListJsonString null, and drawPois then shows the
             // empty-POI warning.
-            poisListJsonString = getIntent().getExtras().getString("pois_json_list");
+            poisListJsonString = getIntent().getExtras().getString(M2aGlobalConstants.BUNDLE_POIS_JSON_LIST_PARAM);
         }
     }
 
@@ -262,7 +263,7 @@ public class EvvivoActivity extends AbstractArchitectCamActivity {
                 startEvvivoActivityIntent.putExtra(EvvivoConstants.INTENT_POIS_LIST, poisBean);
             }
             if (!TextUtils.isEmpty(poisListJsonString)) {
-                startEvvivoActivityIntent.putExtra("pois_json_list", poisListJsonString);
+                startEvvivoActivityIntent.putExtra(M2aGlobalConstants.BUNDLE_POIS_JSON_LIST_PARAM, poisListJsonString);
             }
             activityWithPermCheck.startActivity(startEvvivoActivityIntent);
         }

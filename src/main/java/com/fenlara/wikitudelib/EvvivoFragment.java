@@ -60,7 +60,7 @@ public class EvvivoFragment extends Fragment implements ArchitectView.ArchitectW
         EvvivoFragment fragment = new EvvivoFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(M2aGlobalConstants.BUNDLE_EVVIVO_BUSINESS_PARAM, evvivoBusiness);
-        bundle.putString("pois_json_list", poisListJsonString);
+        bundle.putString(M2aGlobalConstants.BUNDLE_POIS_JSON_LIST_PARAM, poisListJsonString);
         bundle.putString(LICENSE_KEY_PARAM, licenseKey);
         fragment.setArguments(bundle);
         return fragment;
@@ -72,7 +72,7 @@ public class EvvivoFragment extends Fragment implements ArchitectView.ArchitectW
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            poisListJsonString = getArguments().getString("pois_json_list");
+            poisListJsonString = getArguments().getString(M2aGlobalConstants.BUNDLE_POIS_JSON_LIST_PARAM);
             evvivoBusiness = getArguments().getParcelable(M2aGlobalConstants.BUNDLE_EVVIVO_BUSINESS_PARAM);
         }
         // The activity is attached by onCreate, so getActivity() is available for the dialog

@@ -2,6 +2,7 @@ package com.fenlara.wikitudelib;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationListener;
 import android.os.Build;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class EvvivoNewActivity extends AbstractArchitectCamActivity implements  
         M2ALog.d(TAG, "buildIntent()");
         Intent intent = new Intent(src, EvvivoNewActivity.class);
         intent.putExtra(M2aGlobalConstants.BUNDLE_EVVIVO_BUSINESS_PARAM, evvivoBusiness);
-        intent.putExtra("pois_json_list", poisListJsonString);
+        intent.putExtra(M2aGlobalConstants.BUNDLE_POIS_JSON_LIST_PARAM, poisListJsonString);
         intent.putExtra(LICENSE_KEY_PARAM, licenseKey);
         return intent;
     }
@@ -69,7 +70,7 @@ public class EvvivoNewActivity extends AbstractArchitectCamActivity implements  
         // Without extras, both fields stay null and drawPois shows the empty-POIs warning instead
         // of loading.
         if (getIntent() != null && getIntent().getExtras() != null) {
-            poisListJsonString = getIntent().getExtras().getString("pois_json_list");
+            poisListJsonString = getIntent().getExtras().getString(M2aGlobalConstants.BUNDLE_POIS_JSON_LIST_PARAM);
             evvivoBusiness = getIntent().getExtras().getParcelable(M2aGlobalConstants.BUNDLE_EVVIVO_BUSINESS_PARAM);
         }
 
@@ -289,8 +290,8 @@ public class EvvivoNewActivity extends AbstractArchitectCamActivity implements  
     static boolean isDeviceCompatible(@NonNull Activity activitySrc) {
         boolean res = true;
         if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ||
-                !M2ADeviceHelper.areDeviceFeaturesAvailable(activitySrc, "android.hardware.camera", "android.hardware.sensor.gyroscope",
-                        "android.hardware.location", "android.hardware.sensor.accelerometer", "android.hardware.sensor.compass") ||
+                !M2ADeviceHelper.areDeviceFeaturesAvailable(activitySrc, PackageManager.FEATURE_CAMERA, PackageManager.FEATURE_SENSOR_GYROSCOPE,
+                        PackageManager.FEATURE_LOCATION, PackageManager.FEATURE_SENSOR_ACCELEROMETER, PackageManager.FEATURE_SENSOR_COMPASS) ||
                 !M2ADeviceHelper.isDeviceSupportingGLV2(activitySrc)) {
             res = false;
         }

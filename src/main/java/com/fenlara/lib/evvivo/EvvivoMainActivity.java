@@ -14,12 +14,15 @@ import com.fenlara.lib.R;
 import com.fenlara.lib.app.CategoryPickerActivity;
 import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.data.BaseItemList;
+import com.fenlara.lib.fragments.M2AMapFragment;
 import com.fenlara.lib.widget.topbar.old_structures.NavBar;
+import com.fenlara.m2acore.M2aGlobalConstants;
 import com.fenlara.m2acore.helpers.M2AAlertDialogHelper;
 import com.fenlara.m2acore.helpers.M2ALog;
 import com.fenlara.m2acore.helpers.M2AProgressDialogController;
 import com.fenlara.m2acore.helpers.M2AToastHelper;
 import com.fenlara.wikitudelib.EvvivoActivity;
+import com.fenlara.wikitudelib.EvvivoConstants;
 import com.evvivo.architect.ArchitectView;
 
 import java.io.Serializable;
@@ -54,9 +57,9 @@ public class EvvivoMainActivity extends EvvivoActivity implements EvvivoBeansAda
         protected void launch(Activity activityWithPermCheck) {
             Intent startEvvivoActivityIntent = new Intent(activityWithPermCheck, evvivoClass);
             if (poisBean != null)
-                startEvvivoActivityIntent.putExtra("pois_list", poisBean);
+                startEvvivoActivityIntent.putExtra(EvvivoConstants.INTENT_POIS_LIST, poisBean);
             if (!TextUtils.isEmpty(poisListJsonString))
-                startEvvivoActivityIntent.putExtra("pois_json_list", poisListJsonString);
+                startEvvivoActivityIntent.putExtra(M2aGlobalConstants.BUNDLE_POIS_JSON_LIST_PARAM, poisListJsonString);
             ((MainActivity) activityWithPermCheck).startChildActivity("evvivo", startEvvivoActivityIntent, false);
         }
     }
@@ -67,7 +70,7 @@ public class EvvivoMainActivity extends EvvivoActivity implements EvvivoBeansAda
 
         // baseItemList stays null without extras. drawPois then falls back to the JSON string.
         if(getIntent()!=null && getIntent().getExtras()!=null) {
-            baseItemList = (BaseItemList) getIntent().getExtras().getSerializable("pois_list");
+            baseItemList = (BaseItemList) getIntent().getExtras().getSerializable(EvvivoConstants.INTENT_POIS_LIST);
         }
 
         NavBar topBar = findViewById(R.id.topbar);
@@ -252,17 +255,17 @@ public class EvvivoMainActivity extends EvvivoActivity implements EvvivoBeansAda
         isMapItemFav = false;
         // Only result code 1 is handled, and data is assumed non-null for it.
         if (resultCode == CategoryPickerActivity.RESULT_OK) {
-            if (data.getSerializableExtra("arg_pois")!=null) {
-                baseItemList = (BaseItemList)data.getSerializableExtra("arg_pois");
+            if (data.getSerializableExtra(M2AMapFragment.ARG_POIS)!=null) {
+                baseItemList = (BaseItemList)data.getSerializableExtra(M2AMapFragment.ARG_POIS);
                 M2ALog.d(TAG, "Data is ok, items: " + baseItemList.size());
                 clearOverlayList();
                 addOverlayList(baseItemList);
             } else { baseItemList = null; }
             // When favourites are returned, the markers are cleared again before they are drawn.
             // isMapItemFav is set for the next category picker launch.
-            if (data.getSerializableExtra("com.fenlara.extra.favourites")!=null) {
+            if (data.getSerializableExtra(M2aGlobalConstants.EXTRA_FAVOURITES_PARAM)!=null) {
                 isMapItemFav = true;
-                BaseItemList favesItemList = (BaseItemList)data.getSerializableExtra("com.fenlara.extra.favourites");
+                BaseItemList favesItemList = (BaseItemList)data.getSerializableExtra(M2aGlobalConstants.EXTRA_FAVOURITES_PARAM);
                 M2ALog.d(TAG, "Data is ok, faveitems: " + favesItemList.size());
                 clearOverlayList();
                 addOverlayList(favesItemList);

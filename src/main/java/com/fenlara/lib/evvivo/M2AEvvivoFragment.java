@@ -18,6 +18,7 @@ import com.fenlara.lib.data.Itinerary;
 import com.fenlara.lib.dialogs.CategoryPickerDialog;
 import com.fenlara.lib.fragments.SectionFragment;
 import com.fenlara.lib.map.M2AMapBusiness;
+import com.fenlara.m2acore.M2aGlobalConstants;
 import com.fenlara.m2acore.augreality.AugRealityController;
 import com.fenlara.m2acore.helpers.M2AAlertDialogHelper;
 import com.fenlara.m2acore.helpers.M2ALog;
@@ -63,9 +64,9 @@ public class M2AEvvivoFragment<T extends Fragment & AugRealityController> extend
         if (bundle == null) {
             bundle = new Bundle();
         }
-        bundle.putParcelableArrayList("pois_json_list", baseItemList);
+        bundle.putParcelableArrayList(M2aGlobalConstants.BUNDLE_POIS_JSON_LIST_PARAM, baseItemList);
         // Favourites travel under their own key and are merged into the main list in retrieveData.
-        bundle.putParcelableArrayList("com.fenlara.extra.favourites", baseItemListFavourites);
+        bundle.putParcelableArrayList(M2aGlobalConstants.EXTRA_FAVOURITES_PARAM, baseItemListFavourites);
 
         M2AEvvivoFragment fragment = new M2AEvvivoFragment();
         fragment.setArguments(bundle);
@@ -171,9 +172,9 @@ public class M2AEvvivoFragment<T extends Fragment & AugRealityController> extend
 
         if (arguments != null) {
 
-            baseItemList = arguments.getParcelableArrayList("pois_json_list");
+            baseItemList = arguments.getParcelableArrayList(M2aGlobalConstants.BUNDLE_POIS_JSON_LIST_PARAM);
 
-            ArrayList<BaseItem> favouriteBaseItemList = arguments.getParcelableArrayList("com.fenlara.extra.favourites");
+            ArrayList<BaseItem> favouriteBaseItemList = arguments.getParcelableArrayList(M2aGlobalConstants.EXTRA_FAVOURITES_PARAM);
             if (favouriteBaseItemList != null && !favouriteBaseItemList.isEmpty()) {
 
                 // Any favourite forces the flag on. Favourites are appended after the regular

@@ -73,9 +73,9 @@ public class OnlineGMapsFragment extends LMMapControllerFragment implements OnMa
         M2ALog.i(TAG, "newInstance");
         OnlineGMapsFragment fragment = new OnlineGMapsFragment();
         Bundle args = new Bundle();
-        args.putParcelableArrayList("arg_pois", poiList);
-        args.putString("arg_map_style_json", mapStyleJson);
-        args.putParcelableArrayList("arg_itineraries", itineraryList);
+        args.putParcelableArrayList(ARG_POIS, poiList);
+        args.putString(ARG_MAP_STYLE_JSON, mapStyleJson);
+        args.putParcelableArrayList(ARG_ITINERARIES, itineraryList);
         fragment.setArguments(args);
         return fragment;
     }
@@ -87,10 +87,10 @@ public class OnlineGMapsFragment extends LMMapControllerFragment implements OnMa
         M2ALog.d(TAG, "newInstance");
         OnlineGMapsFragment fragment = new OnlineGMapsFragment();
         Bundle args = new Bundle();
-        args.putParcelableArrayList("arg_pois", datas.poiList);
-        args.putString("arg_map_style_json", mapStyleJson);
-        args.putParcelableArrayList("arg_itineraries", datas.itineraryItemArrayList);
-        args.putString("arg_selected_poi", datas.selectedItemKey);
+        args.putParcelableArrayList(ARG_POIS, datas.poiList);
+        args.putString(ARG_MAP_STYLE_JSON, mapStyleJson);
+        args.putParcelableArrayList(ARG_ITINERARIES, datas.itineraryItemArrayList);
+        args.putString(ARG_SELECTED_POI, datas.selectedItemKey);
         fragment.setArguments(args);
         return fragment;
     }
