@@ -398,8 +398,8 @@ public class EvvivoFragment extends Fragment implements ArchitectView.ArchitectW
     }
 
     @Override
-    public void worldLoadFailed(int errorCode, String url, String errorDescription) {
-        M2ALog.d(TAG, String.format("worldLoadFailed(), %s, %s", url, errorDescription));
+    public void worldLoadFailed(int errorCode, String description, String failingUrl) {
+        M2ALog.d(TAG, String.format("worldLoadFailed(), %s, %s", description, failingUrl));
 
         progressWaitingDialogController.hide();
     }

@@ -81,7 +81,7 @@ class M2AAugRBusiness<T extends Fragment & AugRealityController> extends AugRBus
     }
 
     @Nullable
-    public T retrieveEvvivoFragmentWithReflection(AugRBusiness callbacksCirc, String poisListJsonString, String evvivoKey) {
+    public T retrieveEvvivoFragmentWithReflection(AugRBusiness evvivoBusiness, String poisListJsonString, String evvivoKey) {
         M2ALog.d(TAG, "retrieveEvvivoFragmentWithReflection()");
         String className = "com.fenlara.wikitudelib.EvvivoFragment";
         Class<?> resClass;
@@ -92,7 +92,7 @@ class M2AAugRBusiness<T extends Fragment & AugRealityController> extends AugRBus
         try {
             resClass = Class.forName(className);
             methodNewInstance = resClass.getMethod("newInstance", AugRBusiness.class, String.class, String.class);
-            augRealityFragment = (T) methodNewInstance.invoke(null, callbacksCirc, poisListJsonString, evvivoKey);
+            augRealityFragment = (T) methodNewInstance.invoke(null, evvivoBusiness, poisListJsonString, evvivoKey);
         } catch (ClassNotFoundException e) {
             M2ALog.e(TAG, Log.getStackTraceString(e));
         } catch (NoSuchMethodException e) {

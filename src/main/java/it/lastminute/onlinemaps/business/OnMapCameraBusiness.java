@@ -163,13 +163,13 @@ public class OnMapCameraBusiness extends MapCameraBusiness<CameraUpdate, GoogleM
     }
 
     @Override
-    public void centerOnMyLocation(FragmentActivity activity, GoogleMap mapBoxMap) {
+    public void centerOnMyLocation(FragmentActivity activity, GoogleMap googleMap) {
         M2ALog.d(TAG, "centerOnMyLocation()");
-        Location myLocation = mapBoxMap.getMyLocation();
+        Location myLocation = googleMap.getMyLocation();
         // getMyLocation returns null while no location is known. In that case only a toast is
         // shown and the camera stays put.
         if (myLocation != null) {
-            mapBoxMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(myLocation.getLatitude(), myLocation.getLongitude())));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(myLocation.getLatitude(), myLocation.getLongitude())));
         } else {
             M2AToastHelper.showToast(activity, activity.getString(R.string.looking_for_gps));
         }

@@ -354,11 +354,11 @@ public class OnlineGMapsFragment extends LMMapControllerFragment implements OnMa
      * shown, so two refreshes whose loads overlap leave no duplicates.
      */
     @Override
-    public void poisLoadedCallback(ArrayList<MarkerOptions> markerOptionsLMPoiItemList) {
+    public void poisLoadedCallback(ArrayList<MarkerOptions> markerOptionsList) {
         M2ALog.d(TAG, "poisLoadedCallback");
-        if (googleMap != null && markerOptionsLMPoiItemList != null && !markerOptionsLMPoiItemList.isEmpty()) {
+        if (googleMap != null && markerOptionsList != null && !markerOptionsList.isEmpty()) {
             clearPOIList();
-            for (MarkerOptions markerOptions : markerOptionsLMPoiItemList) {
+            for (MarkerOptions markerOptions : markerOptionsList) {
                 markers.add(googleMap.addMarker(markerOptions));
             }
         }

@@ -79,8 +79,8 @@ public class LMMapStyle implements Serializable {
         return augmentedReality;
     }
 
-    public void setAugmentedReality(String augmentedReally) {
-        this.augmentedReality = augmentedReally;
+    public void setAugmentedReality(String augmentedReality) {
+        this.augmentedReality = augmentedReality;
     }
 
     public String getStyleId() {
