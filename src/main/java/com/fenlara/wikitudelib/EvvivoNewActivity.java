@@ -28,7 +28,7 @@ public class EvvivoNewActivity extends AbstractArchitectCamActivity implements  
         AugRealityController{
     private static final String LICENSE_KEY_PARAM = "license_key_param";
 
-    private static String TAG = EvvivoActivity.class.getSimpleName();
+    private static String TAG = EvvivoNewActivity.class.getSimpleName();
 
     /*UI elements*/
     protected ArchitectView architectView;

@@ -112,7 +112,7 @@ public class OnMapPoiAndItinerariesLoadBusiness extends MapPOIsAndItinerariesLoa
     @Nullable
     @Override
     protected MarkerOptions buildMarkerOptions(Context context, LMPoiItem poiItem) {
-        M2ALog.v(TAG, "retrieveBitmapDescriptorForIcon()");
+        M2ALog.v(TAG, "buildMarkerOptions()");
         MarkerOptions markerOptions = null;
         BitmapDescriptor bitmapDescriptor = retrieveBitmapDescriptorForIcon(context, poiItem);
         if (bitmapDescriptor != null
