@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReportBusinessTest {
 
-    /** J17: a report with its type, photo and position goes out by e-mail; the form is kept. */
+    /** A report with its type, photo and position goes out by e-mail; the form is kept. */
     @Test
     public void reportIsMailedWithPhotoAndPositionAndItsFormKept() throws Exception {
         freshApp();

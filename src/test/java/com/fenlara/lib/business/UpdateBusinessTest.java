@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateBusinessTest {
 
-    /** J19: a newer build on the server shows the update dialog; its button opens the store page. */
+    /** A newer build on the server shows the update dialog; its button opens the store page. */
     @Test
     public void newerBuildShowsTheUpdateDialogWhoseButtonOpensTheStore() throws Exception {
         freshApp();

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherBusinessTest {
 
-    /** J15: the Weather entry shows today's weather and the forecast for the configured place. */
+    /** The Weather entry shows today's weather and the forecast for the configured place. */
     @Test
     public void weatherSectionShowsTodayAndTheForecast() throws Exception {
         freshApp();

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesCheckTaskTest {
 
-    /** J16: new messages at start change the drawer's icon; the inbox lists them; leaving marks them read. */
+    /** New messages at start change the drawer's icon; the inbox lists them; leaving marks them read. */
     @Test
     public void messagesCheckedAtStartAreListedAndReadOnLeaving() throws Exception {
         freshApp();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class M2ATrackersBusinessTest {
 
-    /** J20: sections and items reach Google Analytics, Adjust and Facebook. */
+    /** Sections and items reach Google Analytics, Adjust and Facebook. */
     @Test
     public void screensAndEventsReachEveryTracker() throws Exception {
         freshApp();
