@@ -1,7 +1,6 @@
 package com.fenlara.lib.business;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v7.app.AlertDialog;
 
 import com.fenlara.lib.R;
@@ -33,13 +32,13 @@ public class UpdateBusiness
 					if (updateAlertDialog == null || !updateAlertDialog.isShowing())
 					{
 						AlertDialog.Builder alertBuilder =
-							  M2AAlertDialogHelper.getBuilder((Context) getWeakContext().get(), R.style.M2ADialogTheme)
+							  M2AAlertDialogHelper.getBuilder(getWeakContext().get(), R.style.M2ADialogTheme)
 													 .setTitle("Update")
 													 .setMessage(R.string.update_available)
 													 .setPositiveButton(
 														   R.string.update_update_now,
 														   new UpdateDialogPresenter.OnClickGotoStoreDialogListener(
-																 (Activity) getWeakContext().get()));
+																 getWeakContext().get()));
 
 						updateAlertDialog = alertBuilder.create();
 						updateAlertDialog.show();

@@ -262,7 +262,7 @@ public class AssetHelper {
         File cacheFile = new File(urlString);
 
         if (!cacheFile.exists()) {
-            cacheFile = getCacheFileFromUrl(urlString.toString());
+            cacheFile = getCacheFileFromUrl(urlString);
             // Null when the cache directory cannot be created. A file already cached is returned
             // without refetching.
             if (cacheFile != null && !cacheFile.exists()) {

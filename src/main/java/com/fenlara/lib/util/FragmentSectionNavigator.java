@@ -199,7 +199,7 @@ public class FragmentSectionNavigator extends SectionNavigator<FragmentActivity,
 
         ArrayList<BaseItem> baseItemList = null;
         if (itemList != null) {
-            baseItemList = (ArrayList<BaseItem>) itemList.get();
+            baseItemList = itemList.get();
         }
 
         attachFragment(M2AMapFragment.newInstance(baseItemList, itineraryArrayList, menuItem.extraOptionJson, bundle), menuItem.title, isFromMenu);
@@ -604,7 +604,7 @@ public class FragmentSectionNavigator extends SectionNavigator<FragmentActivity,
         if (menu != null && activeSectionFragment.menuItemKey != null && activeSectionFragment.menuItemKey != 0) {
             LinkedHashMap<Integer, M2AMenuItem> menuItemMap = menu.getMenuItemList();
 
-            M2AMenuItem m2AMenuItem = menuItemMap.get(Integer.valueOf(activeSectionFragment.menuItemKey));
+            M2AMenuItem m2AMenuItem = menuItemMap.get(activeSectionFragment.menuItemKey);
             if (m2AMenuItem != null && activeSectionFragment.menuItemKey != 0) {
                 M2ALog.d(TAG, m2AMenuItem.toString());
                 menu.uncheckAllMenuItems();
