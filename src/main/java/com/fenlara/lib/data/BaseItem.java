@@ -385,8 +385,7 @@ public class BaseItem implements Comparable<BaseItem>, Serializable, Parcelable 
      */
     public long insert(SQLiteDatabase db) {
         ContentValues values = getContentValues();
-        long rowid = db.insert("lookuptable", null, values);
-        return rowid;
+        return db.insert("lookuptable", null, values);
     }
 
     /**

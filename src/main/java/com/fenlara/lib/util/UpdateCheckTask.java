@@ -44,7 +44,6 @@ public abstract class UpdateCheckTask<C extends Context> extends AsyncTask<Void,
         // onPostExecute then reports no update.
         JSONObject obj = null;
         if (weakContext.get() != null) {
-            String codigoJsonResult = null;
             String sUrl = weakContext.get().getString(R.string.summary_url);
 
             if (NetworkHelper.isOnline() && sUrl != null && ! sUrl.trim().isEmpty()) {
@@ -82,8 +81,7 @@ public abstract class UpdateCheckTask<C extends Context> extends AsyncTask<Void,
                                 res.append(s);
 
                             }
-                            codigoJsonResult = res.toString();
-                            obj = new JSONObject(codigoJsonResult);
+                            obj = new JSONObject(res.toString());
                         } finally {
                             is.close();
                             isr.close();

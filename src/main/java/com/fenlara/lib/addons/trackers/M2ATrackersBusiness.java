@@ -77,9 +77,8 @@ public class M2ATrackersBusiness {
                            @Nullable Map<String, String> attributes, @NonNull M2AddonsConstants.TRACKER_NAMES tracker) {
         M2ALog.d(TAG, String.format("trackEvent: %s", event));
 
-        M2ATracker m2ATracker;
         // Sends to exactly one tracker. A null from the factory drops the event silently.
-        m2ATracker = new M2ATrackerFactory<>().get(tracker);
+        M2ATracker m2ATracker = new M2ATrackerFactory<>().get(tracker);
         if (m2ATracker != null) {
             m2ATracker.trackEvent(event, action, label, value, attributes);
         }

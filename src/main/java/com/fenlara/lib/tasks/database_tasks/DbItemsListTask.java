@@ -42,8 +42,7 @@ public class DbItemsListTask extends ProgressAsyncTask {
         String categoryKey = (String) params[0];
         Integer sortOrder = (Integer) params[1];
 
-        Pair<Category, BaseItemList> categoryBaseItemListPair = null;
-        categoryBaseItemListPair = dataAdapter.retrieveAndSortBaseItemsFromDB(categoryKey, sortOrder);
+        Pair<Category, BaseItemList> categoryBaseItemListPair = dataAdapter.retrieveAndSortBaseItemsFromDB(categoryKey, sortOrder);
         // doInBackground can return only the list, so the category is kept in a field for
         // onPostExecute. It is protected so subclasses can set it too.
         category = categoryBaseItemListPair.first;
