@@ -65,7 +65,7 @@ public class ReportBusiness<T extends Fragment & FragmentCompat.OnRequestPermiss
         M2ALog.d(TAG, "launchCameraWithCheckPermission()");
         T fragment = fragmentRef.get();
         if (fragment != null)
-            PermissionHelper.checkAndStartOperations(fragment, 1, Manifest.permission.CAMERA);
+            PermissionHelper.checkAndStartOperations(fragment, PermissionHelper.CAMERA_PERMISSION_REQUEST, Manifest.permission.CAMERA);
     }
 
     public void launchLocationRequestsWithPermissionCheck() {
@@ -73,7 +73,7 @@ public class ReportBusiness<T extends Fragment & FragmentCompat.OnRequestPermiss
         if (fragmentRef.get() != null) {
             // Request code 11 is used for location. managePermissionGaranted treats every code
             // other than 1 as location, so a new code needs a new branch there.
-            PermissionHelper.checkAndStartOperations(fragmentRef.get(), 11, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            PermissionHelper.checkAndStartOperations(fragmentRef.get(), PermissionHelper.LOCATION_PERMISSION_REQUEST, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         }
     }
 
@@ -85,7 +85,7 @@ public class ReportBusiness<T extends Fragment & FragmentCompat.OnRequestPermiss
         M2ALog.d(TAG, "managePermissionGaranted()");
         if (objects != null && objects.length > 0) {
             Integer permissionReq = (Integer) objects[0];
-            if (permissionReq.intValue() == 1) {
+            if (permissionReq.intValue() == PermissionHelper.CAMERA_PERMISSION_REQUEST) {
                 reportState.photoPath = CameraHelper.takePhotoAndRetrieveAddress(reportFragment, reportFragment.getString(R.string.report_error_camera));
             } else // we suppose it's a location request
                 setupLocationManager(reportFragment.getContext());

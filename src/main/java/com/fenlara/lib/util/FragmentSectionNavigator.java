@@ -274,7 +274,7 @@ public class FragmentSectionNavigator extends SectionNavigator<FragmentActivity,
         }
         if (item != null && BaseItem.isList(item.type)) {
             showList(item, bundleFromMenu, isFromMenu);
-        } else if (item != null && item.type == 6) {
+        } else if (item != null && item.type == BaseItem.TYPE_LINK) {
             showWebView(item, bundleFromMenu, isFromMenu);
         } else {
             showItem(item, bundleFromMenu);

@@ -201,9 +201,9 @@ public class GraphicUtils {
         String drawableTypeNeeded = "xhdpi";
         if (mainActivity != null) {
             DisplayMetrics metrics = retrieveDisplayMetrics(mainActivity);
-            if (metrics.densityDpi == 120) drawableTypeNeeded = "mdpi";
-            else if (metrics.densityDpi == 160) drawableTypeNeeded = "hdpi";
-            else if (metrics.densityDpi == 240) drawableTypeNeeded = "xhdpi";
+            if (metrics.densityDpi == DisplayMetrics.DENSITY_LOW) drawableTypeNeeded = "mdpi";
+            else if (metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM) drawableTypeNeeded = "hdpi";
+            else if (metrics.densityDpi == DisplayMetrics.DENSITY_HIGH) drawableTypeNeeded = "xhdpi";
         }
         return drawableTypeNeeded;
     }

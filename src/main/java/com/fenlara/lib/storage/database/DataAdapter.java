@@ -110,7 +110,7 @@ public class DataAdapter {
     }
 
     public BaseItemList getList(Category inputCategory) {
-        return getList(inputCategory, 0);
+        return getList(inputCategory, BaseItemList.SORT_POSITION);
     }
 
     /**
