@@ -57,7 +57,7 @@ public class AssetHelper {
 
     // Networking
     public static final int CONNECTION_TIMEOUT = 10 * 1000;
-    private static final String COM_FENLARA_LIB_APP_FAVES_SECTION = M2AMenuConstants.MENU_SECTIONS_CONFIG_MAPPING.faves.name();
+    private static final String FAVES_SECTION = M2AMenuConstants.MENU_SECTIONS_CONFIG_MAPPING.faves.name();
     /**
      * Created lazily. The first Context passed fixes density, the server list and the cache root
      * for the life of the process.
@@ -195,7 +195,7 @@ public class AssetHelper {
                         String type = json.getString("type");
                         // Uses contains, not equals: any type string that includes the faves
                         // section name counts.
-                        if (type.contains(COM_FENLARA_LIB_APP_FAVES_SECTION)) {
+                        if (type.contains(FAVES_SECTION)) {
                             hasFavouritesCachedValued = true;
                             break;
                         } else {
@@ -376,9 +376,9 @@ public class AssetHelper {
                 // imageUri is expected to be a file URI, and only its path is deleted, so the next
                 // fetch downloads it again. A malformed URI throws and is caught below.
                 String fileDestPath = URI.create(imageUri).getPath();
-                File audioFile = new File(fileDestPath);
-                if (audioFile.exists()) {
-                    audioFile.delete();
+                File imageFile = new File(fileDestPath);
+                if (imageFile.exists()) {
+                    imageFile.delete();
                 }
             } catch (Exception e) {
                 M2ALog.e(TAG, Log.getStackTraceString(e));

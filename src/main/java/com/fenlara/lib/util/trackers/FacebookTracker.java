@@ -53,10 +53,10 @@ public class FacebookTracker {
      * event.
      */
     public void logCategoryItemEvent(Category category, Item item) {
-        Bundle fbParametes = new Bundle();
-        fbParametes.putString("FBAppEventParameterNameCategory", category.title);
-        fbParametes.putString("FBAppEventParameterNameItem", item.title);
-        appEventsLogger.logEvent("FBAppEventOpenPoi", fbParametes);
+        Bundle fbParameters = new Bundle();
+        fbParameters.putString("FBAppEventParameterNameCategory", category.title);
+        fbParameters.putString("FBAppEventParameterNameItem", item.title);
+        appEventsLogger.logEvent("FBAppEventOpenPoi", fbParameters);
     }
 
     public void logEvent(String eventName, Bundle fbParameters) {
