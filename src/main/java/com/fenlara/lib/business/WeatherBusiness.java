@@ -170,7 +170,7 @@ public class WeatherBusiness
 		return urlBuilder;
 	}
 
-	private Object createQueryParam(JSONObject param) throws JSONException
+	private String createQueryParam(JSONObject param) throws JSONException
 	{
 		return createQueryParam(param, "");
 	}
