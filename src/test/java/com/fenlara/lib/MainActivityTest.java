@@ -77,7 +77,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The tab-bar app (J21), started after the launcher has stored the guide. */
+/** The tab-bar app, started after the launcher has stored the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ImagesGridSectionFragmentTest {
 
-    /** J10: the gallery button opens the grid of the item's images; a tapped image opens the viewer at that image. */
+    /** The gallery button opens the grid of the item's images; a tapped image opens the viewer at that image. */
     @Test
     public void galleryAndViewer() throws Exception {
         freshApp();

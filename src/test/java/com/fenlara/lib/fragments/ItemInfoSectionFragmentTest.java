@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ItemInfoSectionFragmentTest {
 
-    /** J8: every part of the sample item "forum", and the dates of the event "festival". */
+    /** Every part of the sample item "forum", and the dates of the event "festival". */
     @Test
     public void itemDetail() throws Exception {
         freshApp();

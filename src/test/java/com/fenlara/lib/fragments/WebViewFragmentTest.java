@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest {
 
-    /** J9: the home list's link item shows its page in a WebView section, which asks before it shares the location. */
+    /** The home list's link item shows its page in a WebView section, which asks before it shares the location. */
     @Test
     public void webLinkItem() throws Exception {
         freshApp();
