@@ -75,7 +75,7 @@ public class CategoryPickerActivity extends ListActivity {
                     BaseItem item = list.get((int) viewItems[i]);
                     // Type 11 is the favourites row ListTask appends; it adds the stored faves
                     // instead of a query term.
-                    if (item.type != 11) {
+                    if (item.type != BaseItem.TYPE_FAVOURITE) {
                         if (i > 0) {
                             baseListQuery += " OR ";
                         }
@@ -106,7 +106,7 @@ public class CategoryPickerActivity extends ListActivity {
                 ArrayList<BaseItem> itemList = new ArrayList<>();
                 for (long viewItem : viewItems) {
                     BaseItem item = list.get((int) viewItem);
-                    if (item.type != 11) {
+                    if (item.type != BaseItem.TYPE_FAVOURITE) {
                         itemList.add(item);
                     }
                 }
@@ -238,7 +238,7 @@ public class CategoryPickerActivity extends ListActivity {
             BaseItem item = list.get(position);
 
             // Type 0 rows are category dividers, type 11 the favourites row with a fixed icon.
-            if (type == 0) {
+            if (type == BaseItem.TYPE_CATEGORY) {
                 convertView = new CategoryPickerDividerView(inflater
                         .getContext());
                 ((CategoryPickerDividerView) convertView).setItem(item);
@@ -252,7 +252,7 @@ public class CategoryPickerActivity extends ListActivity {
                 convertView.setClickable(false);
                 ((CategoryPickerItemView) convertView).setItem(new PickerDialogItem(item));
 
-                if (type == 11) {
+                if (type == BaseItem.TYPE_FAVOURITE) {
                     ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
                     imageView.setImageResource(R.drawable.btn_favourited);
                 }else {
@@ -312,7 +312,7 @@ public class CategoryPickerActivity extends ListActivity {
                 // Appended after all categories, so favourites are always the last row;
                 // onPostExecute clicks count - 1 on that basis.
                 BaseItem item = new BaseItem();
-                item.type = 11;
+                item.type = BaseItem.TYPE_FAVOURITE;
                 item.title = getResources().getString(R.string.tabbar_favourites);
                 result.add(item);
             }
@@ -331,7 +331,7 @@ public class CategoryPickerActivity extends ListActivity {
                 while (!c.isAfterLast()) {
                     BaseItem cat = new BaseItem(c);
                     //get subcategories
-                    if (cat.type == 0) {
+                    if (cat.type == BaseItem.TYPE_CATEGORY) {
                         //add top level category
                         if(result.size() > 0)
                             result.add(cat);

@@ -16,6 +16,7 @@ import android.view.View;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.fenlara.lib.MainActivity;
 import com.fenlara.lib.R;
+import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.tasks.database_tasks.DbItemsListTask;
 import com.fenlara.lib.tasks.database_tasks.DbItinerariesListTask;
 import com.fenlara.lib.util.Log;
@@ -60,7 +61,7 @@ public class HomeActivity extends GenericListActivity {
         setTitle(getString(R.string.app_name));
 
         // home screen has a list
-        listType = 0;
+        listType = BaseItem.TYPE_CATEGORY;
 
         if (extras != null) {
 

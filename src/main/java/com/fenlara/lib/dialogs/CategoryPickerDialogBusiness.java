@@ -66,7 +66,7 @@ class CategoryPickerDialogBusiness {
         // Null is returned when there is neither a category root nor a favourite.
         for (int i = 0; i < baseItemRootList.size(); i++) {
             BaseItem item = baseItemRootList.get(i);
-            if (item.type != 11)
+            if (item.type != BaseItem.TYPE_FAVOURITE)
                 itemList.add(item);
         }
         if (faveList != null)
@@ -89,7 +89,7 @@ class CategoryPickerDialogBusiness {
         // OR "b"').
         for (int i = 0; i < baseItemRootList.size(); i++) {
             BaseItem item = baseItemRootList.get(i);
-            if (item.type != 11) {
+            if (item.type != BaseItem.TYPE_FAVOURITE) {
                 if (i > 0)
                     baseListQuery += " OR ";
                 baseListQuery += "\"" + item.key + "\"";
@@ -292,7 +292,7 @@ class CategoryPickerDialogBusiness {
             // last, after every category.
             if (hasFaveTab) {
                 BaseItem item = new BaseItem();
-                item.type = 11;
+                item.type = BaseItem.TYPE_FAVOURITE;
                 item.title = ctx.getResources().getString(R.string.tabbar_favourites);
                 item.isfave = true;
                 result.add(item);
@@ -318,7 +318,7 @@ class CategoryPickerDialogBusiness {
                 // A category row is added only when the result already holds an entry. After its
                 // subtree is read it stays only if that subtree yields a POI list, and is removed
                 // otherwise.
-                if (cat.type == 0) {
+                if (cat.type == BaseItem.TYPE_CATEGORY) {
                     if (result.size() > 0)
                         result.add(cat);
 

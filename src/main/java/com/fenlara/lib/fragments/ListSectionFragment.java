@@ -58,7 +58,7 @@ public abstract class ListSectionFragment extends SectionFragment implements
     /**
      * Sort value handed to the items database task in loadData.
      */
-    protected int actualListSort = 0;
+    protected int actualListSort = BaseItemList.SORT_POSITION;
     protected BaseItemList localItemList;
 	private LinearLayout errorView;
 

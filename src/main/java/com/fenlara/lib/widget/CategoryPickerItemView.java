@@ -50,7 +50,7 @@ public class CategoryPickerItemView extends LinearLayout implements Checkable, V
             BaseItem baseItem = pickerItem.getBaseItem();
             titleView.setText(baseItem.title);
             // type 11 gets the fixed favourites icon
-            if (baseItem.type == 11) {
+            if (baseItem.type == BaseItem.TYPE_FAVOURITE) {
                 icon.setImageResource(R.drawable.btn_favourited);
             } else {
                 AssetHelperNew.loadImageOnImageViewAsync(baseItem.iconSquare, icon);

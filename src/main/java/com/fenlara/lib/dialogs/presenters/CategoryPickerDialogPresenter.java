@@ -152,7 +152,7 @@ public class CategoryPickerDialogPresenter {
 
 			PickerDialogViewHolder holder;
 			// view type 0 is a divider row
-			if (viewType == 0) {
+			if (viewType == BaseItem.TYPE_CATEGORY) {
 				CategoryPickerDividerView convertView = new CategoryPickerDividerView(parent.getContext());
 				holder = new CategoryPickerDividerDialogViewHolder(convertView);
 			} else {

@@ -168,7 +168,7 @@ public class NavigationDrawerMenuItem extends M2AMenuItem<String, CheckableLinea
         // Get the item
         DbItemsListTask dbItemsListTask = new DbItemsListTask(this);
         // Runs off the caller's thread; the result arrives through onDatabaseItemsRetrieved.
-        dbItemsListTask.execute(itemKey, 0);
+        dbItemsListTask.execute(itemKey, BaseItemList.SORT_POSITION);
     }
 
     /**
