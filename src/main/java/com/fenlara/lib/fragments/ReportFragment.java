@@ -114,8 +114,8 @@ public class ReportFragment extends SectionFragment implements FragmentCompat.On
             // Codes 1 and 11 are handled alike. The code itself is passed on as the only argument
             // to managePermissionGaranted. Other codes are ignored; a cancelled request (no
             // results) counts as refused.
-            case 1:
-            case 11: {
+            case PermissionHelper.CAMERA_PERMISSION_REQUEST:
+            case PermissionHelper.LOCATION_PERMISSION_REQUEST: {
                 if ( grantResults.length > 0 && PermissionHelper.verifyPermissions(grantResults)) { //user assent to perm, proceeding normal workflow
                     doActionPostPermissionCallback(requestCode);
                 } else { //denied

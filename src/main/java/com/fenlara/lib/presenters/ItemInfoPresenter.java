@@ -307,7 +307,7 @@ public class ItemInfoPresenter implements M2APlayer {
             content.loadDataWithBaseURL(null, htmldata, "text/html", "UTF-8", null);
             content.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
             // A hardware layer is used from API 19 on, and a software layer below it.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 content.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {
                 content.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

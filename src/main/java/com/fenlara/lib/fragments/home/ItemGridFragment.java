@@ -15,6 +15,7 @@ import com.fenlara.lib.R;
 import com.fenlara.lib.android_adapters.ItemHomeGridAdapter;
 import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.data.BaseItemList;
+import com.fenlara.lib.fragments.ListSectionFragment;
 import com.fenlara.lib.widget.GridCategory;
 
 /**
@@ -90,7 +91,7 @@ public class ItemGridFragment extends Fragment {
                             public void run() {
                                 parent.setOnItemClickListener(listener);
                             }
-                        }, 600);
+                        }, ListSectionFragment.ANIMATION_DURATION_VALUE);
                     }
                 }
             }

@@ -221,11 +221,11 @@ public class TabButton extends RadioButton {
         DisplayMetrics metrics = new DisplayMetrics();
         ac.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        if (metrics.densityDpi == 120) {
+        if (metrics.densityDpi == DisplayMetrics.DENSITY_LOW) {
             densitySuffix = "ldpi";
-        } else if (metrics.densityDpi == 160) {
+        } else if (metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             densitySuffix = "mdpi";
-        } else if (metrics.densityDpi == 240) {
+        } else if (metrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
             densitySuffix = "hdpi";
         }
 

@@ -36,16 +36,16 @@ public class NavBar extends RelativeLayout {
 
         // Attribute indices match the buttons in order: 0 left, 1 left alt, 2 right, 3 right alt.
         // Index 4 is the title.
-        setupButton(ta, R.id.button_left, 0);
+        setupButton(ta, R.id.button_left, R.styleable.topbar_iconLeft);
 
-        setupButton(ta, R.id.button_left_alt, 1);
+        setupButton(ta, R.id.button_left_alt, R.styleable.topbar_iconLeftAlt);
 
-        setupButton(ta, R.id.button_right, 2);
+        setupButton(ta, R.id.button_right, R.styleable.topbar_iconRight);
 
-        setupButton(ta, R.id.button_right_alt, 3);
+        setupButton(ta, R.id.button_right_alt, R.styleable.topbar_iconRightAlt);
 
         // Without a title attribute the text from the layout stays as it is.
-        String title = ta.getString(4);
+        String title = ta.getString(R.styleable.topbar_topbarTitle);
         if (title != null) {
             TextView tv = (TextView) findViewById(R.id.title);
             tv.setText(title);
