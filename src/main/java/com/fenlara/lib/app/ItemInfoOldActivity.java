@@ -98,9 +98,9 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 			} else {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)topContainer.getLayoutParams();
 				int displayWidth = getWindowManager().getDefaultDisplay().getWidth();
-				params.height = (int)displayWidth;
+				params.height = displayWidth;
 				topContainer.setLayoutParams(params);
-				int oneBound = (int)displayWidth;
+				int oneBound = displayWidth;
 				findViewById(R.id.dummy_image).setVisibility(View.GONE);
 				// This relies on the media table holding at least one image whenever nimages > 0.
 				// Otherwise list.get(0) throws.
@@ -146,7 +146,7 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 			if (item.nimages == 0) {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)videoTopContainer.getLayoutParams();
 				int displayWidth = getWindowManager().getDefaultDisplay().getWidth();
-				params.height = (int)displayWidth;
+				params.height = displayWidth;
 				videoTopContainer.setLayoutParams(params);
 			}
 			
@@ -265,7 +265,7 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 					}
 					try {
 						startActivity(intent);
-					} catch (android.content.ActivityNotFoundException e) {
+					} catch (ActivityNotFoundException e) {
 						Toast.makeText(ItemInfoOldActivity.this, R.string.service_unavailable, Toast.LENGTH_LONG).show();
 					}
 				}
@@ -281,12 +281,12 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
     			
 				public void onClick(View v) {
 					stopAudio();
-					Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-					intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{item.email});				
+					Intent intent = new Intent(Intent.ACTION_SEND);
+					intent.putExtra(Intent.EXTRA_EMAIL, new String[]{item.email});				
 					intent.setType("text/plain");
 					try {
 						startActivity(intent);
-					} catch (android.content.ActivityNotFoundException e) {
+					} catch (ActivityNotFoundException e) {
 						Toast.makeText(ItemInfoOldActivity.this, R.string.service_unavailable, Toast.LENGTH_LONG).show();
 					}
 				}
@@ -375,7 +375,7 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 					}
 					try {
 						startActivity(intent);
-					} catch (android.content.ActivityNotFoundException e) {
+					} catch (ActivityNotFoundException e) {
 						Toast.makeText(ItemInfoOldActivity.this, R.string.service_unavailable, Toast.LENGTH_LONG).show();
 					}
 				}
@@ -523,7 +523,7 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 					
 					public void onClick(View v) {
 						stopAudio();
-						Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
+						Intent intent = new Intent(Intent.ACTION_VIEW, 
 								Uri.parse("google.navigation:q=" + item.latitude +"," + item.longitude));
 						try{
 							startActivity(intent);
@@ -625,7 +625,7 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
              Media mediaItem = db.getMedia(itemKey,Media.TYPE_VIDEO).get(0);
              try {
                  startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mediaItem.url)));
-             } catch (android.content.ActivityNotFoundException e) {
+             } catch (ActivityNotFoundException e) {
                  Toast.makeText(ItemInfoOldActivity.this, R.string.service_unavailable, Toast.LENGTH_LONG).show();
              }
 	 }

@@ -222,7 +222,7 @@ public class M2AMapFragment extends SectionFragment implements ItemDetailLinkabl
         if (navigationMainActivity!=null && navigationMainActivity.sharedItems!=null){
             BaseItemList sharedItems = navigationMainActivity.sharedItems;
             // Non-POI items are dropped before map items are built from them.
-            @SuppressWarnings("unchecked") ArrayList<BaseItem> baseItems = M2AMapBusiness.removeNonPoiItems((ArrayList<BaseItem>) sharedItems.get());
+            ArrayList<BaseItem> baseItems = M2AMapBusiness.removeNonPoiItems(sharedItems.get());
             fillDataStructures(baseItems, navigationMainActivity.sharedItinerary);
         }
     }
@@ -287,7 +287,7 @@ public class M2AMapFragment extends SectionFragment implements ItemDetailLinkabl
         // before, the flag included; otherwise the flag is true only if some item has isfave.
         if(itemArrayList !=null && !itemArrayList.isEmpty()){
             isMapItemFav = false;
-            @SuppressWarnings("unchecked") ArrayList<LMPoiItem> lmPoiItems = (ArrayList<LMPoiItem>) LMPoiItemAdapter.buildPoiItemListFromBaseItemList(itemArrayList);
+            ArrayList<LMPoiItem> lmPoiItems = LMPoiItemAdapter.buildPoiItemListFromBaseItemList(itemArrayList);
             poiItemsPairList = new Pair<>(lmPoiItems, itemArrayList);
             checkFavouritesPresence(itemArrayList);
         }
@@ -343,7 +343,7 @@ public class M2AMapFragment extends SectionFragment implements ItemDetailLinkabl
     public LMMapInfoViewHolder getInfoWindow(LMPoiItem item) {
         M2ALog.d(TAG, String.format("getInfoWindow() for item: %s", item.getMyId()));
         // Unlike linkOnItemDetail, this lookup runs on the calling thread.
-        com.fenlara.lib.data.Item baseItem = DataAdapter.getInstance(navigationMainActivity).getItem(item.getMyId());
+        Item baseItem = DataAdapter.getInstance(navigationMainActivity).getItem(item.getMyId());
         // One holder is created lazily and refilled for every info window.
         if (mapInfoOverlayViewHolder==null){
             mapInfoOverlayViewHolder = MapInfoOverlayViewHolder.Builder.build(navigationMainActivity);

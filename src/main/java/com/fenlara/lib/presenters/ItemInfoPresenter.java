@@ -424,10 +424,10 @@ public class ItemInfoPresenter implements M2APlayer {
             // pixels.
             if (item.nimages == 0) {
 
-                android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) topContainer.getLayoutParams();
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topContainer.getLayoutParams();
 
                 int screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
-                params.height = (int) (float) screenWidth;
+                params.height = screenWidth;
                 topContainer.setLayoutParams(params);
 
             }
@@ -476,7 +476,7 @@ public class ItemInfoPresenter implements M2APlayer {
         // images.
         if (item.iconFull != null) {
 
-            android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) specifiContainer.getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) specifiContainer.getLayoutParams();
 
             Display display = activity.getWindowManager().getDefaultDisplay();
             Point size = new Point();

@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 
 import com.fenlara.lib.R;
 import com.fenlara.lib.weather.WeatherCurrentCondition;
-import com.fenlara.lib.weather.WeatherForecastCondition;
 import com.fenlara.lib.weather.WeatherForecastInfo;
 import com.fenlara.lib.weather.WeatherSet;
 import com.fenlara.lib.widget.WeatherDetailView;
@@ -81,7 +80,7 @@ public class WeatherPresenter {
 
                     if (activity != null) {
                         WeatherDetailView weatherDetailView = new WeatherDetailView(activity);
-                        weatherDetailView.setData((WeatherForecastCondition) weatherSet.getWeatherForecastConditions().get(i), isCelsius);
+                        weatherDetailView.setData(weatherSet.getWeatherForecastConditions().get(i), isCelsius);
                         container.addView(weatherDetailView);
                     }
                 }
