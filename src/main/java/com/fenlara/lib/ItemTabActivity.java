@@ -196,14 +196,10 @@ public class ItemTabActivity extends TabActivity {
         // load the itineraries of the given category
         @Override
         protected ArrayList<Itinerary> doInBackground(Object... parms) {
-            ArrayList<Itinerary> itineraries = null;
-
             // The first argument must be the category key as a String; any other type throws
             // ClassCastException.
             String catKey = (String) parms[0];
-            itineraries = da.getItinerariesOfCategory(catKey);
-
-            return itineraries;
+            return da.getItinerariesOfCategory(catKey);
         }
 
         @Override

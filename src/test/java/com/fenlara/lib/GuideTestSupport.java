@@ -73,7 +73,6 @@ public final class GuideTestSupport {
         Field assetHelper = AssetHelper.class.getDeclaredField("helper");
         assetHelper.setAccessible(true);
         assetHelper.set(null, null);
-        shown = null;
     }
 
     /** The activity on screen, drawn while the tests wait so that its animations run. */

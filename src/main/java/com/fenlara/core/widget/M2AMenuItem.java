@@ -100,9 +100,7 @@ public abstract class M2AMenuItem<GENERATOR, NATIVE_MENU_ITEM> {
 
         // Recomputed on each call, so changing type or key changes the id and breaks lookups in
         // maps keyed by the old id. type must be non-null.
-        int menuItemId = generateMenuItemId(type, key);
-
-        return menuItemId;
+        return generateMenuItemId(type, key);
     }
 
 

@@ -173,8 +173,7 @@ public abstract class GenericListActivity extends ListActivity implements Availa
 		 */
 		private void clickAction(View view, final BaseItem item){
 			if(M2ADeviceHelper.isPostJB()){
-				View targetView=view;
-				targetView.postDelayed(new Runnable() {
+				view.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						((MainActivity)getParent()).showGenericItem(item);

@@ -105,8 +105,7 @@ public class HomeListSectionFragment extends ListSectionFragment implements Home
 
         super.initListGraphicsStructures(view);
 
-        View listViewAppBar = view;
-        listView = (ListView) listViewAppBar.findViewById(android.R.id.list);
+        listView = (ListView) view.findViewById(android.R.id.list);
 
         // Inflated with no parent, so its layout params are given when it is added to the banner
         // container.

@@ -182,13 +182,11 @@ public class TabBar extends RelativeLayout {
         RadioGroup group = (RadioGroup) findViewById(R.id.radio_group);
 
         for (int i = 0; i < group.getChildCount(); i++) {
-            Class<RelativeLayout> relativeLayoutClass = RelativeLayout.class;
             View view = group.getChildAt(i);
             // Exact class match, so only plain RelativeLayout containers are considered.
-            if (relativeLayoutClass.equals(view.getClass())) {
-                Class<TabButton> tabButtonClass = TabButton.class;
+            if (RelativeLayout.class.equals(view.getClass())) {
                 TabButton btn = getTabButton((RelativeLayout) view);
-                if (tabButtonClass.equals(btn.getClass())) {
+                if (TabButton.class.equals(btn.getClass())) {
                     // id must be non-null.
                     Boolean selected = id.equals(btn.id);
                     btn.setSelected(selected);

@@ -229,8 +229,6 @@ public class TabButton extends RadioButton {
             densitySuffix = "hdpi";
         }
 
-        String path = "tabs/icons-" + densitySuffix + "/" + name;
-
-        return path;
+        return "tabs/icons-" + densitySuffix + "/" + name;
     }
 }
