@@ -81,7 +81,7 @@ public class SearchSectionFragment extends ListSectionFragment {
 
     @Override
     protected void setListAdapter(BaseItemAdapter itemListAdapter) {
-        M2ALog.d(TAG, "addOrUpdateItems()");
+        M2ALog.d(TAG, "setListAdapter()");
         listView.setAdapter(itemListAdapter);
     }
 

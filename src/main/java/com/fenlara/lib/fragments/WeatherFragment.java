@@ -54,7 +54,7 @@ public class WeatherFragment extends SectionFragment {
 
     @Override
     public void trackSection() {
-        M2ALog.d(TAG, "WeatherSection()");
+        M2ALog.d(TAG, "trackSection()");
         new M2ATrackersScreenBusiness().trackWeather();
     }
 }

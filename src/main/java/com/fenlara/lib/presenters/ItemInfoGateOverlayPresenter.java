@@ -43,7 +43,7 @@ public class ItemInfoGateOverlayPresenter {
     private ImageButton bookNowImage;
     private View showMapContainer;
     private View showMapImage;
-    private View bookMapContainer;
+    private View bookNowContainer;
     private View favContainer;
 
     private ItemInfoGateOverlayPresenter(Activity activity, View mainView) {
@@ -57,7 +57,7 @@ public class ItemInfoGateOverlayPresenter {
         favText = (TextView) mainView.findViewById(R.id.fav_text);
         bookNowText = (TextView) mainView.findViewById(R.id.booknow_text);
         bookNowImage = (ImageButton) mainView.findViewById(R.id.booknow_image);
-        bookMapContainer = mainView.findViewById(R.id.booknow_container);
+        bookNowContainer = mainView.findViewById(R.id.booknow_container);
         showMapContainer = mainView.findViewById(R.id.showmap_container);
         favContainer = mainView.findViewById(R.id.fav_container);
         showMapImage = mainView.findViewById(R.id.showmap_image);
@@ -267,7 +267,7 @@ public class ItemInfoGateOverlayPresenter {
     }
 
     public void hideBookNow() {
-        bookMapContainer.setVisibility(View.GONE);
+        bookNowContainer.setVisibility(View.GONE);
     }
 
     public void hideShowMap() {
@@ -281,7 +281,7 @@ public class ItemInfoGateOverlayPresenter {
     }
 
     public void setBookNowListener(View.OnClickListener listener) {
-        bookMapContainer.setOnClickListener(listener);
+        bookNowContainer.setOnClickListener(listener);
         bookNowImage.setOnClickListener(listener);
     }
 

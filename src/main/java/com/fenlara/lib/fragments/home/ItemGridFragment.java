@@ -62,11 +62,11 @@ public class ItemGridFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.home_grid, container, false);
 
-        LinearLayout horizontalScrollView = (LinearLayout) v.findViewById(R.id.gridview_container);
+        LinearLayout gridContainer = (LinearLayout) v.findViewById(R.id.gridview_container);
 
         // Exactly two items in a single-row layout are centred instead of starting at the edge.
         if (items.size() == 2 && getResources().getInteger(R.integer.layout_grid_rows) == 1) {
-            horizontalScrollView.setGravity(Gravity.CENTER);
+            gridContainer.setGravity(Gravity.CENTER);
         }
 
         GridView gridview = (GridView) v.findViewById(R.id.gridview);

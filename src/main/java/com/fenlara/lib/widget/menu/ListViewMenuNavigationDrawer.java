@@ -113,7 +113,7 @@ public class ListViewMenuNavigationDrawer extends MenuNavigationDrawer implement
      */
     @Override
     public void checkMenuItem(int index, boolean newCheckValue) {
-        M2ALog.v(TAG, "uncheckAllMenuItems()");
+        M2ALog.v(TAG, "checkMenuItem()");
         ((ListView) navigationView).setItemChecked(((ListView) navigationView).getHeaderViewsCount() + index, newCheckValue);
     }
 

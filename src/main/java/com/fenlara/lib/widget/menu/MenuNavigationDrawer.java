@@ -253,7 +253,7 @@ public abstract class MenuNavigationDrawer extends M2AMenu<ViewGroup, View> {
         BitmapDrawable iconDrawable = null;
 
         if (m2aMenuItem.getIconNameFromAsset() != null) {
-            iconDrawable = NavigationDrawerMenuItem.geIconDrawable(m2aMenuItem.getIconNameFromAsset(), activityRef.get());
+            iconDrawable = NavigationDrawerMenuItem.getIconDrawable(m2aMenuItem.getIconNameFromAsset(), activityRef.get());
         } else if (m2aMenuItem.getIconIdFromRes() != null) {
             iconDrawable = (BitmapDrawable) ContextCompat.getDrawable(navigationView.getContext(), m2aMenuItem.getIconIdFromRes());
         }

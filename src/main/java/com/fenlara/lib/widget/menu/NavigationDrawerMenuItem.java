@@ -138,7 +138,7 @@ public class NavigationDrawerMenuItem extends M2AMenuItem<String, CheckableLinea
      * Returns null when activity is null or the asset cannot be opened. The path looks like
      * tabs/icons-<density>/name, and the target density scales the bitmap to this screen.
      */
-    static BitmapDrawable geIconDrawable(@NonNull String name, Activity activity) {
+    static BitmapDrawable getIconDrawable(@NonNull String name, Activity activity) {
         if (activity != null) {
             String densitySuffix = GraphicUtils.retrieveDensitySuffix(activity);
             String path = "tabs/icons-" + densitySuffix + "/" + name;
