@@ -69,7 +69,6 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 
 		assetHelper = AssetHelper.getInstance(this);
 		
-		final M2aApp m2aApp = M2aApp.getInstance();
 		// getParent() must be an ItemTabActivity, or this cast fails before any view is filled.
 		final Item item = ((ItemTabActivity) getParent()).getItem();
 		myItem = item;
@@ -261,8 +260,6 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 					// ACTION_DIAL only opens the dialer with the number filled in. It does not
 					// place the call.
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + item.telephone));
-					if (m2aApp != null) {
-					}
 					try {
 						startActivity(intent);
 					} catch (ActivityNotFoundException e) {
@@ -334,9 +331,6 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 			overlayHelper.setBookNowListener(new View.OnClickListener() {
     			
 				public void onClick(View v) {
-					if (m2aApp != null) {
-					}
-					
 					Bundle parameters = new Bundle();
 					parameters.putString("FBAppEventParameterNameCategory", categoryItem.title);
 					parameters.putString("FBAppEventParameterNameItem", myItem.title);
@@ -371,8 +365,6 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 				public void onClick(View v) {
 					stopAudio();
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + item.telephone));
-					if (m2aApp != null) {
-					}
 					try {
 						startActivity(intent);
 					} catch (ActivityNotFoundException e) {
