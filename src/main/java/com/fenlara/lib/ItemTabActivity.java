@@ -74,7 +74,7 @@ public class ItemTabActivity extends TabActivity {
 
             // first implementation for new item view
             if (newItem) {
-                topBar = (NavBar) findViewById(R.id.topbar);
+                topBar = findViewById(R.id.topbar);
                 // The new layout titles the bar with the parent category, not the item, and sets
                 // no favourite action. The title is also copied into the item for the info screen.
                 Category category = db.getCategory(baseItem.parent);
@@ -88,7 +88,7 @@ public class ItemTabActivity extends TabActivity {
                 }
             } else {
                 // load top bar with proper listeners
-                topBar = (NavBar) findViewById(R.id.topbar);
+                topBar = findViewById(R.id.topbar);
                 // The old layout must contain R.id.topbar, because it is used without a null
                 // check.
                 topBar.setTitle(baseItem.title);
@@ -144,9 +144,9 @@ public class ItemTabActivity extends TabActivity {
         View tabIndicator = LayoutInflater.from(this).inflate(R.layout.tab_item_indicator,
                 tabHost.getTabWidget(), false);
 
-        ImageView iv = (ImageView) tabIndicator.findViewById(R.id.tab_item_icon);
+        ImageView iv = tabIndicator.findViewById(R.id.tab_item_icon);
         iv.setImageDrawable(res.getDrawable(icon));
-        TextView tv = (TextView) tabIndicator.findViewById(R.id.tab_item_title);
+        TextView tv = tabIndicator.findViewById(R.id.tab_item_title);
         tv.setText(id);
 
         TabHost.TabSpec tab = tabHost.newTabSpec(id).setIndicator(tabIndicator).setContent(intent);

@@ -71,8 +71,8 @@ public class MainActivity extends ActivityGroup implements ActivityCompat.OnRequ
             return;
         }
         setContentView(R.layout.main_tabs);
-        container = (ViewGroup) findViewById(R.id.tab_content);
-        tabBar = (TabBar) findViewById(R.id.tab_bar);
+        container = findViewById(R.id.tab_content);
+        tabBar = findViewById(R.id.tab_bar);
         tabBar.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

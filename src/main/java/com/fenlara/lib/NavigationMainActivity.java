@@ -64,7 +64,7 @@ public class NavigationMainActivity extends AppCompatActivity implements M2AMenu
             return;
         }
         setContentView(R.layout.activity_navigation_main);
-        ViewGroup container = (ViewGroup) findViewById(R.id.main_container);
+        ViewGroup container = findViewById(R.id.main_container);
         menu = new NavViewMenuNavigationDrawer.NavMenuNavigationDrawerBuilder(this, this, container)
                 .build(AssetHelper.assetToString(this, M2AConstants.URL_CONFIG_TABS));
         sectionNavigator = new FragmentSectionNavigator(menu, this);

@@ -165,7 +165,7 @@ public class MainActivityTest {
     private void pick(Activity screen, String... categories) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf((Activity) tabs).getNextStartedActivityForResult();
         CategoryPickerActivity picker = Robolectric.buildActivity(CategoryPickerActivity.class, request.intent).setup().get();
-        ListView list = (ListView) picker.findViewById(android.R.id.list);
+        ListView list = picker.findViewById(android.R.id.list);
         for (String category : categories) {
             int row = rowOf(list, category);
             boolean ticked = list.isItemChecked(row);
@@ -397,7 +397,7 @@ public class MainActivityTest {
         Activity ar = screen();
         ar.findViewById(R.id.button_right).performClick();
         pick(ar, "Events");
-        ArchitectView world = (ArchitectView) ar.findViewById(R.id.architectView);
+        ArchitectView world = ar.findViewById(R.id.architectView);
         shadowOf(world).getWebViewClient().onPageFinished(world, shadowOf(world).getLastLoadedUrl());
         idleUntil(() -> String.valueOf(shadowOf(world).getLastEvaluatedJavascript()).contains("Summer Festival"));
 
@@ -412,7 +412,7 @@ public class MainActivityTest {
         map.findViewById(R.id.button_right).performClick();
         CategoryPickerActivity again = Robolectric.buildActivity(CategoryPickerActivity.class,
                 shadowOf((Activity) tabs).getNextStartedActivityForResult().intent).setup().get();
-        ListView rows = (ListView) again.findViewById(android.R.id.list);
+        ListView rows = again.findViewById(android.R.id.list);
         idleUntil(() -> rows.getCheckedItemCount() > 0);
         assertTrue(rows.isItemChecked(rowOf(rows, "Viewpoint")) && rows.isItemChecked(rowOf(rows, "Favourites")));
 

@@ -40,7 +40,7 @@ public class StartApp {
         show(second);
         MainActivity tabs = launchTabs();
         System.out.println("== tab-bar app");
-        TabBar bar = (TabBar) tabs.findViewById(R.id.tab_bar);
+        TabBar bar = tabs.findViewById(R.id.tab_bar);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < ((RadioGroup) bar.findViewById(R.id.radio_group)).getChildCount(); i++) {
             titles.add(bar.getButtonAt(i).title);

@@ -36,7 +36,7 @@ public class ItemHomeGridAdapter extends BaseItemAdapter {
 		// The icon is reloaded on every call, for new and recycled cells alike.
 		String iconUrl = getList().get(position).iconSquare;
 
-		ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
+		ImageView imageView = convertView.findViewById(R.id.icon);
 		AssetHelperNew.loadImageOnImageViewAsync(iconUrl, imageView);
 		return convertView;
 	}

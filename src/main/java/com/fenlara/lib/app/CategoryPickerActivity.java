@@ -165,7 +165,7 @@ public class CategoryPickerActivity extends ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.category_picker);
 
-        topBar = (NavBar) findViewById(R.id.topbar);
+        topBar = findViewById(R.id.topbar);
 
         M2ALog.d(TAG, "Da Picker OnCreate ");
 
@@ -253,7 +253,7 @@ public class CategoryPickerActivity extends ListActivity {
                 ((CategoryPickerItemView) convertView).setItem(new PickerDialogItem(item));
 
                 if (type == BaseItem.TYPE_FAVOURITE) {
-                    ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
+                    ImageView imageView = convertView.findViewById(R.id.icon);
                     imageView.setImageResource(R.drawable.btn_favourited);
                 }else {
                     AssetHelperNew.loadImageOnImageViewAsync(item.iconSquare, (ImageView) convertView.findViewById(R.id.icon));
@@ -379,7 +379,7 @@ public class CategoryPickerActivity extends ListActivity {
             // From here, a local ListView named list shadows this field inside this method.
             list = result;
 
-            ListView list = (ListView) findViewById(android.R.id.list);
+            ListView list = findViewById(android.R.id.list);
             //check currently selected Map item category
             if(getIntent().getExtras()!=null) {
                 if(getIntent().getExtras().getSerializable(MAP_ITEM_PARENT_KEYS) != null) {

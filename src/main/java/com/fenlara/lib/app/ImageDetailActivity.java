@@ -36,9 +36,9 @@ public class ImageDetailActivity extends Activity {
 
         BaseItem item = (BaseItem) getIntent().getSerializableExtra(EXTRA_ITEM);
         final List<Media> images = DataAdapter.getInstance(this).getMedia(item.key, Media.TYPE_IMAGE);
-        final TextView caption = (TextView) findViewById(R.id.image_caption);
+        final TextView caption = findViewById(R.id.image_caption);
 
-        ViewPager pager = (ViewPager) findViewById(R.id.image_pager);
+        ViewPager pager = findViewById(R.id.image_pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

@@ -87,8 +87,8 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 		categoryItem = dataAdapter.getCategory(myItem.parent);
         manageAvailabilityView(myItem);
 		
-        RelativeLayout topContainer = (RelativeLayout) findViewById(R.id.top_container);
-		ImageView thumb = (ImageView) findViewById(R.id.thumb);
+        RelativeLayout topContainer = findViewById(R.id.top_container);
+		ImageView thumb = findViewById(R.id.thumb);
 		// The image block is made square: its height is set to the display width, so a 1080 px
 		// wide screen gives a 1080 px tall block.
 		if (item.nimages > 0) {
@@ -135,10 +135,10 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 			findViewById(R.id.button_container).setVisibility(View.GONE);
 		}
 
-		ImageView videoIcon = (ImageView) findViewById(R.id.video_icon);
+		ImageView videoIcon = findViewById(R.id.video_icon);
 		// This is the same view as topContainer. When images exist, it already has its square
 		// height from the image branch above.
-		RelativeLayout videoTopContainer = (RelativeLayout) findViewById(R.id.top_container);
+		RelativeLayout videoTopContainer = findViewById(R.id.top_container);
 		
 		if (item.nvideos > 0) {
 			
@@ -165,7 +165,7 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 			videoTopContainer.setBackgroundColor(0x0);
 		}
 
-		ImageView slideshowButton = (ImageView) findViewById(R.id.slideshow);
+		ImageView slideshowButton = findViewById(R.id.slideshow);
 		if (item.nimages > 1){
 			slideshowButton.setOnClickListener(new View.OnClickListener() {
 				
@@ -178,9 +178,9 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 		} else
 			slideshowButton.setVisibility(View.GONE);
 
-		LinearLayout eventBar = (LinearLayout) findViewById(R.id.event_container);
+		LinearLayout eventBar = findViewById(R.id.event_container);
 		if (item.isEvent()) {
-			TextView eventTextView = (TextView) findViewById(R.id.event);
+			TextView eventTextView = findViewById(R.id.event);
 			if (item.startDate != null) {
 				eventTextView.setText(StringHelper.eventToString(item.startDate, item.endDate));
 			}
@@ -190,7 +190,7 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 
 		manageTitleBar(item);
 
-		 player = (AudioPlayer) findViewById(R.id.player);
+		 player = findViewById(R.id.player);
 		 if((item.naudios) >0){
 			 hasAudio = true;
 			 // The first audio track is looked up off the UI thread. The player is filled in when
@@ -209,14 +209,14 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 
 		// address
 		if (item.isPoi()) {
-			TextView addressView = (TextView) findViewById(R.id.address);
+			TextView addressView = findViewById(R.id.address);
 			addressView.setText(item.getAddress());
 		} else {
 			findViewById(R.id.address).setVisibility(View.GONE);
 		}
 
 		// content
-		WebView content = (WebView) findViewById(R.id.content);
+		WebView content = findViewById(R.id.content);
 		if (item.description != null && item.description.length() > 0) {
 			content.getSettings().setJavaScriptEnabled(true);// We have JavaScript Enabled
 	        content.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);// displays scrollbar
@@ -229,28 +229,28 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 			content.setVisibility(View.GONE);
 		}
 
-		LinearLayout timeContainer = (LinearLayout) findViewById(R.id.time_container);
+		LinearLayout timeContainer = findViewById(R.id.time_container);
 		if (item.hours != null && item.hours.length() > 0) {
-			TextView timeTxt = (TextView) findViewById(R.id.time_txt);
+			TextView timeTxt = findViewById(R.id.time_txt);
 			timeTxt.setText(item.hours);
 		} else
 			timeContainer.setVisibility(View.GONE);
 
-		LinearLayout priceContainer = (LinearLayout) findViewById(R.id.price_container);
+		LinearLayout priceContainer = findViewById(R.id.price_container);
 		if (item.price != null && item.price.length() > 0) {
-			TextView priceTxt = (TextView) findViewById(R.id.price_txt);
+			TextView priceTxt = findViewById(R.id.price_txt);
 			priceTxt.setText(item.price);
 		} else
 			priceContainer.setVisibility(View.GONE);
 
-		LinearLayout moreContainer = (LinearLayout) findViewById(R.id.more_container);
+		LinearLayout moreContainer = findViewById(R.id.more_container);
 		if (item.more != null && item.more.length() > 0) {
-			TextView moreTxt = (TextView) findViewById(R.id.more_txt);
+			TextView moreTxt = findViewById(R.id.more_txt);
 			moreTxt.setText(item.more);
 		} else
 			moreContainer.setVisibility(View.GONE);
 		
-		ImageView telephoneButton = (ImageView) findViewById(R.id.telephone_icon);
+		ImageView telephoneButton = findViewById(R.id.telephone_icon);
 		if (item.hasTelephone()) {
 
 			telephoneButton.setOnClickListener(new View.OnClickListener() {
@@ -271,7 +271,7 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 			telephoneButton.setVisibility(View.GONE);
 		}
 		
-		ImageView emailButton = (ImageView) findViewById(R.id.email_icon);
+		ImageView emailButton = findViewById(R.id.email_icon);
 		if (item.hasEmail()) {
 
 			emailButton.setOnClickListener(new View.OnClickListener() {
@@ -294,7 +294,7 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 		
 		
 		
-		final ImageView websiteButton = (ImageView) findViewById(R.id.website_icon);
+		final ImageView websiteButton = findViewById(R.id.website_icon);
 		if (item.hasWebSite()) {
 			final String urlString = formatUrl(item.url);
 			if (urlString != null) {
@@ -428,8 +428,8 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 		 * overlay_fav_unselect_text at alpha 0xCC (about 80%).
 		 */
 		public void switchFavSelector() {
-			ImageButton favImage = (ImageButton) findViewById(R.id.fav_image);
-			TextView favText = (TextView) findViewById(R.id.fav_text);
+			ImageButton favImage = findViewById(R.id.fav_image);
+			TextView favText = findViewById(R.id.fav_text);
 			if (favImage.isSelected()) {
 				favText.setText(R.string.overlay_fav_select_text);
 				favText.setTextColor(0xFFFFFFFF);
@@ -441,17 +441,17 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 		}
 		
 		public void setBookingNowText(String str) {
-			TextView bookNowText = (TextView) findViewById(R.id.booknow_text);
+			TextView bookNowText = findViewById(R.id.booknow_text);
 			bookNowText.setText(str);
 		}
 		
 		public void setBookingNowText(int strRes) {
-			TextView bookNowText = (TextView) findViewById(R.id.booknow_text);
+			TextView bookNowText = findViewById(R.id.booknow_text);
 			bookNowText.setText(strRes);
 		}
 		
 		public void setBookingNowImage(int imgRes) {
-			ImageButton bookNowImage = (ImageButton) findViewById(R.id.booknow_image);
+			ImageButton bookNowImage = findViewById(R.id.booknow_image);
 			bookNowImage.setBackgroundResource(imgRes);
 		}
 		
@@ -487,7 +487,7 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 	
 	private void manageAvailabilityView(Item item) {
 		
-		AvailableView availableView = (AvailableView) findViewById (R.id.availableview);
+		AvailableView availableView = findViewById (R.id.availableview);
 		if(availableView != null){
 			// An externalId of 0 means there is no availability status, so the view is hidden.
 			if(item.externalId != 0){
@@ -500,16 +500,16 @@ public class ItemInfoOldActivity extends Activity implements TextToSpeech.OnInit
 	  
 	
 	private void manageTitleBar(final Item item) {
-		 TextView titleTextView = (TextView) findViewById(R.id.title);
+		 TextView titleTextView = findViewById(R.id.title);
 		 if (item.title != null) {
 				titleTextView.setText(item.title);
 		 }
 		 if (item.isPoi()) {
-			 ItemDistance itemDistance = ((ItemDistance)findViewById(R.id.distance));
+			 ItemDistance itemDistance = findViewById(R.id.distance);
 				itemDistance.setItem(item);
 				
-				ImageView driveButton = (ImageView) findViewById(R.id.drive);
-				LinearLayout driveContainer = (LinearLayout) findViewById(R.id.drive_container);
+				ImageView driveButton = findViewById(R.id.drive);
+				LinearLayout driveContainer = findViewById(R.id.drive_container);
 
 				View.OnClickListener driveListener = new View.OnClickListener() {
 					

@@ -27,7 +27,6 @@ import com.evvivo.architect.ArchitectView;
 
 import java.io.Serializable;
 import java.net.URI;
-import java.util.Iterator;
 import java.util.List;
 
 /**

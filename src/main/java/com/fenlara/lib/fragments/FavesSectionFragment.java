@@ -52,7 +52,7 @@ public class FavesSectionFragment extends ListSectionFragment {
 		M2ALog.d(TAG, "initListGraphicsStructures()");
 		// The layout must contain a ListView with id android.R.id.list.
 		// bindListToItemClickListener and setListAdapter both use the reference set here.
-		listView = (ListView) v.findViewById(android.R.id.list);
+		listView = v.findViewById(android.R.id.list);
 	}
 
 	@Override

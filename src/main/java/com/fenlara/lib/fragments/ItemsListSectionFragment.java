@@ -103,7 +103,7 @@ public class ItemsListSectionFragment extends ListSectionFragment {
         M2ALog.d(TAG, "initListGraphicsStructures()");
         // listView has to be assigned here. bindListToItemClickListener runs later, from
         // onActivityCreated, and setListAdapter runs once data arrives; both dereference it.
-        listView = (ListView) view.findViewById(android.R.id.list);
+        listView = view.findViewById(android.R.id.list);
         super.initListGraphicsStructures(view);
     }
 

@@ -84,7 +84,7 @@ public abstract class ListSectionFragment extends SectionFragment implements
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_toolbar_progressbar);
+        progressBar = view.findViewById(R.id.pb_toolbar_progressbar);
     }
 
     @Override
@@ -217,12 +217,12 @@ public abstract class ListSectionFragment extends SectionFragment implements
     public void initListGraphicsStructures(final View view) {
         M2ALog.d(TAG, "initListGraphicsStructures()");
 
-        errorView = (LinearLayout) view.findViewById(R.id.rss_service_unavailable);
+        errorView = view.findViewById(R.id.rss_service_unavailable);
 		if (errorView != null) {
 			errorView.setVisibility(View.GONE);
 		}
 
-		bannerContainer = (ViewGroup) view.findViewById(R.id.fl_banner_container);
+		bannerContainer = view.findViewById(R.id.fl_banner_container);
     }
 
     @Override

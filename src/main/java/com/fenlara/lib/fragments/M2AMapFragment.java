@@ -12,7 +12,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 
 import com.fenlara.core.model_adapters.LMItinerariesAdapter;
 import com.fenlara.core.model_adapters.LMPoiItemAdapter;
@@ -206,7 +205,7 @@ public class M2AMapFragment extends SectionFragment implements ItemDetailLinkabl
         m2AMapPresenter.stylize(mapStyleJson, getChildFragmentManager());
         m2AMapPresenter.setupMapType(mainView, mapTypeClickListener);
         // The same progress bar is handed to every refreshPOIs call.
-        m2AMapPresenter.progressBar = (ProgressBar) mainView.findViewById(R.id.pb_toolbar_progressbar);
+        m2AMapPresenter.progressBar = mainView.findViewById(R.id.pb_toolbar_progressbar);
     }
 
     private void retrieveData() {

@@ -68,7 +68,7 @@ public class SearchSectionFragment extends ListSectionFragment {
     public void initListGraphicsStructures(View rootView) {
         M2ALog.d(TAG, "initListGraphicsStructures()");
         // Reads the view stored by onCreateView, so this must run after inflation.
-        listView = (ListView) view.findViewById(android.R.id.list);
+        listView = view.findViewById(android.R.id.list);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class ImagesGridSectionPresenter {
 
     public void initAllViews() {
         M2ALog.d(TAG, "initAllViews");
-        gridView = (GridView) mainView.findViewById(R.id.grid);
+        gridView = mainView.findViewById(R.id.grid);
     }
 
     /**

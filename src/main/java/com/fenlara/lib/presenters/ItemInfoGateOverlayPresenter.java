@@ -53,10 +53,10 @@ public class ItemInfoGateOverlayPresenter {
 
     public void initAllView() {
         M2ALog.d(TAG, "initAllViews");
-        favImage = (ImageButton) mainView.findViewById(R.id.fav_image);
-        favText = (TextView) mainView.findViewById(R.id.fav_text);
-        bookNowText = (TextView) mainView.findViewById(R.id.booknow_text);
-        bookNowImage = (ImageButton) mainView.findViewById(R.id.booknow_image);
+        favImage = mainView.findViewById(R.id.fav_image);
+        favText = mainView.findViewById(R.id.fav_text);
+        bookNowText = mainView.findViewById(R.id.booknow_text);
+        bookNowImage = mainView.findViewById(R.id.booknow_image);
         bookNowContainer = mainView.findViewById(R.id.booknow_container);
         showMapContainer = mainView.findViewById(R.id.showmap_container);
         favContainer = mainView.findViewById(R.id.fav_container);

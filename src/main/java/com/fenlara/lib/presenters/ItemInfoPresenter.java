@@ -76,7 +76,7 @@ public class ItemInfoPresenter implements M2APlayer {
 
         if (activity != null) {
 
-            audioPlayer = (AudioPlayer) mainView.findViewById(R.id.player);
+            audioPlayer = mainView.findViewById(R.id.player);
 
             manageAudioPlayer(this.audioPlayer, item, mainView);
 
@@ -124,7 +124,7 @@ public class ItemInfoPresenter implements M2APlayer {
 
     private void enableWebSiteButton(final Activity activity, final Item item) {
 
-        ImageView websiteButton = (ImageView) mainView.findViewById(R.id.website_icon);
+        ImageView websiteButton = mainView.findViewById(R.id.website_icon);
 
         if (item.hasWebSite()) {
 
@@ -158,7 +158,7 @@ public class ItemInfoPresenter implements M2APlayer {
 
     private void manageEmailButton(final Activity activity, final Item item) {
 
-        ImageView emailButton = (ImageView) mainView.findViewById(R.id.email_icon);
+        ImageView emailButton = mainView.findViewById(R.id.email_icon);
 
         if (item.hasEmail()) {
 
@@ -192,7 +192,7 @@ public class ItemInfoPresenter implements M2APlayer {
 
     private void manageTelephoneButton(final Activity activity, final Item item) {
 
-        ImageView telephoneButton = (ImageView) mainView.findViewById(R.id.telephone_icon);
+        ImageView telephoneButton = mainView.findViewById(R.id.telephone_icon);
 
         if (item.hasTelephone()) {
 
@@ -231,13 +231,13 @@ public class ItemInfoPresenter implements M2APlayer {
 
     private void manageMoreContainer(View mainView, Item item) {
 
-        LinearLayout moreContainer = (LinearLayout) mainView.findViewById(R.id.more_container);
+        LinearLayout moreContainer = mainView.findViewById(R.id.more_container);
 
         // The container is hidden when the text is null or empty. Text of only whitespace is still
         // shown.
         if (item.more != null && item.more.length() > 0) {
 
-            TextView moreTextView = (TextView) mainView.findViewById(R.id.more_txt);
+            TextView moreTextView = mainView.findViewById(R.id.more_txt);
             moreTextView.setText(item.more);
 
         } else {
@@ -250,12 +250,12 @@ public class ItemInfoPresenter implements M2APlayer {
 
     private void managePriceLabel(View mainView, Item item) {
 
-        LinearLayout priceContainer = (LinearLayout) mainView.findViewById(R.id.price_container);
+        LinearLayout priceContainer = mainView.findViewById(R.id.price_container);
 
         // Same rule as the more section: null or empty price hides the container.
         if (item.price != null && item.price.length() > 0) {
 
-            TextView priceTextView = (TextView) mainView.findViewById(R.id.price_txt);
+            TextView priceTextView = mainView.findViewById(R.id.price_txt);
             priceTextView.setText(item.price);
 
         } else {
@@ -268,12 +268,12 @@ public class ItemInfoPresenter implements M2APlayer {
 
     private void manageTimeLabel(View mainView, Item item) {
 
-        LinearLayout timeContainer = (LinearLayout) mainView.findViewById(R.id.time_container);
+        LinearLayout timeContainer = mainView.findViewById(R.id.time_container);
 
         // Null or empty hours hide the container.
         if (item.hours != null && item.hours.length() > 0) {
 
-            TextView timeTextView = (TextView) mainView.findViewById(R.id.time_txt);
+            TextView timeTextView = mainView.findViewById(R.id.time_txt);
 
             timeTextView.setText(item.hours);
 
@@ -287,7 +287,7 @@ public class ItemInfoPresenter implements M2APlayer {
 
     private void manageContentView(View mainView, Item item) {
 
-        WebView content = (WebView) mainView.findViewById(R.id.content);
+        WebView content = mainView.findViewById(R.id.content);
 
         // The web view is hidden when the description is null or empty.
         if (item.description != null && item.description.length() > 0) {
@@ -324,7 +324,7 @@ public class ItemInfoPresenter implements M2APlayer {
         // The address is shown only for points of interest. Otherwise the same view is hidden.
         if (item.isPoi()) {
 
-            TextView addressView = (TextView) mainView.findViewById(R.id.address);
+            TextView addressView = mainView.findViewById(R.id.address);
             addressView.setText(item.getAddress());
 
         } else {
@@ -353,11 +353,11 @@ public class ItemInfoPresenter implements M2APlayer {
 
     private void manageEventBar(View mainView, Item item) {
 
-        LinearLayout eventBar = (LinearLayout) mainView.findViewById(R.id.event_container);
+        LinearLayout eventBar = mainView.findViewById(R.id.event_container);
 
         if (item.isEvent()) {
 
-            TextView eventTextView = (TextView) mainView.findViewById(R.id.event);
+            TextView eventTextView = mainView.findViewById(R.id.event);
             // Without a start date, the event bar stays visible but its text is not set here.
             if (item.startDate != null) {
                 eventTextView.setText(StringHelper.eventToString(item.startDate, item.endDate));
@@ -375,7 +375,7 @@ public class ItemInfoPresenter implements M2APlayer {
      */
     private void manageGalleryButton(final Activity activity, final Item item, final AudioPlayer player) {
 
-        final ImageView galleryButton = (ImageView) mainView.findViewById(R.id.slideshow);
+        final ImageView galleryButton = mainView.findViewById(R.id.slideshow);
 
         // The gallery button appears only with two or more images. A single image is reached by
         // tapping the thumbnail.
@@ -414,8 +414,8 @@ public class ItemInfoPresenter implements M2APlayer {
 
     private void manageVideoIcon(final Activity activity, View mainView, final Item item) {
 
-        RelativeLayout topContainer = (RelativeLayout) mainView.findViewById(R.id.top_container);
-        ImageView videoIcon = (ImageView) mainView.findViewById(R.id.video_icon);
+        RelativeLayout topContainer = mainView.findViewById(R.id.top_container);
+        ImageView videoIcon = mainView.findViewById(R.id.video_icon);
 
         if (item.nvideos > 0) {
 
@@ -457,11 +457,11 @@ public class ItemInfoPresenter implements M2APlayer {
 
     private void manageBigImage(final Activity activity, View mainView, AudioPlayer player, Item item) {
 
-        ImageView thumb = (ImageView) mainView.findViewById(R.id.thumb);
+        ImageView thumb = mainView.findViewById(R.id.thumb);
 
         if (item.nimages > 0) {
 
-            RelativeLayout topContainer = (RelativeLayout) mainView.findViewById(R.id.top_container);
+            RelativeLayout topContainer = mainView.findViewById(R.id.top_container);
             okImagesCase(activity, topContainer, player, thumb, item);
 
         } else {
@@ -542,7 +542,7 @@ public class ItemInfoPresenter implements M2APlayer {
         titleBarContainer.setBackgroundColor(0xffffffff);
 
         //Changes the text title to black
-        TextView titleTextView = (TextView) mainView.findViewById(R.id.title);
+        TextView titleTextView = mainView.findViewById(R.id.title);
         titleTextView.setTextColor(0xff000000);
 
         //Hides the gallery button
@@ -599,7 +599,7 @@ public class ItemInfoPresenter implements M2APlayer {
 
     private void manageAvailabilityView(View mainView, Item item) {
 
-        AvailableView availableView = (AvailableView) mainView.findViewById(R.id.availableview);
+        AvailableView availableView = mainView.findViewById(R.id.availableview);
 
         if (availableView != null) {
 
@@ -633,7 +633,7 @@ public class ItemInfoPresenter implements M2APlayer {
 
     private void manageTitleBar(final Activity activity, View mainView, final Item item, final AudioPlayer player) {
 
-        TextView titleTextView = (TextView) mainView.findViewById(R.id.title);
+        TextView titleTextView = mainView.findViewById(R.id.title);
 
         // A null title leaves the layout's own text.
         if (item.title != null) {
@@ -642,11 +642,11 @@ public class ItemInfoPresenter implements M2APlayer {
 
         if (item.isPoi()) {
 
-            ItemDistance itemDistance = (ItemDistance) mainView.findViewById(R.id.distance);
+            ItemDistance itemDistance = mainView.findViewById(R.id.distance);
             itemDistance.setItem(item);
 
-            ImageView driveButton = (ImageView) mainView.findViewById(R.id.drive);
-            LinearLayout driveContainer = (LinearLayout) mainView.findViewById(R.id.drive_container);
+            ImageView driveButton = mainView.findViewById(R.id.drive);
+            LinearLayout driveContainer = mainView.findViewById(R.id.drive_container);
 
             View.OnClickListener driveListener = new View.OnClickListener() {
 

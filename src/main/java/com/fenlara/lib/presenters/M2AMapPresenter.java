@@ -199,7 +199,7 @@ public class M2AMapPresenter implements MapOfflinePresenter {
 	private NavBar setUpNavBar(View containerView, View.OnClickListener myLocationClickListener, View.OnClickListener pickCategoryClickListener, View.OnClickListener evvivoClickListener) {
 		NavBar topBar = null;
 		if (containerView != null) {
-			topBar = (NavBar) containerView.findViewById(R.id.topbar);
+			topBar = containerView.findViewById(R.id.topbar);
 
 			if (topBar != null) {
 				topBar.setLeftBtnAction(myLocationClickListener);
@@ -228,7 +228,7 @@ public class M2AMapPresenter implements MapOfflinePresenter {
 		 * */
 		if (activity != null) {
 			centerOfflineMapButton = activity.findViewById(R.id.bt_map_centermap);
-			downloadRegionButton = (FloatingActionButton) activity.findViewById(R.id.bt_download_region);
+			downloadRegionButton = activity.findViewById(R.id.bt_download_region);
 			boolean isMapAlreadyDownloaded = M2APreferenceHelper.isOfflineMapDownloaded(activity);
 			if (!isMapAlreadyDownloaded && downloadRegionButton != null) {
 				downloadRegionButton.setVisibility(View.VISIBLE);

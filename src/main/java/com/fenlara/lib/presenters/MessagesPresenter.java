@@ -40,9 +40,9 @@ public class MessagesPresenter {
 		M2ALog.d(TAG, "bindGraphicStructures()");
 
 		this.mainView = mainView;
-		listView = (ListView) mainView.findViewById(R.id.messagesListView);
+		listView = mainView.findViewById(R.id.messagesListView);
 		listView.setEmptyView(mainView.findViewById(R.id.emptyView));
-		progressBar = (ProgressBar) mainView.findViewById(R.id.pb_toolbar_progressbar);
+		progressBar = mainView.findViewById(R.id.pb_toolbar_progressbar);
 	}
 
 	/**
@@ -84,10 +84,10 @@ public class MessagesPresenter {
 			}
 			Message m = getItem(position);
 
-			TextView titleTextView = (TextView) v.findViewById(R.id.title);
-			final TextView dateTextView = (TextView) v.findViewById(R.id.date);
-			final ImageView messageIcon = (ImageView) v.findViewById(R.id.icon);
-			final LinearLayout headerView = (LinearLayout) v.findViewById(R.id.header);
+			TextView titleTextView = v.findViewById(R.id.title);
+			final TextView dateTextView = v.findViewById(R.id.date);
+			final ImageView messageIcon = v.findViewById(R.id.icon);
+			final LinearLayout headerView = v.findViewById(R.id.header);
 
 			titleTextView.setText(m.getTitle());
 			dateTextView.setText(m.getFormattedDateString());

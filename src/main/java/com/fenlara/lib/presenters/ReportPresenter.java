@@ -59,18 +59,18 @@ public class ReportPresenter implements View.OnClickListener {
 		M2ALog.d(TAG, "bindGraphicStructures()");
 
 		this.mainView = mainView;
-		cameraImage = (ImageView) mainView.findViewById(R.id.camera);
+		cameraImage = mainView.findViewById(R.id.camera);
 		cameraImage.setOnClickListener(this);
-		cameraText = (TextView) mainView.findViewById(R.id.camera_text);
-		galleryImage = (ImageView) mainView.findViewById(R.id.gallery);
+		cameraText = mainView.findViewById(R.id.camera_text);
+		galleryImage = mainView.findViewById(R.id.gallery);
 		galleryImage.setOnClickListener(this);
-		captureImage = (ImageView) mainView.findViewById(R.id.capture);
-		closeButton = (ImageView) mainView.findViewById(R.id.close);
+		captureImage = mainView.findViewById(R.id.capture);
+		closeButton = mainView.findViewById(R.id.close);
 		closeButton.setOnClickListener(this);
-		Button sendButton = (Button) mainView.findViewById(R.id.send_button);
+		Button sendButton = mainView.findViewById(R.id.send_button);
 		sendButton.setOnClickListener(this);
-		messageText = (EditText) mainView.findViewById(R.id.message_text);
-		imageProgressBar = (ProgressBar) mainView.findViewById(R.id.image_progress);
+		messageText = mainView.findViewById(R.id.message_text);
+		imageProgressBar = mainView.findViewById(R.id.image_progress);
 		buttonContainer = mainView.findViewById(R.id.button_container);
 
 		// setupButtons must come before updateButtons, which reads every slot in topButtons.

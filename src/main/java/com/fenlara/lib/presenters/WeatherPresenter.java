@@ -45,15 +45,15 @@ public class WeatherPresenter {
     private void bindGraphicStructures(@NonNull View view){
         M2ALog.d(TAG, "bindGraphicStructures()");
         mainView = view;
-        progBar = (ProgressBar) mainView.findViewById(R.id.weather_progress);
-        weatherMainView = (WeatherMainView) mainView.findViewById(R.id.weather_today);
+        progBar = mainView.findViewById(R.id.weather_progress);
+        weatherMainView = mainView.findViewById(R.id.weather_today);
         // The progress bar shows from binding until fillGraphicStructures ends. The error view
         // stays hidden unless a null set arrives.
         progBar.setVisibility(View.VISIBLE); //Show it only here at the beginning
-        errorView = (LinearLayout) mainView.findViewById(R.id.weather_error);
+        errorView = mainView.findViewById(R.id.weather_error);
         errorView.setVisibility(View.GONE);
 
-        container = (LinearLayout) mainView.findViewById(R.id.container);
+        container = mainView.findViewById(R.id.container);
     }
 
     public void fillGraphicStructures(WeatherSet weatherSet, boolean isCelsius) {

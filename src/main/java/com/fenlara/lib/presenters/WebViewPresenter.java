@@ -66,11 +66,11 @@ public class WebViewPresenter {
         overlay = mainView.findViewById(R.id.gate_overlay);
         dummyImage = mainView.findViewById(R.id.dummy_image);
         favContainer = mainView.findViewById(R.id.fav_container);
-        titleTextView = (TextView) mainView.findViewById(R.id.web_title);
-        itemDistance = (ItemDistance) mainView.findViewById(R.id.distance);
-        driveButton = (ImageView) mainView.findViewById(R.id.drive);
-        driveContainer = (LinearLayout) mainView.findViewById(R.id.drive_container);
-        webView = (WebView) mainView.findViewById(R.id.webview);
+        titleTextView = mainView.findViewById(R.id.web_title);
+        itemDistance = mainView.findViewById(R.id.distance);
+        driveButton = mainView.findViewById(R.id.drive);
+        driveContainer = mainView.findViewById(R.id.drive_container);
+        webView = mainView.findViewById(R.id.webview);
     }
 
     /**
@@ -117,9 +117,9 @@ public class WebViewPresenter {
         M2ALog.d(TAG, "chooseProgressBar()");
         if (item.style != null) {
             if (item.style.equals(activity.getResources().getString(R.string.layout_hiddennavbar_style_id))) {
-                progress = (ProgressBar) mainView.findViewById(R.id.webprogress);
+                progress = mainView.findViewById(R.id.webprogress);
             } else {
-                progress = (ProgressBar) mainView.findViewById(R.id.pb_toolbar_progressbar);
+                progress = mainView.findViewById(R.id.pb_toolbar_progressbar);
             }
             progress.setVisibility(View.VISIBLE);
         }
@@ -173,11 +173,11 @@ public class WebViewPresenter {
 
     private void fillEventBar(Item item) {
         M2ALog.d(TAG, "fillEventBar()");
-        LinearLayout eventBar = (LinearLayout) mainView.findViewById(R.id.event_container);
+        LinearLayout eventBar = mainView.findViewById(R.id.event_container);
         // An event with a null startDate keeps the text from the layout. Non-events hide the whole
         // bar.
         if (item.isEvent()) {
-            TextView eventTextView = (TextView) mainView.findViewById(R.id.event);
+            TextView eventTextView = mainView.findViewById(R.id.event);
             if (item.startDate != null) {
                 eventTextView.setText(StringHelper.eventToString(item.startDate, item.endDate));
             }

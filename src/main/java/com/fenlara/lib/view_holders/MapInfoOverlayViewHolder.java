@@ -33,10 +33,10 @@ public class MapInfoOverlayViewHolder extends LMMapInfoViewHolder {
         public static MapInfoOverlayViewHolder build(Activity activity) {
             MapInfoOverlayViewHolder holder = new MapInfoOverlayViewHolder();
             holder.viewContainer = activity.getLayoutInflater().inflate(R.layout.map_info_overlay, null);
-            holder.icon = (ImageView) holder.viewContainer.findViewById(R.id.iv_map_info_icon);
-            holder.title = (TextView) holder.viewContainer.findViewById(R.id.tv_map_info_title);
-            holder.summary = (TextView) holder.viewContainer.findViewById(R.id.tv_map_info_summary);
-            holder.availableView = (AvailableView) holder.viewContainer.findViewById(R.id.av_map_info_availability);
+            holder.icon = holder.viewContainer.findViewById(R.id.iv_map_info_icon);
+            holder.title = holder.viewContainer.findViewById(R.id.tv_map_info_title);
+            holder.summary = holder.viewContainer.findViewById(R.id.tv_map_info_summary);
+            holder.availableView = holder.viewContainer.findViewById(R.id.av_map_info_availability);
             return holder;
         }
     }

@@ -35,9 +35,9 @@ public class AudioPlayer extends LinearLayout implements View.OnClickListener,
         super(context, attrs);
         setOrientation(HORIZONTAL);
         LayoutInflater.from(context).inflate(R.layout.audio_player, this, true);
-        playButton = (Button) findViewById(R.id.audio_play);
-        captionView = (TextView) findViewById(R.id.audio_caption);
-        statusView = (TextView) findViewById(R.id.audio_status);
+        playButton = findViewById(R.id.audio_play);
+        captionView = findViewById(R.id.audio_caption);
+        statusView = findViewById(R.id.audio_status);
         playButton.setOnClickListener(this);
     }
 

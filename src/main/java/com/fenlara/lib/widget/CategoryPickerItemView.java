@@ -32,12 +32,12 @@ public class CategoryPickerItemView extends LinearLayout implements Checkable, V
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.category_picker_item, this, true);
 
-        checkBox = (CheckBox) findViewById(R.id.checkbox);
+        checkBox = findViewById(R.id.checkbox);
         // The box itself takes no clicks, so every tap reaches onClick on this row and
         // isSelectedByClick stays in step with the box.
         checkBox.setClickable(false);
-        icon = (ImageView) findViewById(R.id.icon);
-        titleView = (TextView) findViewById(R.id.title);
+        icon = findViewById(R.id.icon);
+        titleView = findViewById(R.id.title);
         setOnClickListener(this);
     }
 

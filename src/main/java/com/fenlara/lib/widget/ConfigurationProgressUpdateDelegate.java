@@ -23,8 +23,8 @@ public class ConfigurationProgressUpdateDelegate {
 
     public ConfigurationProgressUpdateDelegate(Activity activity, View progressView) {
         this.activity = activity;
-        progressText = (TextView) progressView.findViewById(R.id.configuration_progress_text);
-        progressBar = (ProgressBar) progressView.findViewById(R.id.configuration_progress_bar);
+        progressText = progressView.findViewById(R.id.configuration_progress_text);
+        progressBar = progressView.findViewById(R.id.configuration_progress_bar);
         skipButton = progressView.findViewById(R.id.configuration_skip_button);
     }
 

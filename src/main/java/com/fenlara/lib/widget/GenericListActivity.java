@@ -56,7 +56,7 @@ public abstract class GenericListActivity extends ListActivity implements Availa
 		super.onCreate(savedInstanceState);
     	setContentView(R.layout.main_list);
     	
-    	topBar=(NavBar)findViewById(R.id.topbar);
+    	topBar=findViewById(R.id.topbar);
     	topBar.setLeftBtnAction(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -69,7 +69,7 @@ public abstract class GenericListActivity extends ListActivity implements Availa
 				onSortBtnClick();	
 			}
 		});
-        errorView = (LinearLayout) findViewById(R.id.rss_service_unavailable);
+        errorView = findViewById(R.id.rss_service_unavailable);
         errorView.setVisibility(View.GONE);
 	}
 
@@ -113,7 +113,7 @@ public abstract class GenericListActivity extends ListActivity implements Availa
     }
     
 	protected void setTitle(String title) {
-		NavBar topBar=(NavBar)findViewById(R.id.topbar);
+		NavBar topBar=findViewById(R.id.topbar);
 		topBar.setTitle(title);    
 	}
 

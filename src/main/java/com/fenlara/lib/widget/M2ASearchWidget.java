@@ -16,7 +16,7 @@ public class M2ASearchWidget {
      * customizeSearchViewForMenuNavDrawer throws.
      */
     public M2ASearchWidget(@NonNull View inflatedLayout) {
-        nativeSearchView = (SearchView) inflatedLayout.findViewById(R.id.searchView);
+        nativeSearchView = inflatedLayout.findViewById(R.id.searchView);
     }
 
     public SearchView getNativeSearchWidget() {

@@ -28,8 +28,8 @@ public class MainListCategory extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         inflate(context, layout, this);
-        title = (TextView) findViewById(R.id.title);
-        summary = (TextView) findViewById(R.id.summary);
+        title = findViewById(R.id.title);
+        summary = findViewById(R.id.summary);
     }
 
     public void setItem(BaseItem item) {

@@ -15,7 +15,7 @@ public class MainListItem extends MainListCategory {
 
     public MainListItem(Context context) {
         super(context, R.layout.main_list_item);
-        availableView = (AvailableView) findViewById(R.id.availableview);
+        availableView = findViewById(R.id.availableview);
     }
 
     @Override

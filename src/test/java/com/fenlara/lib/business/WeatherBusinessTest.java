@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 
 import com.fenlara.lib.NavigationMainActivity;
 import com.fenlara.lib.R;
-import com.fenlara.lib.fragments.SectionFragment;
 import com.fenlara.lib.util.M2AConstants;
 
 import org.junit.Test;
@@ -33,7 +32,7 @@ public class WeatherBusinessTest {
         freshApp();
         NavigationMainActivity activity = launch();
         View weather = openFromDrawer(activity, "Weather").getView();
-        LinearLayout rows = (LinearLayout) weather.findViewById(R.id.container);
+        LinearLayout rows = weather.findViewById(R.id.container);
         idleUntil(() -> rows.getChildCount() > 0);
 
         assertEquals(Arrays.asList("Rome", "Monday", "21°", "Sunny", "Wind: NE at 8 km/h", "Humidity: 55%"),

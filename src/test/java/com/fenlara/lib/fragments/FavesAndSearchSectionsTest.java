@@ -44,7 +44,7 @@ public class FavesAndSearchSectionsTest {
         NavigationMainActivity activity = launch();
         assertTrue(activity.onSearchRequested());
         idleUntil(() -> activity.getSectionNavigator().menu.isOpen());
-        SearchView search = (SearchView) activity.findViewById(R.id.searchView);
+        SearchView search = activity.findViewById(R.id.searchView);
         assertTrue(search.isShown() && !search.isIconified());
 
         search.setQuery("fountain", true);

@@ -43,7 +43,7 @@ public class ImagesGridSectionFragmentTest {
         assertEquals(ImageDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("com.fenlara.extra.galleryposition", -1));
         ImageDetailActivity viewer = Robolectric.buildActivity(ImageDetailActivity.class, open).setup().get();
-        final ViewPager pager = (ViewPager) viewer.findViewById(R.id.image_pager);
+        final ViewPager pager = viewer.findViewById(R.id.image_pager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("The temple columns", ((TextView) viewer.findViewById(R.id.image_caption)).getText().toString());
         idleUntil(() -> {

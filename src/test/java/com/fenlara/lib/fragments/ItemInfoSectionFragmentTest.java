@@ -62,7 +62,7 @@ public class ItemInfoSectionFragmentTest {
 
         openFromDrawer(activity, "Sights");
         final View forum = tapRow(activity, "Old Forum").getView();
-        final ImageView header = (ImageView) forum.findViewById(R.id.thumb);
+        final ImageView header = forum.findViewById(R.id.thumb);
         idleUntil(() -> header.getDrawable() != null
                 && forum.findViewById(R.id.pb_item_info_thumb_image).getVisibility() == View.GONE);
         assertTrue(texts(forum).containsAll(Arrays.asList("Old Forum", "Gallery", "627 m", "Via dei Fori 1",

@@ -3,7 +3,6 @@ package com.fenlara.lib.fragments;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.fenlara.lib.NavigationMainActivity;

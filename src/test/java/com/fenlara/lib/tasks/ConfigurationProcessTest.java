@@ -101,7 +101,7 @@ public class ConfigurationProcessTest {
             assertTrue(image, assets.cacheExists(SERVER + image, Media.TYPE_IMAGE));
         }
 
-        ProgressBar bar = (ProgressBar) activity.findViewById(R.id.configuration_progress_bar);
+        ProgressBar bar = activity.findViewById(R.id.configuration_progress_bar);
         assertEquals(bar.getMax(), bar.getProgress());
         assertEquals(activity.getString(R.string.progress_fourth_step), progressText());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.configuration_skip_button).getVisibility());

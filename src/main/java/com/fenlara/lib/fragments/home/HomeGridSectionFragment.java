@@ -208,13 +208,13 @@ public class HomeGridSectionFragment extends SectionFragment implements HomeSect
     public void initListGraphicsStructures(View v) {
         M2ALog.d(TAG, "initListGraphicsStructures()");
 
-        gridPager = (ViewPager) v.findViewById(R.id.pager);
+        gridPager = v.findViewById(R.id.pager);
 
         // Keeps up to three pages on each side of the current one alive, so their child fragments
         // are not rebuilt while swiping.
         gridPager.setOffscreenPageLimit(3);
 
-        progressBar = (ProgressBar) v.findViewById(R.id.pb_toolbar_progressbar);
+        progressBar = v.findViewById(R.id.pb_toolbar_progressbar);
 
         // Uses the view field rather than v, so this call depends on onViewCreated assigning the
         // field first.
@@ -228,7 +228,7 @@ public class HomeGridSectionFragment extends SectionFragment implements HomeSect
         // activity is attached.
         String[] bgImages = getResources().getStringArray(R.array.layout_grid_background_images);
         if (bgImages.length > 0 && navigationMainActivity != null) {
-            ImageView bgImageView = (ImageView) v.findViewById(R.id.grid_background_image);
+            ImageView bgImageView = v.findViewById(R.id.grid_background_image);
             AssetHelper assetHelper = AssetHelper.getInstance(navigationMainActivity);
             assetHelper.fetchBitmapOnThread(navigationMainActivity, bgImages[0], bgImageView,
                     new AssetHelper.ImageSetter() {
@@ -254,7 +254,7 @@ public class HomeGridSectionFragment extends SectionFragment implements HomeSect
 
         // The page indicator is attached and shown only when there is more than one page.
         if (mAdapter.getCount() > 1) {
-            CirclePageIndicator indicator = (CirclePageIndicator) view.findViewById(R.id.indicator);
+            CirclePageIndicator indicator = view.findViewById(R.id.indicator);
             indicator.setViewPager(gridPager);
             indicator.setVisibility(View.VISIBLE);
         }

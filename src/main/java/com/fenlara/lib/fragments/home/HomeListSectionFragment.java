@@ -105,7 +105,7 @@ public class HomeListSectionFragment extends ListSectionFragment implements Home
 
         super.initListGraphicsStructures(view);
 
-        listView = (ListView) view.findViewById(android.R.id.list);
+        listView = view.findViewById(android.R.id.list);
 
         // Inflated with no parent, so its layout params are given when it is added to the banner
         // container.

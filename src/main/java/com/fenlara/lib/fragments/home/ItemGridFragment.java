@@ -62,14 +62,14 @@ public class ItemGridFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.home_grid, container, false);
 
-        LinearLayout gridContainer = (LinearLayout) v.findViewById(R.id.gridview_container);
+        LinearLayout gridContainer = v.findViewById(R.id.gridview_container);
 
         // Exactly two items in a single-row layout are centred instead of starting at the edge.
         if (items.size() == 2 && getResources().getInteger(R.integer.layout_grid_rows) == 1) {
             gridContainer.setGravity(Gravity.CENTER);
         }
 
-        GridView gridview = (GridView) v.findViewById(R.id.gridview);
+        GridView gridview = v.findViewById(R.id.gridview);
         gridview.setAdapter(new ItemHomeGridAdapter(getActivity(), items));
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(final AdapterView<?> parent, final View view, int position, long id) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -55,7 +54,7 @@ public class ListViewMenuNavigationDrawer extends MenuNavigationDrawer implement
             // Inflated without a parent; build() adds it to the container afterwards through
             // attachMenuToView.
             menu.mainView = activity.getLayoutInflater().inflate(R.layout.main_menu_drawer_listview, null);
-            menu.navigationDrawer = (DrawerLayout) menu.mainView.findViewById(R.id.drawer_layout);
+            menu.navigationDrawer = menu.mainView.findViewById(R.id.drawer_layout);
             menu.navigationView = menu.mainView.findViewById(R.id.nav_view);
 
             menu.sectionContainer = menu.mainView.findViewById(R.id.sections_container);

@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.NavigationView;
-import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -120,7 +119,7 @@ public class NavViewMenuNavigationDrawer extends MenuNavigationDrawer implements
             // Inflated without a parent, which is why the InflateParams lint warning is
             // suppressed.
             menu.mainView = activity.getLayoutInflater().inflate(R.layout.main_menu_drawer, null);
-            menu.navigationDrawer = (DrawerLayout) menu.mainView.findViewById(R.id.drawer_layout);
+            menu.navigationDrawer = menu.mainView.findViewById(R.id.drawer_layout);
             menu.navigationView = menu.mainView.findViewById(R.id.nav_view);
             ((NavigationView) menu.navigationView).setNavigationItemSelectedListener(menu);
             menu.sectionContainer = menu.mainView.findViewById(R.id.sections_container);

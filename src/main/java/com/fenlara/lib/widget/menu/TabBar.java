@@ -132,7 +132,7 @@ public class TabBar extends RelativeLayout {
         // intent options.
         button.setJson(json, clearStack);
 
-        RadioGroup group = (RadioGroup) findViewById(R.id.radio_group);
+        RadioGroup group = findViewById(R.id.radio_group);
 
         group.addView(buttonContainer);
 
@@ -171,7 +171,7 @@ public class TabBar extends RelativeLayout {
     }
 
     public RelativeLayout getButtonContainerAt(int index) {
-        RadioGroup group = (RadioGroup) findViewById(R.id.radio_group);
+        RadioGroup group = findViewById(R.id.radio_group);
         // Returns null for an index out of range. hideBadge tolerates that; showBadge does not.
         return ((RelativeLayout) group.getChildAt(index));
     }
@@ -179,7 +179,7 @@ public class TabBar extends RelativeLayout {
     public void setSelected(String id) {
         com.fenlara.lib.util.Log.d(TAG, "setSelected " + id);
 
-        RadioGroup group = (RadioGroup) findViewById(R.id.radio_group);
+        RadioGroup group = findViewById(R.id.radio_group);
 
         for (int i = 0; i < group.getChildCount(); i++) {
             View view = group.getChildAt(i);

@@ -35,7 +35,7 @@ public class GetDownloadCallableTest {
         freshApp();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.setContentView(R.layout.configuration_progress);
-        ProgressBar bar = (ProgressBar) activity.findViewById(R.id.configuration_progress_bar);
+        ProgressBar bar = activity.findViewById(R.id.configuration_progress_bar);
         bar.setMax(2);
         GetDownloadCallable download = new GetDownloadCallable("http://localhost:8089/img/missing.png", Media.TYPE_IMAGE, 1,
                 new ConfigurationProgressUpdateDelegate(activity, activity.findViewById(android.R.id.content)),

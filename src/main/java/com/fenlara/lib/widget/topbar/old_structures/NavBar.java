@@ -47,19 +47,19 @@ public class NavBar extends RelativeLayout {
         // Without a title attribute the text from the layout stays as it is.
         String title = ta.getString(R.styleable.topbar_topbarTitle);
         if (title != null) {
-            TextView tv = (TextView) findViewById(R.id.title);
+            TextView tv = findViewById(R.id.title);
             tv.setText(title);
         }
         ta.recycle();
 
-        progress = (ProgressBar) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
 
     }
 
 
     private void setupButton(TypedArray ta, int buttonId, int buttonDrawableId) {
 
-        ImageButton btn = (ImageButton) findViewById(buttonId);
+        ImageButton btn = findViewById(buttonId);
 
         // A button with no drawable in XML is hidden, so only buttons given an icon in the
         // attributes appear.
@@ -76,7 +76,7 @@ public class NavBar extends RelativeLayout {
     public void setTitle(String titleValue) {
         // A null title is ignored and the current text stays.
         if (titleValue != null) {
-            TextView tv = (TextView) findViewById(R.id.title);
+            TextView tv = findViewById(R.id.title);
             tv.setText(titleValue);
         }
     }
