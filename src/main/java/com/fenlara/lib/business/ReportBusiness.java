@@ -62,14 +62,14 @@ public class ReportBusiness<T extends Fragment & FragmentCompat.OnRequestPermiss
      * Does nothing if the fragment has been recycled.
      */
     public void launchCameraWithPermissionCheck() {
-        M2ALog.d(TAG, "launchCameraWithCheckPermission()");
+        M2ALog.d(TAG, "launchCameraWithPermissionCheck()");
         T fragment = fragmentRef.get();
         if (fragment != null)
             PermissionHelper.checkAndStartOperations(fragment, PermissionHelper.CAMERA_PERMISSION_REQUEST, Manifest.permission.CAMERA);
     }
 
     public void launchLocationRequestsWithPermissionCheck() {
-        M2ALog.d(TAG, "launchLocationRequests()");
+        M2ALog.d(TAG, "launchLocationRequestsWithPermissionCheck()");
         if (fragmentRef.get() != null) {
             // Request code 11 is used for location. managePermissionGaranted treats every code
             // other than 1 as location, so a new code needs a new branch there.

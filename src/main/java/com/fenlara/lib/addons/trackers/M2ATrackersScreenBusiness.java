@@ -40,7 +40,7 @@ public class M2ATrackersScreenBusiness extends M2ATrackersBusiness {
      * @param item base item data
      */
     public void trackItemListSection(@Nullable BaseItem item) {
-        M2ALog.d(TAG, "trackItemInfoSection()");
+        M2ALog.d(TAG, "trackItemListSection()");
 
         String itemTitle = null;
         String itemKey = null;
