@@ -1,13 +1,11 @@
 package it.lastminute.onlinemaps.fragments;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +21,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.fenlara.m2acore.helpers.M2AGooglePlayHelper;
 import com.fenlara.m2acore.helpers.M2ALog;
+import com.fenlara.m2acore.helpers.PermissionHelper;
 import com.fenlara.m2acore.maps.LMMapControllerFragment;
 import com.fenlara.m2acore.maps.business.MapSelectedItemBusiness;
 import com.fenlara.m2acore.maps.models.LMItineraryItem;
@@ -164,8 +163,8 @@ public class OnlineGMapsFragment extends LMMapControllerFragment implements OnMa
         googleMap.setOnMarkerClickListener(this);
         googleMap.setInfoWindowAdapter(new OnMapsInfoWindowAdapter(googleMap, poiList, mapPoiAndItinerariesLoadBusiness, onMapCameraBusiness, mapInfoWindowHelper));
         googleMap.getUiSettings().setZoomControlsEnabled(true);
-        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionHelper.hasSelfPermissions(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+                || PermissionHelper.hasSelfPermissions(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
             googleMap.setMyLocationEnabled(true);
         }
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
