@@ -16,6 +16,7 @@ import com.fenlara.lib.map.M2AMapBusiness;
 import com.fenlara.lib.map.dialogs.MapTypeDialog;
 import com.fenlara.lib.presenters.M2AMapPresenter;
 import com.fenlara.lib.storage.database.DataAdapter;
+import com.fenlara.lib.util.M2AConstants;
 import com.fenlara.lib.view_holders.MapInfoOverlayViewHolder;
 import com.fenlara.m2acore.addons.M2AddonsConstants;
 import com.fenlara.m2acore.addons.M2AddonsFactory;
@@ -56,7 +57,7 @@ public class M2AMapActivity extends FragmentActivity implements LMMapCustomizabl
         setContentView(R.layout.fragment_map);
         // the tab app's screens have their NavBar; the toolbar is the drawer app's
         findViewById(R.id.toolbar).setVisibility(View.GONE);
-        mapStyleJson = getIntent().getStringExtra("com.fenlara.extra.options");
+        mapStyleJson = getIntent().getStringExtra(M2AConstants.EXTRA_OPTIONS_PARAM);
         readData(getIntent());
         MapTypeBusiness.retrieveTypeFromJsonAsync(mapStyleJson, this);
     }

@@ -165,7 +165,7 @@ public class MainActivity extends ActivityGroup implements ActivityCompat.OnRequ
     public void showMap(BaseItemList items, ArrayList<Itinerary> itineraries) {
         JSONObject mapTab = tabBar.getMapTabJson() != null ? tabBar.getMapTabJson() : new JSONObject();
         startChildActivity(mapTab.optString("id", "map"), new Intent(this, M2AMapActivity.class)
-                .putExtra("com.fenlara.extra.options", mapTab.optString("options"))
+                .putExtra(M2AConstants.EXTRA_OPTIONS_PARAM, mapTab.optString("options"))
                 .putExtra(M2AMapFragment.ARG_POIS, items)
                 .putExtra(M2AMapFragment.ARG_ITINERARIES, itineraries), false);
     }
