@@ -98,7 +98,12 @@ public class ItemsListSectionFragmentTest {
         assertTrue(shownTexts.indexOf(badges.get(1)) < shownTexts.indexOf("Hotel Star"));
 
         DataAdapter data = DataAdapter.getInstance(activity);
-        idleUntil(() -> data.getItem("hotelsun").availabilityStatus == AVAILABILITY_STATUS.AVAILABLE.ordinal());
+        // The refresh stores the hotels one at a time: wait until none is left without a value.
+        int noValue = AVAILABILITY_STATUS.NO_VALUE.ordinal();
+        idleUntil(() -> data.getItem("hotelsun").availabilityStatus != noValue
+                && data.getItem("hotelmoon").availabilityStatus != noValue
+                && data.getItem("hotelstar").availabilityStatus != noValue);
+        assertEquals(AVAILABILITY_STATUS.AVAILABLE.ordinal(), data.getItem("hotelsun").availabilityStatus);
         assertEquals(AVAILABILITY_STATUS.LIMITED.ordinal(), data.getItem("hotelmoon").availabilityStatus);
         assertEquals(AVAILABILITY_STATUS.UNAVAILABLE.ordinal(), data.getItem("hotelstar").availabilityStatus);
     }
